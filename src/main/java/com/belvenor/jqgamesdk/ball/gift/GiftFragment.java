@@ -1,0 +1,139 @@
+package com.belvenor.jqgamesdk.ball.gift;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.belvenor.jqgamesdk.base.BaseFragment;
+import com.belvenor.jqgamesdk.config.SdkConfig;
+import com.belvenor.jqgamesdk.utils.Logger;
+import com.belvenor.jqgamesdk.utils.SdkUtils;
+
+/**
+ * Shows the gift list page in a WebView and closes the host activity when the page navigates to
+ * the close URL.
+ */
+public class GiftFragment extends BaseFragment {
+
+    /**
+     * Built once when the class loads, so later changes to SdkConfig.appKey, SdkConfig.appName or
+     * the language tag are never seen by this field.
+     */
+    private static final String GIFT_URL;
+
+    static {
+        GIFT_URL = "https://app.portal.example/resetPass/gift-list.html"
+                + "?uid=" + SdkConfig.appKey
+                + "&appId=" + SdkConfig.appName
+                + "&language=" + SdkUtils.getLanguageTag();
+    }
+
+
+    private WebView webView;
+
+    public GiftFragment() {
+
+    }
+
+    private void initWebView(View view) {
+        // The id name is looked up exactly as written and must match the layout, or findViewById
+        // returns null and the settings calls below throw.
+        webView = view.findViewById(SdkUtils.getResourceId("webwiew", "id"));
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setBlockNetworkImage(false);
+        if (Build.VERSION.SDK_INT >= 21) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        webView.requestFocus(View.FOCUS_DOWN);
+
+        webView.setWebChromeClient(new WebChromeClient());
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Any URL starting with the close_gift string ends the activity instead of
+                // loading, and returning true stops the WebView from navigating.
+                if (url.startsWith(SdkUtils.getString(SdkUtils.getResourceId("close_gift", "string")))) {
+                    finishActivity();
+                    return true;
+                }
+
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+        });
+
+        webView.loadUrl(GIFT_URL);
+
+        Logger.log("$Url", GIFT_URL);
+    }
+
+    public void finishActivity() {
+        getActivity().finish();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.log("&language", GIFT_URL);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(SdkUtils.getResourceId("fragment_gift_cs", "layout"), null);
+        initWebView(view);
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared on destroy, and the back-key listener set in onResume reads this field.
+        webView = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 禁止返回键
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+                if (KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode) return true;
+                return false;
+            }
+        });
+
+        // 使WebView回到上一页
+        webView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Held-down repeats are ignored. At the first page back is still consumed, so back
+                // never leaves the page.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+}

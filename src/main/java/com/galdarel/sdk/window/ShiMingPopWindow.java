@@ -1,0 +1,396 @@
+package com.galdarel.sdk.window;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputFilter;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.PopupWindow;
+import android.widget.PopupWindow.OnDismissListener;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galdarel.sdk.center.GMcenter;
+import com.galdarel.sdk.center.MResource;
+import com.galdarel.sdk.data.ConfigInfo;
+import com.galdarel.sdk.listener.OnAccountManagerListener;
+import com.galdarel.sdk.listener.PopWindowInterface;
+import com.galdarel.sdk.util.ApiAsyncTask;
+import com.galdarel.sdk.util.ColorUtil;
+import com.galdarel.sdk.util.MarketAPI;
+import com.galdarel.sdk.util.ProgressDialogUtil;
+import com.galdarel.sdk.util.ScreenInfo;
+import com.galdarel.sdk.util.ShapeUtil;
+import com.galdarel.sdk.util.ToastUtil;
+import com.galdarel.sdk.util.ToolsUtil;
+import com.galdarel.sdk.util.Utils;
+
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 实名认证弹窗
+ */
+@SuppressLint("HandlerLeak")
+public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
+
+	private Activity mActivity;
+	private PopupWindow mPopupWindow;
+	private GMcenter gMcenter;
+	private float scale;
+	private int designWidth = 740;
+	private int designHeight = 530;
+
+	private OnAccountManagerListener accountListener;
+
+	private final static int BIND_SUCCESS = 200;
+	private static final int BIND_ERROR = 0;
+	private static final int REGISTER_EXISTED = 400;
+	private ConfigInfo configInfo;
+	private EditText editPwdRepeat;
+	private EditText editname;
+	private EditText editsfz;
+	private Button btnRegister;
+	private boolean isRequest;
+
+	/**
+	 * Bound to the Looper of the thread that builds this window, so construct it on the UI thread;
+	 * network callbacks post here so toasts and dismiss run on that thread. Message codes:
+	 * BIND_SUCCESS (200) closes and reports 1, BIND_ERROR (0) and 4, 5, 6 only show a toast and
+	 * leave the window open.
+	 */
+	private android.os.Handler mHandler = new android.os.Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case BIND_SUCCESS:
+				ToastUtil.showShortToast(mActivity, "实名认证成功");
+				mPopupWindow.dismiss();
+				accountListener.OnSettingComplete(1);
+				break;
+			case BIND_ERROR:
+				ToastUtil.showShortToast(mActivity, "真实姓名或身份证号有误");
+				break;
+			case 4:
+				ToastUtil.showShortToast(mActivity, "请填写正确的真实姓名");
+				break;
+			case 5:
+				ToastUtil.showShortToast(mActivity, "请填写正确的身份证号");
+				break;
+			case 6:
+				ToastUtil.showShortToast(mActivity, "根据文化部规定,必须实名认证才能进入游戏,请先实名认证");
+				break;
+			}
+		}
+	};
+
+	public ShiMingPopWindow(Activity mActivity,
+			OnAccountManagerListener listener) {
+		this.mActivity = mActivity;
+		gMcenter = GMcenter.getInstance(mActivity);
+		accountListener = listener;
+		scale = ScreenInfo.getInstance().getScale(mActivity);
+		// The input fields and button must exist before showWindow, because initUI adds them to
+		// the layout and the click handler reads them.
+		editname = new EditText(mActivity);
+		editsfz = new EditText(mActivity);
+		btnRegister = new Button(mActivity);
+		showWindow();
+	}
+
+	private void showWindow() {
+		if (mActivity instanceof Activity == false) {
+			return;
+		}
+		// Do not show a popup on an Activity that is already finishing.
+		if (mActivity.isFinishing()) {
+			return;
+		}
+		createPopWindow(new TextView(mActivity));
+	}
+
+	private void createPopWindow(TextView tvView) {
+		if (mPopupWindow == null) {
+			// Sized from the 740x530 design grid, e.g. scale 1.5 gives 1110x795 px. The window is
+			// built once and reused.
+			mPopupWindow = new PopupWindow(initUI(), (int) (designWidth * scale), (int) (designHeight * scale));
+		}
+		// Focusable so the EditTexts can take keyboard input. Outside touches do not dismiss, so
+		// the window closes only through the handlers below.
+		mPopupWindow.setFocusable(true);
+		mPopupWindow.setOutsideTouchable(false);
+		// Resize for the soft keyboard so the inputs and button stay visible while typing.
+		mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		mPopupWindow.setAnimationStyle(MResource.getIdByName(mActivity, "style", "game_sdk_MyAnim"));
+		mPopupWindow.update();
+		mPopupWindow.setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss() {}
+		});
+		mPopupWindow.showAtLocation(tvView, Gravity.CENTER, 0, 0);
+	}
+
+	private View initUI() {
+		BasePopBackground rootview = new BasePopBackground(mActivity, scale, false, true, true, new PopWindowInterface() {
+			@Override
+			public void closewindow() {
+				// A value of 2 makes verification mandatory: closing is refused with a toast and
+				// the window stays up. Otherwise closing dismisses and reports 2 to the listener.
+				if(gMcenter.getConfigInfo().getISOPENSHIMING() == 2){
+					mHandler.sendMessage(mHandler.obtainMessage(6));
+				}else{
+					mPopupWindow.dismiss();
+					accountListener.OnSettingComplete(2);
+				}
+			}
+			
+			@Override
+			public void backbuttonclick() {
+				// Same mandatory rule as closing, but the back button dismisses without notifying
+				// the listener.
+				if(gMcenter.getConfigInfo().getISOPENSHIMING() == 2){
+					mHandler.sendMessage(mHandler.obtainMessage(6));
+				}else{
+					mPopupWindow.dismiss();
+				}
+			}
+		});
+		RelativeLayout.LayoutParams relay1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (580* scale));
+		rootview.setLayoutParams(relay1);
+
+		RelativeLayout.LayoutParams layoutP1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout layout1 = new LinearLayout(mActivity);
+		layout1.setLayoutParams(layoutP1);
+		layout1.setOrientation(LinearLayout.HORIZONTAL);
+		// Margin is set after setLayoutParams but on the same params object, so it still applies
+		// at layout time.
+		layoutP1.topMargin = (int) (20 * scale);
+		layout1.setGravity(Gravity.CENTER_HORIZONTAL);
+		
+		TextView textView = new TextView(mActivity);
+		textView.setTextColor(Color.WHITE);
+		textView.setText("实名认证");
+		textView.getPaint().setFakeBoldText(true);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
+		layout1.addView(textView);
+		rootview.addView(layout1);
+		
+		ImageView iView = new ImageView(mActivity);
+		RelativeLayout.LayoutParams lineLayoutP = new RelativeLayout.LayoutParams((int) (740* scale), (int) (1 * scale));
+		lineLayoutP.topMargin = (int) (82 * scale);
+		iView.setLayoutParams(lineLayoutP);
+		iView.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_title_line"));
+		rootview.addView(iView);
+		
+		RelativeLayout.LayoutParams relay2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout orderLayout = new LinearLayout(mActivity);
+		orderLayout.setLayoutParams(relay2);
+		orderLayout.setOrientation(LinearLayout.VERTICAL);
+		relay2.topMargin = (int) (100 * scale);
+		orderLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+
+		LayoutParams layParams1 = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
+		TextView TextView2 = new TextView(mActivity);
+		TextView2.setLayoutParams(layParams1);
+		TextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		TextView2.setText("根据国家规定，游戏用户需进行实名认证");
+		TextView2.setTextColor(Color.WHITE);
+		orderLayout.addView(TextView2);
+
+		layParams1 = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
+		layParams1.topMargin = (int) (20 * scale);
+		TextView tView2 = new TextView(mActivity);
+		tView2.setLayoutParams(layParams1);
+		tView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		tView2.setText("· 信息仅用于认证且绝对保密 \n· 未成年人游戏支付额度有限制");
+		tView2.setTextColor(ColorUtil.buildGrey());
+		tView2.setLineSpacing(10, 1.0f);
+		orderLayout.addView(tView2);
+
+		LayoutParams accLaParams = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
+		LinearLayout accLayout = new LinearLayout(mActivity);
+		accLayout.setLayoutParams(accLaParams);
+		accLayout.setOrientation(LinearLayout.HORIZONTAL);
+		accLayout.setGravity(Gravity.CENTER);
+		
+		LayoutParams laParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		laParams2.leftMargin = (int)(8*scale);
+		ImageView iVw2 = new ImageView(mActivity);
+		iVw2.setImageResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_account"));
+		iVw2.setLayoutParams(laParams2);
+		accLayout.addView(iVw2);
+
+		laParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+		editname.setHint("请输入真实姓名");
+		editname.setLayoutParams(laParams2);
+		editname.setSingleLine(true);
+		editname.setGravity(Gravity.CENTER_VERTICAL);
+		editname.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		editname.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editname.setBackground(null);
+		// Names are capped at 20 characters. The same cap applies to the ID field below.
+		InputFilter[] filters = {new InputFilter.LengthFilter(20)};
+		editname.setFilters(filters);
+		editname.setSelection(editname.getText().length());
+		accLayout.addView(editname);
+
+		LayoutParams pwLaParams = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
+		LinearLayout pwLayout = new LinearLayout(mActivity);
+		pwLayout.setLayoutParams(pwLaParams);
+		pwLayout.setOrientation(LinearLayout.HORIZONTAL);
+		pwLayout.setGravity(Gravity.CENTER);
+		
+		laParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		laParams2.leftMargin = (int)(8*scale);
+		ImageView iVw = new ImageView(mActivity);
+		iVw.setImageResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_message"));
+		iVw.setLayoutParams(laParams2);
+		pwLayout.addView(iVw);
+
+		laParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+		editsfz.setHint("请输入身份证号");
+		editsfz.setText("");
+		editsfz.setLayoutParams(laParams2);
+		editsfz.setSingleLine(true);
+		editsfz.setGravity(Gravity.CENTER_VERTICAL);
+		editsfz.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		editsfz.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editsfz.setBackground(null);
+		InputFilter[] filters2 = {new InputFilter.LengthFilter(20)};
+		editsfz.setFilters(filters2);
+		pwLayout.addView(editsfz);
+
+		LayoutParams linearLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		linearLP.topMargin = (int)(20*scale);
+		LinearLayout llayout = new LinearLayout(mActivity);
+		llayout.setLayoutParams(linearLP);
+		llayout.setOrientation(LinearLayout.VERTICAL);
+		llayout.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
+		llayout.addView(accLayout);
+		llayout.addView(ShapeUtil.buildLineView(mActivity));
+		llayout.addView(pwLayout);
+		orderLayout.addView(llayout);
+
+		LayoutParams btnParams = new LayoutParams((int) (680 * scale), (int) (78 * scale));
+		btnParams.topMargin = (int) (20 * scale);
+		btnRegister.setLayoutParams(btnParams);
+		btnRegister.setGravity(Gravity.CENTER);
+		btnRegister.setPadding(0, 0, 0, 0);
+		btnRegister.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
+		btnRegister.setTextColor(Color.WHITE);
+		btnRegister.setText("确定");
+		btnRegister.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
+		btnRegister.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bindshiming(editname.getText().toString().trim(),editsfz.getText().toString().trim());
+			}
+		});
+		orderLayout.addView(btnRegister);
+		rootview.addView(orderLayout);
+		return rootview;
+	}
+
+	private void bindshiming(String name,String idCard) {
+		// The ID is checked before the name, so when both are invalid only the ID message appears.
+		if (!ToolsUtil.checkSfz(idCard)) {
+			ToastUtil.showShortToast(mActivity, "请填写正确的身份证号");
+		} else if (editname.getText().toString().trim()==null || editname.getText().toString().trim().equals("")) {
+			ToastUtil.showShortToast(mActivity, "请填写正确的真实姓名");
+		} else {
+			// Guards against duplicate submissions while a request is in flight. The flag is
+			// cleared only by onSuccess or onError for action 33, so a callback with any other
+			// action leaves the button inert.
+			if(!isRequest){
+				String postData = Utils.getJsonInfoByShiming("shiming",mActivity,editname.getText().toString().trim(), editsfz.getText().toString().trim(),gMcenter.getConfigInfo());
+				ProgressDialogUtil.startLoad(mActivity, "");
+				// Payload passes through Utils.toEncode and is then URL-encoded before sending.
+				MarketAPI.bindShiming(mActivity, this,URLEncoder.encode(Utils.toEncode(postData)));
+				isRequest = true;
+			}
+		}
+	}
+
+	private void getResultCode(String resultstr) {
+		int code = 0;
+		// Unparseable JSON or a missing "code" key both throw JSONException and fall back to 0,
+		// which is reported as a generic error.
+		try {
+			JSONObject object = new JSONObject(resultstr);
+			code = object.getInt("code");
+		} catch (JSONException e) {
+			code = 0;
+			e.printStackTrace();
+		}
+		// Server codes map to toasts: 1 succeeds, 0, 2 and 3 share the generic error, 4 and 5
+		// point at the name or the ID. Any other code shows nothing and keeps the window open.
+		switch (code) {
+		case 4:
+			mHandler.sendMessage(mHandler.obtainMessage(4));
+			break;
+		case 2:
+			mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
+			break;
+		case 3:
+			mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
+			break;
+		case 1:
+			mHandler.sendMessage(mHandler.obtainMessage(BIND_SUCCESS));
+			break;
+		case 0:
+			mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
+			break;
+		case 5:
+			mHandler.sendMessage(mHandler.obtainMessage(5));
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onSuccess(int action, Object obj) {
+		Utils.E("ACTION_SHIMING  "+action +"  obj  "+obj);
+		// Action 33 identifies the verification request; callbacks for other actions are ignored.
+		if (action == 33) {
+			// Clear the in-flight flag and the loading dialog before dispatching, so every outcome
+			// lets the user retry.
+			isRequest = false;
+			 ProgressDialogUtil.stopLoad();
+			// A null or empty body counts as a failed verification rather than being parsed.
+			if (obj == null || obj.toString().length() <= 0) {
+				mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
+				return;
+			}
+			try {
+				getResultCode(obj.toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
+			}
+		}
+	}
+
+	@Override
+	public void onError(int action, int statusCode) {
+		Utils.E("ACTION_SHIMING  "+action +"  statusCode  "+statusCode);
+		if (action == 33) {
+			isRequest = false;
+			ProgressDialogUtil.stopLoad();
+			mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
+		}
+	}
+
+}
