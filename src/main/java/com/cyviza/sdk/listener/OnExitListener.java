@@ -1,0 +1,6 @@
+package com.cyviza.sdk.listener;
+
+public interface OnExitListener {
+
+    void onSuccess();
+}

@@ -1,0 +1,4 @@
+package com.pribetra.plugin.exception;
+
+public class SdkException extends Exception {
+}
