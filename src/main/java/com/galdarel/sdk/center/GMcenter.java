@@ -49,7 +49,7 @@ import com.galdarel.sdk.window.ChangeAccountPopWindow;
 import com.galdarel.sdk.window.FloatView;
 import com.galdarel.sdk.window.LoginPopWindow;
 import com.galdarel.sdk.window.LoginTipPopWindow;
-import com.galdarel.sdk.window.ToolBarWebPopWindow;
+import com.galdarel.sdk.window.ToolBarWebPopWindowFloat;
 import com.cyviza.sdk.web.GetDataImpl;
 
 import java.io.IOException;
@@ -372,8 +372,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		Utils.E("GMcent onDestroy  ---------debug---------");
 		isinit = 0;
 		destroyFlowView();
-		if (ToolBarWebPopWindow.getInstance(mActivity) != null) {
-			ToolBarWebPopWindow.getInstance(mActivity).onDestroy();
+		if (ToolBarWebPopWindowFloat.getInstance(mActivity) != null) {
+			ToolBarWebPopWindowFloat.getInstance(mActivity).onDestroy();
 		}
 	}
 
@@ -515,7 +515,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			Utils.E("PAY OPEN");
 			payListeners = mPayListener;
 			Utils.E("PAY NEW");
-			ToolBarWebPopWindow.getInstance(mActivity).setParam("pay",1, price,
+			ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("pay",1, price,
 					productname, orderId, productDesc, callbackUrl, extra,new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {

@@ -664,7 +664,7 @@ public class LoginPopWindow implements PopWindowInterface,
                         closewindow2();
                         if (!OverlayPermissionCompat.check(mActivity)) {
                             Utils.E("ToolBarWebPopWindow old");
-                            ToolBarWebPopWindow_old.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
+                            ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     Utils.E("PopupWindow Close");
@@ -672,7 +672,7 @@ public class LoginPopWindow implements PopWindowInterface,
                             });
                         } else {
                             Utils.E("ToolBarWebPopWindow new");
-                            ToolBarWebPopWindow.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
+                            ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     Utils.E("PopupWindow Close");
@@ -697,7 +697,7 @@ public class LoginPopWindow implements PopWindowInterface,
                         closewindow2();
                         if (!OverlayPermissionCompat.check(mActivity)) {
                             Utils.E("ToolBarWebPopWindow old");
-                            ToolBarWebPopWindow_old.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
+                            ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     Utils.E("PopupWindow Close");
@@ -705,7 +705,7 @@ public class LoginPopWindow implements PopWindowInterface,
                             });
                         } else {
                             Utils.E("ToolBarWebPopWindow new");
-                            ToolBarWebPopWindow.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
+                            ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     Utils.E("PopupWindow Close");

@@ -52,7 +52,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ToolBarWebPopWindowFloat_old implements
+public class ToolBarWebPopWindowFloat implements
         ApiAsyncTask.ApiRequestListener, ShowListener {
     private static final int SDK_PAY_FLAG = 1;
     private static Context mContext;
@@ -81,19 +81,19 @@ public class ToolBarWebPopWindowFloat_old implements
     private PopupWindow mPopupWindow = null;
     private String payInfo = "";
 
-    private static ToolBarWebPopWindowFloat_old instance;
+    private static ToolBarWebPopWindowFloat instance;
     private final String errorHtml = "Page not found !";
 
     private String access_token;
 
     private String sessionid;
 
-    private ToolBarWebPopWindowFloat_old() {
+    private ToolBarWebPopWindowFloat() {
 
         gMcenter = GMcenter.getCenter(mContext);
         if (gMcenter == null)
             GMcenter.SystemExit();
-        Utils.E("ToolBarWebPopWindowFloat_old");
+        Utils.E("ToolBarWebPopWindowFloat");
         mActivity = gMcenter.getActivity();
         textTitle = new TextView(mActivity);
         parent = new TextView(mActivity);
@@ -111,10 +111,10 @@ public class ToolBarWebPopWindowFloat_old implements
         windoeView = initUI();
     }
 
-    public static ToolBarWebPopWindowFloat_old getInstance(Context context) {
+    public static ToolBarWebPopWindowFloat getInstance(Context context) {
         Utils.E(context.toString());
         mContext = context;
-        instance = new ToolBarWebPopWindowFloat_old();
+        instance = new ToolBarWebPopWindowFloat();
         return instance;
     }
 
@@ -289,6 +289,12 @@ public class ToolBarWebPopWindowFloat_old implements
             url = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getQQ_APPID()
                     + "&response_type=code&redirect_uri="
                     + URLEncoder.encode("https://api.sdk.example/sdkapi.php?sdkversion=5.3?ac=qqlogin") + "&state=1";
+        } else if (act.equals("pay")) {
+            url += "&ac=pay&sessionid=" + sessionid + "&appid=" + GMcenter.getConfigInfo().getAPPID()
+                    + "&coopid=" + GMcenter.getConfigInfo().getCOOPID() + "&isuse=" + isuse + "&money=" + money
+                    + "&productname=" + URLEncoder.encode(productname) + "&serverid=" + URLEncoder.encode(serverId)
+                    + "&charid=" + URLEncoder.encode(charId) + "&cporderid=" + URLEncoder.encode(cporderid)
+                    + "&callbackinfo=" + URLEncoder.encode(callbackInfo);
         }
         Utils.E(url);
         return url;
@@ -329,6 +335,8 @@ public class ToolBarWebPopWindowFloat_old implements
             textTitle.setText("微博登录");
         } else if (act.equals("qqlogin")) {
             textTitle.setText("QQ登录");
+        } else if (act.equals("pay")) {
+            textTitle.setText("充值");
         }
     }
 
@@ -551,7 +559,7 @@ public class ToolBarWebPopWindowFloat_old implements
                         code = code.substring(start, end);
                         if (!oauthQQ) {
                             try {
-                                MarketAPI.oauthQQ(mContext, ToolBarWebPopWindowFloat_old.this, URLEncoder.encode(GMcenter.getConfigInfo()
+                                MarketAPI.oauthQQ(mContext, ToolBarWebPopWindowFloat.this, URLEncoder.encode(GMcenter.getConfigInfo()
                                         .getQQ_APPID(), "UTF-8"), GMcenter.getConfigInfo()
                                         .getQQ_APPSECRET(), "authorization_code", URLEncoder
                                         .encode("https://api.sdk.example/sdkapi.php?sdkversion=5.3?ac=qqlogin", "UTF-8"),
@@ -568,7 +576,7 @@ public class ToolBarWebPopWindowFloat_old implements
                             try {
                                 code2 = url.substring(s);
                                 MarketAPI.oauthWb(mContext,
-                                        ToolBarWebPopWindowFloat_old.this, URLEncoder.encode(GMcenter
+                                        ToolBarWebPopWindowFloat.this, URLEncoder.encode(GMcenter
                                                 .getConfigInfo().getSINA_APPID(), "UTF-8"),
                                         URLEncoder.encode(GMcenter.getConfigInfo()
                                                 .getSINA_APPSECRET(), "UTF-8"), URLEncoder
@@ -642,7 +650,7 @@ public class ToolBarWebPopWindowFloat_old implements
                         code = code.substring(start, end);
                         if (!oauthQQ) {
                             try {
-                                MarketAPI.oauthQQ(mContext, ToolBarWebPopWindowFloat_old.this, URLEncoder.encode(GMcenter.getConfigInfo()
+                                MarketAPI.oauthQQ(mContext, ToolBarWebPopWindowFloat.this, URLEncoder.encode(GMcenter.getConfigInfo()
                                         .getQQ_APPID(), "UTF-8"), GMcenter.getConfigInfo()
                                         .getQQ_APPSECRET(), URLEncoder.encode("authorization_code", "UTF-8"),
                                         URLEncoder.encode("https://api.sdk.example/sdkapi.php?sdkversion=5.3?ac=qqlogin", "UTF-8"),
@@ -870,6 +878,24 @@ public class ToolBarWebPopWindowFloat_old implements
             canShow = false;
         }
 
+    }
+
+    public Dialog getDialog() {
+        if (dialog == null) {
+            dialog = new Dialog(mActivity) {
+                @Override
+                public void show() {
+                    showWindow();
+                }
+            };
+        }
+        return dialog;
+    }
+
+    public void onDestroy() {
+        dodismiss();
+        webView.destroy();
+        instance = null;
     }
 
     private void showProgress() {
