@@ -1,0 +1,5 @@
+package com.galdarel.sdk.listener;
+
+public interface ActionBarlistener {
+	void changeBar(int state);
+}

@@ -1,0 +1,5 @@
+package com.galdarel.sdk.listener;
+
+public interface LoginPayListener {
+	void loginPaySuccess(String uid);
+}
