@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.PopupWindow;
 
-import com.galdarel.sdk.window.ToolBarWebPopWindow;
+import com.galdarel.sdk.window.ToolBarWebPopWindowFloat;
 
 /**
  * 充值页面: 以传入的金额与商品名打开 "pay" 网页, 关闭网页即结束
@@ -22,7 +22,7 @@ public class PayActivity extends Activity {
 		getWindow().getDecorView().post(new Runnable() {
 			@Override
 			public void run() {
-				ToolBarWebPopWindow.getInstance(PayActivity.this).setParam("pay", 1, price, productname,
+				ToolBarWebPopWindowFloat.getInstance(PayActivity.this).setParam("pay", 1, price, productname,
 						"", "", "", "", new PopupWindow.OnDismissListener() {
 							@Override
 							public void onDismiss() {

@@ -27,7 +27,7 @@ public class MarketAPI {
 	}
 
 	public static void logoutServer(Context context, ApiRequestListener listener, String username) {
-		send(2, listener, "logout", form("username", username));
+		send(6, listener, "logout", form("username", username));
 	}
 
 	public static void getBarUrl(Context context, ApiRequestListener listener, String appid) {
@@ -35,7 +35,7 @@ public class MarketAPI {
 	}
 
 	public static void submitRoleinfo(Context context, ApiRequestListener listener, RoleInfo role, String sessionid) {
-		send(4, listener, "role", form("appid", role.getAppid() + "") + form("serverid", role.getServerid())
+		send(14, listener, "role", form("appid", role.getAppid() + "") + form("serverid", role.getServerid())
 				+ form("servername", role.getServername()) + form("roleid", role.getRoleid())
 				+ form("rolename", role.getRolename()) + form("rolelevel", role.getRolelevel())
 				+ form("rolectime", role.getRolectime()) + form("sessionid", sessionid));
@@ -48,6 +48,14 @@ public class MarketAPI {
 	// 悬浮球与工具栏开关
 	public static void getLoginKey(Context context, ApiRequestListener listener, String uid, String appid, String coopid) {
 		send(0, listener, "loginkey", form("uid", uid) + form("appid", appid) + form("coopid", coopid));
+	}
+
+	public static void register(Context context, ApiRequestListener listener, String data) {
+		send(2, listener, "register", "data=" + data);
+	}
+
+	public static void oneRegister(Context context, ApiRequestListener listener, String data) {
+		send(4, listener, "oneregister", "data=" + data);
 	}
 
 	public static void registerPhone(Context context, ApiRequestListener listener, String data) {
