@@ -120,11 +120,11 @@ public class UnionSDK implements IUnionSDK,LoginListener {
 	}
 
 	@Override
-	public void submitRoleInfo(String serverId, String roleId, String rolename,String serverName, String partyName, 
-			String roleLevel, String diamond, String vip, String extra) {
-		// Bound by position. partyName, diamond and vip are not forwarded.
-		mCenter.submitRoleInfo( serverId,  roleId,   rolename,
-				  serverName,   roleLevel,  extra);
+	public void submitRoleInfo(String roleId, String rolename, String roleLevel, String serverId, String serverName,
+			String vip, String partyName, String roleCreateTime, String roleUpgradeTime) {
+		// Bound by position. vip, partyName and roleUpgradeTime are not forwarded.
+		mCenter.submitRoleInfo( serverId,  serverName,   roleId,
+				  rolename,   roleLevel,  roleCreateTime);
 
 	}
 
