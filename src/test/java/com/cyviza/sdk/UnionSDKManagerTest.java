@@ -49,7 +49,7 @@ public class UnionSDKManagerTest {
 
         assertEquals(1, StubServer.count(STATS, "install"));
         assertEquals(2, StubServer.count(STATS, "startup"));
-        assertEquals("2001", StubServer.received.get(0).param("appid"));
+        assertEquals("2001", StubServer.received.stream().filter(r -> r.path.equals(STATS)).findFirst().get().param("appid"));
     }
 
     /** Runs the main looper until the stand-in has seen the requests. */
