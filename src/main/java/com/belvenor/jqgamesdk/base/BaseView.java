@@ -1,0 +1,6 @@
+package com.belvenor.jqgamesdk.base;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}
