@@ -1,0 +1,6 @@
+package com.belvenor.jqgamesdk.result;
+
+public interface OnExitListener {
+
+    void onExit();
+}
