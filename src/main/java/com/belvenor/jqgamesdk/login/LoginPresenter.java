@@ -83,7 +83,7 @@ public class LoginPresenter implements EmailPresenter {
                         onLoginSuccess(account);
                         break;
                     case "30002":
-                        String message = SdkUtils.getString2(
+                        String message = SdkUtils.formatString(
                                 SdkUtils.getResourceId("your_account_has_been_closed", "string"),
                                 SdkConfig.userToken, SdkConfig.userName
                         );
@@ -151,7 +151,7 @@ public class LoginPresenter implements EmailPresenter {
                                 view.showFirstLogin();
                                 break;
                             case "30002":
-                                String message = SdkUtils.getString2(
+                                String message = SdkUtils.formatString(
                                         SdkUtils.getResourceId("your_account_has_been_closed", "string"),
                                         SdkConfig.userToken, SdkConfig.userName
                                 );

@@ -84,7 +84,7 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
     public void startPay() {
         // The helper is created only on this path, which is why onDestroy checks it for null.
         payHelper = new GooglePayHelper(this, paymentInfo);
-        payHelper.bindService();
+        payHelper.bindBillingService();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        payHelper.handleActivityResult(requestCode, resultCode, data);
+        payHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
         super.onDestroy();
         // the helper only exists when the in-app payment was started
         if (payHelper != null) {
-            payHelper.unbindService();
+            payHelper.unbindBillingService();
         }
     }
 

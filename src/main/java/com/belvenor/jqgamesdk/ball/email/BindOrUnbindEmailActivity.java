@@ -172,7 +172,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
         // Saved before the width is overwritten so onFinish can restore it. No second countdown
         // can overwrite it, because the button stays disabled until then.
         final int originalWidth = params.width;
-        params.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("btn_count_down_width", "dimen"));
+        params.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("btn_count_down_width", "dimen"));
         codeButton.requestLayout();
 
         // With sms_count_down = 60 this runs 60000 ms, ticking each 1000 ms. Integer division

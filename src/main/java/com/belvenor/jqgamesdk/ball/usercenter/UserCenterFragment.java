@@ -68,17 +68,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // In this class SdkConfig.isPayEnabled carries the email bind flag and
         // SdkConfig.isDebugMode the Facebook one, both set by the presenter.
         if (SdkConfig.isPayEnabled) {
-            emailStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("binding_text", "string")));
+            emailStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_text", "string")));
             emailStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_pressed", "color")));
         } else {
-            emailStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("user_center_binding_text", "string")));
+            emailStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("user_center_binding_text", "string")));
             emailStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_normal", "color")));
         }
         if (SdkConfig.isDebugMode) {
-            facebookStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("binding_text", "string")));
+            facebookStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_text", "string")));
             facebookStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_pressed", "color")));
         } else {
-            facebookStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("user_center_binding_text", "string")));
+            facebookStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("user_center_binding_text", "string")));
             facebookStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_normal", "color")));
         }
     }

@@ -110,7 +110,7 @@ public class FirstLoginPresenter implements Presenter {
                     if (TextUtils.isEmpty(businessToken)) {
                         businessToken = "";
                     }
-                    Logger.put("$businessToken", businessToken);
+                    Logger.log("$businessToken", businessToken);
                     fusionLogin(accessToken, businessToken);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
@@ -218,7 +218,7 @@ public class FirstLoginPresenter implements Presenter {
                         ));
                         break;
                     case "30002":
-                        String message = SdkUtils.getString2(
+                        String message = SdkUtils.formatString(
                                 SdkUtils.getResourceId("your_account_has_been_closed", "string"),
                                 SdkConfig.userToken, SdkConfig.userName
                         );

@@ -59,9 +59,9 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
     @Override
     public void register() {
         final String account = view.getAccount();
-        // The value from HashUtils.hash, not the typed text, is sent to the server and later saved
+        // The value from HashUtils.encrypt, not the typed text, is sent to the server and later saved
         // with the login info.
-        final String password = HashUtils.hash(view.getPassword());
+        final String password = HashUtils.encrypt(view.getPassword());
         String email = view.getEmail();
         model.registerAccount(account, password, email, new Observer() {
             @Override
