@@ -190,7 +190,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         selectTab(position);
 
-        AppLauncher.attach(this);
+        AppLauncher.launch(this);
     }
 
     @Override

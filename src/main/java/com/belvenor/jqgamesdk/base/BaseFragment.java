@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         getFragmentManager().popBackStack();
     }
 
-    public void show() {
+    public void show2() {
         if (isHidden()) {
             FragmentUtil.show(getFragmentManager(), this);
         }

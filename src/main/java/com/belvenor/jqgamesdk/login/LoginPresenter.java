@@ -36,7 +36,7 @@ public class LoginPresenter implements EmailPresenter {
 
     @Override
     public void autoLogin() {
-        if (model.hasSavedAccount()) {
+        if (!model.hasSavedAccount()) {
             view.showFirstLogin();
         } else {
             view.showLoggingIn();

@@ -151,8 +151,8 @@ public class UnionSDK implements IUnionSDK {
     }
 
     @Override
-    public void submitRoleInfo(String serverId, String roleId, String roleName,
-                               String serverName, String roleLevel, String partyName, String vipLevel, String balance, String extra) {
+    public void submitRoleInfo(String roleId, String roleName, String roleLevel, String serverId,
+                               String serverName, String vipLevel, String partyName, String balance, String extra) {
         // Only uid, server id, level and name are forwarded; the other parameters are not sent.
         if (!TextUtils.isEmpty(mUid)) {
             RoleInfo roleInfo = new RoleInfo();

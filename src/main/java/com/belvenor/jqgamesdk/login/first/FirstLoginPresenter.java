@@ -164,6 +164,7 @@ public class FirstLoginPresenter implements Presenter {
                         return;
                 }
                 view.hideLoggingIn();
+                if (!"00000".equals(responseCode)) SdkFlow.loginCallBack.onFail(content.getHead().getResponseMsg());
             }
 
             @Override
@@ -180,6 +181,7 @@ public class FirstLoginPresenter implements Presenter {
             public void onError(Throwable e) {
                 view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoggingIn();
+                SdkFlow.loginCallBack.onFail(String.valueOf(e));
             }
         });
     }
@@ -263,6 +265,7 @@ public class FirstLoginPresenter implements Presenter {
                         return;
                 }
                 view.hideLoggingIn();
+                if (!"00000".equals(responseCode)) SdkFlow.loginCallBack.onFail(content.getHead().getResponseMsg());
             }
 
             @Override
@@ -281,6 +284,7 @@ public class FirstLoginPresenter implements Presenter {
                         SdkUtils.getResourceId("login_fail_please_check_network", "string")
                 ));
                 view.hideLoggingIn();
+                SdkFlow.loginCallBack.onFail(String.valueOf(e));
             }
         });
     }

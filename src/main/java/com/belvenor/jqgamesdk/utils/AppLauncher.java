@@ -1,0 +1,14 @@
+package com.belvenor.jqgamesdk.utils;
+
+import android.app.Activity;
+import android.view.WindowManager;
+
+/**
+ * SDK screens open over the game the way the game runs: full screen, without the status bar.
+ */
+public class AppLauncher {
+
+    public static void launch(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+}
