@@ -110,7 +110,7 @@ public class FirstLoginPresenter implements Presenter {
                     if (TextUtils.isEmpty(businessToken)) {
                         businessToken = "";
                     }
-                    Logger.put("$businessToken", businessToken);
+                    Logger.log("$businessToken", businessToken);
                     fusionLogin(accessToken, businessToken);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
@@ -164,6 +164,7 @@ public class FirstLoginPresenter implements Presenter {
                         return;
                 }
                 view.hideLoggingIn();
+                if (!"00000".equals(responseCode)) SdkFlow.loginCallBack.onFail(content.getHead().getResponseMsg());
             }
 
             @Override
@@ -180,6 +181,7 @@ public class FirstLoginPresenter implements Presenter {
             public void onError(Throwable e) {
                 view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoggingIn();
+                SdkFlow.loginCallBack.onFail(String.valueOf(e));
             }
         });
     }
@@ -218,7 +220,7 @@ public class FirstLoginPresenter implements Presenter {
                         ));
                         break;
                     case "30002":
-                        String message = SdkUtils.getString2(
+                        String message = SdkUtils.formatString(
                                 SdkUtils.getResourceId("your_account_has_been_closed", "string"),
                                 SdkConfig.userToken, SdkConfig.userName
                         );
@@ -263,6 +265,7 @@ public class FirstLoginPresenter implements Presenter {
                         return;
                 }
                 view.hideLoggingIn();
+                if (!"00000".equals(responseCode)) SdkFlow.loginCallBack.onFail(content.getHead().getResponseMsg());
             }
 
             @Override
@@ -281,6 +284,7 @@ public class FirstLoginPresenter implements Presenter {
                         SdkUtils.getResourceId("login_fail_please_check_network", "string")
                 ));
                 view.hideLoggingIn();
+                SdkFlow.loginCallBack.onFail(String.valueOf(e));
             }
         });
     }
