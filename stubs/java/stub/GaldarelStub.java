@@ -48,11 +48,37 @@ public final class GaldarelStub {
                 throw new IllegalStateException(e);
             }
         });
+        StubServer.routeExchange("/download/", GaldarelStub::download);
         StubServer.route("/api/System/get_sdk_state", r -> {
             String appid = r.body.replaceAll("(?s).*\"pk\":\"(\\d*)\".*", "$1");
             Map<String, Object> app = apps.get(appid);
             return "{\"code\":200,\"state\":" + (app == null ? 0 : app.get("cashier")) + "}";
         });
+    }
+
+    /** The game package served for an update: bytes made from the appid, an odd length so parts differ. */
+    public static byte[] apk(String appid) {
+        byte[] bytes = new byte[100003];
+        new java.util.Random(appid.hashCode()).nextBytes(bytes);
+        return bytes;
+    }
+
+    /** GET /download/game<appid>.apk, honouring "Range: bytes=start-end" (end inclusive, clipped to the file). */
+    private static void download(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+        byte[] file = apk(exchange.getRequestURI().getPath().replaceAll("\\D", ""));
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int start = 0;
+        int end = file.length - 1;
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            String[] bounds = range.substring(6).split("-", -1);
+            start = Math.min(Integer.parseInt(bounds[0]), file.length);
+            end = bounds[1].isEmpty() ? end : Math.min(Integer.parseInt(bounds[1]), end);
+        }
+        int length = Math.max(0, end - start + 1);
+        exchange.sendResponseHeaders(range == null ? 200 : 206, length);
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            out.write(file, start, length);
+        }
     }
 
     /** Forgets all accounts, sessions and records; knows the example game 2001 with its default flags. */

@@ -112,6 +112,12 @@ public final class StubServer {
         http.createContext(path, h);
     }
 
+    /** Serves a path on both ports with a handler that writes its own headers and bytes (e.g. ranged files). */
+    public static void routeExchange(String path, com.sun.net.httpserver.HttpHandler handler) {
+        https.createContext(path, handler);
+        http.createContext(path, handler);
+    }
+
     /** The requests received on a path whose ac parameter is the given one. */
     public static int count(String path, String ac) {
         int n = 0;

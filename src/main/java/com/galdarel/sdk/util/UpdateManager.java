@@ -431,7 +431,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 		    //存放每个线程应该开始的位置
 			int start=currentPos;
 		    //存放每个线程应该下载的长度
-			int len= (i == posAndLenth.length - 1) ? fileLength - 4 * threadLength : threadLength;
+			int len= (i == posAndLenth.length - 1) ? fileLength - (threadNum - 1) * threadLength : threadLength;
 			value[0]=start;
 			value[1]=len;
 		    currentPos += threadLength;
