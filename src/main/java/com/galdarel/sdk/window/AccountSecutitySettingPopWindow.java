@@ -191,7 +191,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-
+				onDismissListener.onDismiss();
 			}
 		});
 		mPopupWindow.showAtLocation(textView, Gravity.CENTER, 0, 0);

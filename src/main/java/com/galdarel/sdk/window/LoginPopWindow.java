@@ -735,10 +735,10 @@ public class LoginPopWindow implements PopWindowInterface,
         registerBtn.setLayoutParams(registerBtnParams);
         registerBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mPopupWindow.dismiss();
                 if (configInfo.getCLOSEREG() == 1) {
                     ToastUtil.showShortToast(mActivity, "抱歉,您当前版本不支持注册，请安装最新版或联系客服");
                 } else {
+                    mPopupWindow.dismiss();
                     if (configInfo.getISUSEPHONEREGISTER() == 1) {
                         new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
                     } else {
