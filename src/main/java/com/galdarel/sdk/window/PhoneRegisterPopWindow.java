@@ -726,7 +726,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 mHandler.sendMessage(msg);
                 break;
             case -1111:
-                msg.what = 1;
+                msg.what = -1111;
                 mHandler.sendMessage(msg);
                 break;
             default:
