@@ -4,15 +4,32 @@ import static com.cyviza.sdk.SfrzChannelTest.await;
 import static com.cyviza.sdk.SfrzChannelTest.findText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 
+import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnInitListener;
+import com.cyviza.sdk.listener.OnLoginListener;
 import com.cyviza.sdk.utils.TrackingIOReporter;
+import com.galdarel.joystick.JoystickAgent;
+import com.galdarel.sdk.agent.FloatViewJoystickAgent;
 import com.galdarel.sdk.center.GMcenter;
+import com.galdarel.sdk.center.MResource;
+import com.galdarel.sdk.listener.ShakeListener;
 import com.galdarel.sdk.window.FloatView;
 
 import java.io.File;
@@ -25,6 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.GaldarelStub;
@@ -49,6 +69,7 @@ public class SfrzToolsTest {
         ReflectionHelpers.setStaticField(TrackingIOReporter.class, "instance", null);
         ReflectionHelpers.setStaticField(GMcenter.class, "mCenter", null);
         ReflectionHelpers.setStaticField(FloatView.class, "fView", null);
+        ReflectionHelpers.setStaticField(ShakeListener.class, "instance", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = UnionSDKManager.getInstance(activity);
         sdk.init(activity, new OnInitListener() {
@@ -60,6 +81,118 @@ public class SfrzToolsTest {
             }
         });
         await(() -> events.contains("init ok"));
+    }
+
+    @Test
+    public void floatBallTapOpensTheManagePageWhenLoggedInAndSnapsToTheNearerEdge() throws Exception {
+        FloatView ball = ballAfterCreate();
+        View icon = ball.findViewById(MResource.getIdByName(activity, "id", "game_sdk_float_view"));
+        icon.performClick();
+        assertEquals("您还未登陆,请先登录", ShadowToast.getTextOfLatestToast());
+
+        loginWithSavedSession();
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        icon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ball.getVisibility());
+        String url = shadowOf(webViewShowing()).getLastLoadedUrl();
+        assertTrue(url, url.contains("ac=manage&sessionid=s-saved&appid=2001&coopid=1"));
+
+        sdk.onResume();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        drag(icon, width - 40, 300);
+        assertEquals(width, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
+        drag(icon, 60, 200);
+        assertEquals(0, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
+    }
+
+    @Test
+    public void droppingTheBallOnTheTargetHidesItAndAShakeBringsItBack() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        FloatView ball = ballAfterCreate();
+        View icon = ball.findViewById(MResource.getIdByName(activity, "id", "game_sdk_float_view"));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        View target = ReflectionHelpers.getField(ball, "hideImageView");
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
+        // the ball's centre over the target's centre
+        params.x = at[0] + target.getWidth() / 2 - ball.getWidth() / 2;
+        params.y = at[1] + target.getHeight() / 2 - ball.getHeight() / 2;
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, params.x, params.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ball.getVisibility());
+        findText("隐藏").performClick();
+        assertTrue(activity.getSharedPreferences("FloatView", Context.MODE_PRIVATE).getBoolean("overturn", false));
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {30f, 0f, 9.8f})
+                .setTimestamp(1).build());
+        assertEquals(View.VISIBLE, ball.getVisibility());
+    }
+
+    private FloatView ballAfterCreate() throws Exception {
+        sdk.onCreate();
+        FloatView ball = ReflectionHelpers.getField(GMcenter.getCenter(activity), "mFloatView");
+        await(() -> ReflectionHelpers.<Boolean>getField(ball, "isRequested"));
+        sdk.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ball;
+    }
+
+    private void loginWithSavedSession() throws Exception {
+        GaldarelStub.sessionUsers.put("s-saved", "alice01");
+        activity.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", "s-saved").commit();
+        sdk.login(true, new OnLoginListener() {
+            public void onLoginSuccess(LoginResult result) {
+                events.add("login ok");
+            }
+
+            public void onLoginFailure(int code, String msg) {
+                events.add("login failed");
+            }
+        });
+        await(() -> events.contains("login ok"));
+    }
+
+    private void drag(View icon, int x, int y) {
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, y, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The WebView of the web popup on screen. */
+    private static WebView webViewShowing() {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<WebView> views = new ArrayList<>();
+        for (View root : roots) {
+            SfrzChannelTest.collect(root, WebView.class, views);
+        }
+        for (WebView view : views) {
+            if (view.isShown()) return view;
+        }
+        return null;
+    }
+
+    @Test
+    public void joystickAgentForwardsToTheJoystickLibrary() {
+        ReflectionHelpers.setStaticField(FloatViewJoystickAgent.class, "instance", null);
+        FloatViewJoystickAgent agent = FloatViewJoystickAgent.getInstance(activity);
+        agent.startFromSFChannel("2001", "s-1");
+        JoystickAgent joystick = ReflectionHelpers.getField(agent, "joystickManager");
+        assertEquals("2001/s-1", joystick.appID + "/" + joystick.sessionID);
+        agent.onStart();
+        agent.showFloatViewJoystick();
+        assertTrue(agent.isConnect() && joystick.floatViewShown);
+        agent.pause();
+        agent.onActivityResult(7, Activity.RESULT_OK, null);
+        assertFalse(agent.isConnect());
+        assertEquals(7, joystick.activityResult);
+        agent.exit();
+        assertEquals("exited", joystick.state);
     }
 
     @Test

@@ -952,6 +952,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			Utils.E(susername+"_logintype");
 			Utils.E(s.getString("logintype", "1"));
 			se.commit();
+			// 网页窗口从 "abc" 读取会话
+			mContext.getSharedPreferences("abc", Context.MODE_PRIVATE).edit().putString("sessionid", msessionid).commit();
 
 			setUsername(susername);
 			setUid(cuid);
