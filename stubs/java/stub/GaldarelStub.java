@@ -188,11 +188,14 @@ public final class GaldarelStub {
         String sessionUser = sessionUsers.get(sessionid);
         boolean byPassword = !name.isEmpty() && user.optString("password").equals(passwords.get(name));
         boolean bySession = sessionUser != null && (name.isEmpty() || name.equals(sessionUser));
-        if (!byPassword && !bySession) return code(-1);
-        if (byPassword) {
-            sessionid = "s" + Long.toHexString(random.nextLong());
-        } else {
+        // after a QQ/Weibo sign-in the session id sent is the access token, standing for that user
+        String thirdUser = tokens.get(sessionid);
+        if (!byPassword && !bySession && thirdUser == null) return code(-1);
+        if (bySession) {
             name = sessionUser;
+        } else {
+            name = byPassword ? name : thirdUser;
+            sessionid = "s" + Long.toHexString(random.nextLong());
         }
         return session(name, sessionid);
     }

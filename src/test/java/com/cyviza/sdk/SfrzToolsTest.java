@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -20,17 +21,26 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnInitListener;
 import com.cyviza.sdk.listener.OnLoginListener;
+import com.cyviza.sdk.listener.OnLogoutListener;
+import com.cyviza.sdk.listener.OnPaymentListener;
+import com.cyviza.sdk.listener.PaymentResult;
 import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.galdarel.joystick.JoystickAgent;
+import com.galdarel.sdk.PayActivity;
 import com.galdarel.sdk.agent.FloatViewJoystickAgent;
+import com.galdarel.sdk.base.info.ClientInfo;
 import com.galdarel.sdk.center.GMcenter;
 import com.galdarel.sdk.center.MResource;
+import com.galdarel.sdk.listener.PayListener;
 import com.galdarel.sdk.listener.ShakeListener;
+import com.galdarel.sdk.util.MarketAPI;
 import com.galdarel.sdk.window.FloatView;
+import com.galdarel.sdk.window.ToolBarWebPopWindowFloat;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.GaldarelStub;
 import stub.StubServer;
+import stub.UnionStub;
 
 /** The galdarel SDK's float ball, web pages, pay and update, reached as a game drives the default channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +81,7 @@ public class SfrzToolsTest {
         ReflectionHelpers.setStaticField(GMcenter.class, "mCenter", null);
         ReflectionHelpers.setStaticField(FloatView.class, "fView", null);
         ReflectionHelpers.setStaticField(ShakeListener.class, "instance", null);
+        ClientInfo.DefaultProductId = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = UnionSDKManager.getInstance(activity);
         sdk.init(activity, new OnInitListener() {
@@ -133,6 +145,140 @@ public class SfrzToolsTest {
         assertEquals(View.VISIBLE, ball.getVisibility());
     }
 
+    @Test
+    public void payOpensThePayPageAndItsResultLinkReachesThePaymentListener() throws Exception {
+        loginWithSavedSession();
+        sdk.pay("r7", "Hero", "12", 6.0f, "s3", "Gem", "60 gems", "cp-1", "extra", paymentListener());
+        await(() -> webViewShowing() != null);
+        String orderId = UnionStub.orders.keySet().iterator().next();
+        WebView page = webViewShowing();
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("ac=pay&sessionid=s-saved&appid=2001&coopid=1&isuse=1&money=6.0&productname=Gem"
+                + "&serverid=s3&charid=r7&cporderid=" + orderId + "&callbackinfo=extra"));
+        String result = MarketAPI.API_URL + "&ac=zfb_callback-cporderid-" + orderId + "&out_trade_no=T1";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result + "&result=success");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[pay ok 6.0, pay failed -1]", events.toString());
+    }
+
+    @Test
+    public void payIsRefusedBeforeLoginAndWhileTheConfigClosesIt() throws Exception {
+        sdk.pay("r7", "Hero", "12", 6.0f, "s3", "Gem", "60 gems", "cp-1", "extra", paymentListener());
+        loginWithSavedSession();
+        GMcenter.getConfigInfo().setCLOSEPAY(1);
+        sdk.pay("r7", "Hero", "12", 6.0f, "s3", "Gem", "60 gems", "cp-1", "extra", paymentListener());
+        await(() -> "抱歉,您当前版本不支持充值，请安装最新版或联系客服".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, StubServer.count("/unionapi.php", "pay_order"));
+        assertEquals(null, webViewShowing());
+    }
+
+    @Test
+    public void closingThePayPageGivesPayGoBack() throws Exception {
+        GMcenter.getCenter(activity).pay(activity, 6.0f, "Gem", "s3", "r7", "o1", "extra", new PayListener() {
+            public void paySuccessed(String code, String msg) {
+            }
+
+            public void payGoBack() {
+                events.add("go back");
+            }
+        });
+        shadowOf(activity.getApplication()).getLatestPopupWindow().dismiss();
+        assertTrue(events.contains("go back"));
+    }
+
+    @Test
+    public void payActivityShowsThePayPageForItsPriceAndProduct() throws Exception {
+        GMcenter.getCenter(activity).pay(activity, 6.0f, "Gem");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Gem/2001/1", intent.getStringExtra("productname") + "/" + intent.getIntExtra("appid", 0) + "/"
+                + intent.getIntExtra("coopid", 0));
+        Robolectric.buildActivity(PayActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webViewShowing()).getLastLoadedUrl().contains("&appid=2001&coopid=1&isuse=1&money=6.0&productname=Gem"));
+    }
+
+    @Test
+    public void webPagesCarryTheSessionAppidAndCoopid() throws Exception {
+        loginWithSavedSession();
+        for (String act : new String[] {"moreapp", "payorder", "pack", "manage"}) {
+            ToolBarWebPopWindowFloat.getInstance(activity).setParam(act, null);
+            String url = shadowOf(webViewShowing()).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(MarketAPI.API_URL + "&ac=" + act.replace("payorder", "paylog")
+                    + "&sessionid=s-saved&appid=2001&coopid=1"));
+        }
+    }
+
+    @Test
+    public void pageLinksLogOutAndDownloadPackages() throws Exception {
+        loginWithSavedSession();
+        sdk.setLogoutListener(new OnLogoutListener() {
+            public void onLogoutSuccess(int code, String msg) {
+                events.add("logout");
+            }
+
+            public void onLogoutFailure(int code, String msg) {
+            }
+        });
+        ToolBarWebPopWindowFloat.getInstance(activity).setParam("manage", null);
+        WebView page = webViewShowing();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://api.sdk.example/download/game2001.apk");
+        assertEquals("开始下载 game2001.apk", ShadowToast.getTextOfLatestToast());
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, MarketAPI.API_URL + "&ac=manage&op=logout");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.contains("logout"));
+        assertEquals(null, webViewShowing());
+    }
+
+    @Test
+    public void qqWebLoginTradesTheCodeForASessionLogin() throws Exception {
+        thirdPartyLogin("game_sdk_qq", MarketAPI.API_URL + "?ac=qqlogin&code=QQCODE12345&state=1");
+        assertEquals(1, StubServer.count("/sdkapi.php", "oauthqq"));
+        assertEquals(1, StubServer.count("/sdkapi.php", "qqopenid"));
+        assertTrue(GMcenter.getCenter(activity).getUsername().startsWith("oauthqq_QQCODE12345"));
+    }
+
+    @Test
+    public void weiboWebLoginTradesTheCodeForASessionLogin() throws Exception {
+        thirdPartyLogin("game_sdk_sina", MarketAPI.API_URL + "&code=WBCODE1");
+        assertEquals(1, StubServer.count("/sdkapi.php", "oauthwb"));
+        assertEquals("oauthwb_WBCODE1", GMcenter.getCenter(activity).getUsername());
+    }
+
+    /** Login popup, the QQ/Weibo icon, then the sign-in page redirects back with its code. */
+    private void thirdPartyLogin(String icon, String redirect) throws Exception {
+        ClientInfo.DefaultProductId = "1151";
+        GMcenter.getConfigInfo().setTHIRDSTATUS(1);
+        sdk.login(false, loginListener());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ImageView> images = new ArrayList<>();
+        SfrzChannelTest.collect(findText("账号登录").getRootView(), ImageView.class, images);
+        int id = MResource.getIdByName(activity, "drawable", icon);
+        for (ImageView image : images) {
+            if (image.getBackground() != null && shadowOf(image.getBackground()).getCreatedFromResId() == id) {
+                image.performClick();
+            }
+        }
+        WebView page = webViewShowing();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        await(() -> events.contains("login ok"));
+    }
+
+    private OnPaymentListener paymentListener() {
+        return new OnPaymentListener() {
+            public void onPaySuccess(PaymentResult result) {
+                events.add("pay ok " + result.money);
+            }
+
+            public void onPayFailure(int code, String msg) {
+                events.add("pay failed " + code);
+            }
+        };
+    }
+
     private FloatView ballAfterCreate() throws Exception {
         sdk.onCreate();
         FloatView ball = ReflectionHelpers.getField(GMcenter.getCenter(activity), "mFloatView");
@@ -145,7 +291,13 @@ public class SfrzToolsTest {
     private void loginWithSavedSession() throws Exception {
         GaldarelStub.sessionUsers.put("s-saved", "alice01");
         activity.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", "s-saved").commit();
-        sdk.login(true, new OnLoginListener() {
+        sdk.login(true, loginListener());
+        await(() -> events.contains("login ok"));
+        events.clear();
+    }
+
+    private OnLoginListener loginListener() {
+        return new OnLoginListener() {
             public void onLoginSuccess(LoginResult result) {
                 events.add("login ok");
             }
@@ -153,8 +305,7 @@ public class SfrzToolsTest {
             public void onLoginFailure(int code, String msg) {
                 events.add("login failed");
             }
-        });
-        await(() -> events.contains("login ok"));
+        };
     }
 
     private void drag(View icon, int x, int y) {
@@ -164,17 +315,18 @@ public class SfrzToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The WebView of the web popup on screen. */
+    /** The WebView of the newest web popup on screen. */
     private static WebView webViewShowing() {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         List<WebView> views = new ArrayList<>();
         for (View root : roots) {
             SfrzChannelTest.collect(root, WebView.class, views);
         }
+        WebView shown = null;
         for (WebView view : views) {
-            if (view.isShown()) return view;
+            if (view.isShown()) shown = view;
         }
-        return null;
+        return shown;
     }
 
     @Test

@@ -205,6 +205,18 @@ public class ToolBarWebPopWindowFloat implements
                     gMcenter.logout();
                     dodismiss();
                     break;
+                case thirdAuthLogin:
+                    requestThirdAuthLogin(((List<String>) msg.obj).get(0), ((List<String>) msg.obj).get(1));
+                    break;
+                case qqAuthLogin:
+                    requestQQAuthLogin(((List<String>) msg.obj).get(0), ((List<String>) msg.obj).get(1));
+                    break;
+                case paySuccess:
+                    GMcenter.getPayListener().paySuccessed("1", ((List<String>) msg.obj).get(0));
+                    break;
+                case payFailure:
+                    GMcenter.getPayListener().paySuccessed("-1", "");
+                    break;
                 default:
                     break;
             }
@@ -962,6 +974,8 @@ public class ToolBarWebPopWindowFloat implements
             edit.putString("u", "sina_" + uid);
             edit.putString("logintype", "2");
             edit.commit();
+            // GMcenter.checkLogin 读取它自己的存储
+            mContext.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", access_token).putString("logintype", "2").commit();
             if (mPopupWindow != null) {
                 mPopupWindow.dismiss();
             }
@@ -984,6 +998,8 @@ public class ToolBarWebPopWindowFloat implements
             edit.putString("u", "qq_" + openid.substring(0, 12));
             edit.putString("logintype", "3");
             edit.commit();
+            // GMcenter.checkLogin 读取它自己的存储
+            mContext.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", access_token).putString("logintype", "3").commit();
             if (mPopupWindow != null) {
                 mPopupWindow.dismiss();
             }
