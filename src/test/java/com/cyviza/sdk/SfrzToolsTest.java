@@ -40,6 +40,7 @@ import com.galdarel.sdk.listener.PayListener;
 import com.galdarel.sdk.listener.ShakeListener;
 import com.galdarel.sdk.util.MarketAPI;
 import com.galdarel.sdk.window.FloatView;
+import com.galdarel.sdk.window.ToolBarPopWindow;
 import com.galdarel.sdk.window.ToolBarWebPopWindowFloat;
 
 import java.io.File;
@@ -97,8 +98,13 @@ public class SfrzToolsTest {
 
     @Test
     public void floatBallTapOpensTheManagePageWhenLoggedInAndSnapsToTheNearerEdge() throws Exception {
+        GaldarelStub.apps.get("2001").put("letternum", 1);
         FloatView ball = ballAfterCreate();
         View icon = ball.findViewById(MResource.getIdByName(activity, "id", "game_sdk_float_view"));
+        ImageView image = ball.findViewById(MResource.getIdByName(activity, "id", "game_sdk_float_view_icon_imageView"));
+        // the login-key answer's letternum 1 shows the red-dot icon
+        assertEquals(MResource.getIdByName(activity, "drawable", "game_sdk_toolbaricon_logo"),
+                shadowOf(image.getDrawable()).getCreatedFromResId());
         icon.performClick();
         assertEquals("您还未登陆,请先登录", ShadowToast.getTextOfLatestToast());
 
@@ -327,6 +333,35 @@ public class SfrzToolsTest {
             if (view.isShown()) shown = view;
         }
         return shown;
+    }
+
+    @Test
+    public void toolbarAccountTileOpensAccountManagementOrAsksForLogin() throws Exception {
+        openToolbarAccountTile();
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(findText("账号登录") != null && findText("账号:alice01") == null);
+        loginWithSavedSession();
+        openToolbarAccountTile();
+        assertTrue(findText("账号:alice01") != null);
+    }
+
+    private void openToolbarAccountTile() {
+        ToolBarPopWindow toolbar = new ToolBarPopWindow();
+        toolbar.setContext(activity);
+        toolbar.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) findText("帐号管理").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void toolbarUrlsAreFetchedAndKept() throws Exception {
+        GMcenter center = GMcenter.getCenter(activity);
+        center.getbarUrl();
+        await(() -> center.getPaylogUrl() != null);
+        String base = MarketAPI.API_URL + "&appid=2001&ac=";
+        assertEquals(base + "bbs|" + base + "moreapp|" + base + "paylog",
+                center.getBbsUrl() + "|" + center.getMoreappUrl() + "|" + center.getPaylogUrl());
     }
 
     @Test
