@@ -114,7 +114,11 @@ public final class GaldarelStub {
             case "login":
                 return encode(login(user));
             case "logout":
-                sessionUsers.values().removeIf(name -> name.equals(r.param("username")));
+                for (Map.Entry<String, String> e : sessionUsers.entrySet()) {
+                    if (e.getValue().equals(r.param("username")) && sessionUsers.remove(e.getKey()) != null) {
+                        StubServer.sessions.values().remove(e.getKey());
+                    }
+                }
                 return "{\"code\":1}";
             case "role":
                 if (!sessionUsers.containsKey(String.valueOf(r.param("sessionid")))) return "{\"code\":-1}";
