@@ -322,7 +322,7 @@ public class SfrzToolsTest {
     }
 
     /** The WebView of the newest web popup on screen. */
-    private static WebView webViewShowing() {
+    static WebView webViewShowing() {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         List<WebView> views = new ArrayList<>();
         for (View root : roots) {

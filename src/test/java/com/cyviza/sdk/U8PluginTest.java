@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.galdarel.sdk.center.GMcenter;
+import com.galdarel.sdk.util.MarketAPI;
 import com.galdarel.sdk.window.FloatView;
 import com.u8.sdk.PayParams;
 import com.u8.sdk.SDKParams;
@@ -98,6 +100,22 @@ public class U8PluginTest {
         await(() -> u8.loginResults.size() == 2);
         u8.getUser().logout();
         await(() -> u8.logouts == 2);
+    }
+
+    @Test
+    public void payGoesThroughTheUnionOrderToThePayPageAndItsResult() throws Exception {
+        login();
+        u8.getPay().pay(params(6));
+        await(() -> SfrzToolsTest.webViewShowing() != null);
+        String orderId = UnionStub.orders.keySet().iterator().next();
+        assertEquals("0.99|gem.pack|cp-1", UnionStub.orders.get(orderId).get("money") + "|"
+                + UnionStub.orders.get(orderId).get("callbackInfo") + "|" + UnionStub.orders.get(orderId).get("cporderid"));
+        WebView page = SfrzToolsTest.webViewShowing();
+        String result = MarketAPI.API_URL + "&ac=zfb_callback-cporderid-" + orderId + "&out_trade_no=T1";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result + "&result=success");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[10:支付成功, 11:支付失败]", u8.results.subList(u8.results.size() - 2, u8.results.size()).toString());
     }
 
     @Test
