@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -38,6 +39,9 @@ public final class JqStub {
     public static final Map<String, JSONObject> roles = new ConcurrentHashMap<>();
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private static final AtomicInteger ids = new AtomicInteger(700000);
+    /** Verification codes mailed, by email: the last one sent, and its use (vt "1" bind, "2" unbind). */
+    public static final Map<String, String> codes = new ConcurrentHashMap<>();
+    private static final Map<String, String> codeUses = new ConcurrentHashMap<>();
 
     interface Handler {
         JSONObject answer(JSONObject head, JSONObject body) throws JSONException;
@@ -57,6 +61,12 @@ public final class JqStub {
         route("payCheck", (head, body) -> ok(new JSONObject().put("changePayUrl", changePayUrl)));
         route("addOrder", JqStub::addOrder);
         route("googlePayVerify", JqStub::verify);
+        route("checkBind", JqStub::checkBind);
+        route("bindFb", JqStub::bindFacebook);
+        route("sendVerificationCode", JqStub::sendCode);
+        route("bindEmail", JqStub::bindEmail);
+        route("unbindEmail", JqStub::unbindEmail);
+        route("modifyPwd", JqStub::modifyPassword);
     }
 
     private static void route(String path, Handler handler) {
@@ -102,6 +112,7 @@ public final class JqStub {
         if (body.getString("token").isEmpty() || body.getString("businessToken").isEmpty()) return fail("30022");
         String userName = "fb" + body.getString("userId");
         Map<String, String> account = accounts.computeIfAbsent(userName, name -> newAccount(name, "", ""));
+        account.putIfAbsent("fbUserId", body.getString("userId"));
         return session(account);
     }
 
@@ -140,6 +151,84 @@ public final class JqStub {
             return fail("30027");
         }
         order.put("purchaseToken", purchase.getString("purchaseToken"));
+        return ok(new JSONObject());
+    }
+
+    /** The account of the body's uid, when the head carries that uid's session token; else null. */
+    private static Map<String, String> signedIn(JSONObject head, JSONObject body) throws JSONException {
+        String uid = body.getString("uid");
+        if (!head.getString("token").equals(StubServer.sessions.get(uid))) return null;
+        for (Map<String, String> account : accounts.values()) {
+            if (uid.equals(account.get("uid"))) return account;
+        }
+        return null;
+    }
+
+    private static JSONObject checkBind(JSONObject head, JSONObject body) throws JSONException {
+        Map<String, String> account = signedIn(head, body);
+        if (account == null) return fail("30060");
+        return ok(new JSONObject().put("bindEmail", !account.get("email").isEmpty())
+                .put("bindFB", account.containsKey("fbUserId")).put("email", account.get("email")));
+    }
+
+    private static JSONObject bindFacebook(JSONObject head, JSONObject body) throws JSONException {
+        Map<String, String> account = signedIn(head, body);
+        String fbUserId = body.getString("fbUserId");
+        if (account == null || body.getString("fbToken").isEmpty() || body.getString("businessToken").isEmpty()) {
+            return fail("30090");
+        }
+        if (account.containsKey("fbUserId")) return fail("30089");
+        for (Map<String, String> other : accounts.values()) {
+            if (fbUserId.equals(other.get("fbUserId"))) return fail("30094");
+        }
+        account.put("fbUserId", fbUserId);
+        return ok(new JSONObject());
+    }
+
+    /** Mails a new code for binding (vt "1") or unbinding (vt "2") the address. */
+    private static JSONObject sendCode(JSONObject head, JSONObject body) throws JSONException {
+        String email = body.getString("email");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("30084");
+        codes.put(email, String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000)));
+        codeUses.put(email, body.getString("vt"));
+        return ok(new JSONObject());
+    }
+
+    /** Null when the code is the one last mailed to the address for this use, else the error code. */
+    private static String checkCode(String email, String use, String code) {
+        if (!use.equals(codeUses.get(email))) return "30018";
+        return code.equals(codes.get(email)) ? null : "30017";
+    }
+
+    private static JSONObject bindEmail(JSONObject head, JSONObject body) throws JSONException {
+        Map<String, String> account = signedIn(head, body);
+        String email = body.getString("email");
+        if (account == null) return fail("30083");
+        String error = checkCode(email, "1", body.getString("code"));
+        if (error != null) return fail(error);
+        for (Map<String, String> other : accounts.values()) {
+            if (email.equalsIgnoreCase(other.get("email"))) return fail("30081");
+        }
+        account.put("email", email);
+        codeUses.remove(email);
+        return ok(new JSONObject());
+    }
+
+    private static JSONObject unbindEmail(JSONObject head, JSONObject body) throws JSONException {
+        Map<String, String> account = signedIn(head, body);
+        if (account == null || account.get("email").isEmpty()) return fail("30093");
+        String error = checkCode(account.get("email"), "2", body.getString("code"));
+        if (error != null) return fail(error);
+        codeUses.remove(account.get("email"));
+        account.put("email", "");
+        return ok(new JSONObject());
+    }
+
+    private static JSONObject modifyPassword(JSONObject head, JSONObject body) throws JSONException {
+        Map<String, String> account = signedIn(head, body);
+        if (account == null) return fail("30060");
+        if (!account.get("pwd").equals(body.getString("oldPwd"))) return fail("30088");
+        account.put("pwd", body.getString("newPwd"));
         return ok(new JSONObject());
     }
 

@@ -201,7 +201,7 @@ public class FloatBall extends ImageView implements View.OnClickListener {
                 SdkUtils.getResourceId("float_ball_hide_height", "dimen"));
 
         // 贴右边缘，垂直位置保持原有不变
-        int screenWidth = Math.max(DeviceInfo.getScreenHeight(), DeviceInfo.getScreenWidth());
+        int screenWidth = DeviceInfo.getScreenWidth();
         mParams.x = screenWidth - mParams.width;
 
         // 无需改变其他参数（flags、type、format、gravity等保持最初设定）

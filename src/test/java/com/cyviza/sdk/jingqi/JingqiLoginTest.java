@@ -62,10 +62,10 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class JingqiLoginTest {
 
-    private Application app;
-    private Activity game;
+    Application app;
+    Activity game;
     private boolean initialized;
-    private LoginResult loginResult;
+    LoginResult loginResult;
     private String loginFailure;
 
     private final OnLoginListener loginListener = new OnLoginListener() {
@@ -315,7 +315,7 @@ public class JingqiLoginTest {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    private ActivityController<LoginActivity> startLogin() {
+    ActivityController<LoginActivity> startLogin() {
         UnionSDKManager.getInstance(game).login(false, loginListener);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -324,7 +324,7 @@ public class JingqiLoginTest {
         return login;
     }
 
-    private ActivityController<LoginActivity> loginWithForm(String account, String pwd) throws InterruptedException {
+    ActivityController<LoginActivity> loginWithForm(String account, String pwd) throws InterruptedException {
         ActivityController<LoginActivity> login = startLogin();
         submitForm(login.get(), account, pwd);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -334,14 +334,14 @@ public class JingqiLoginTest {
     }
 
     /** Runs the sign-in screen the Facebook stand-in opened and hands its result back. */
-    private static void signInWithFacebook(LoginActivity login) {
+    static void signInWithFacebook(Activity login) {
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         Activity signIn = Robolectric.buildActivity(FacebookActivity.class, request.intent).setup().get();
         shadowOf(login).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void submitForm(LoginActivity login, String account, String pwd) {
+    void submitForm(LoginActivity login, String account, String pwd) {
         View form = top(login).getView();
         type(form, "account_et", account);
         type(form, "pwd_et", pwd);
@@ -349,7 +349,7 @@ public class JingqiLoginTest {
     }
 
     /** An account on the stand-in, its password stored as the SDK sends it. */
-    private static void addAccount(String userName, String pwd, String email) {
+    static void addAccount(String userName, String pwd, String email) {
         Map<String, String> account = new HashMap<>();
         account.put("uid", String.valueOf(500000 + JqStub.accounts.size()));
         account.put("userName", userName);
@@ -359,28 +359,28 @@ public class JingqiLoginTest {
         JqStub.accounts.put(userName, account);
     }
 
-    private Fragment top(LoginActivity login) {
+    Fragment top(LoginActivity login) {
         return login.getSupportFragmentManager().findFragmentById(id("content_fl", "id"));
     }
 
-    private void type(View root, String name, String value) {
+    void type(View root, String name, String value) {
         ((EditText) root.findViewById(id(name, "id"))).setText(value);
     }
 
-    private void click(View root, String name) {
+    void click(View root, String name) {
         root.findViewById(id(name, "id")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int id(String name, String type) {
+    int id(String name, String type) {
         return app.getResources().getIdentifier(name, type, app.getPackageName());
     }
 
-    private String text(String name) {
+    String text(String name) {
         return app.getString(id(name, "string"));
     }
 
-    private static int requests(String path) {
+    static int requests(String path) {
         int n = 0;
         for (StubServer.Request r : StubServer.received) {
             if (r.path.equals(path)) n++;
@@ -388,7 +388,7 @@ public class JingqiLoginTest {
         return n;
     }
 
-    private static StubServer.Request last(String path) {
+    static StubServer.Request last(String path) {
         StubServer.Request last = null;
         for (StubServer.Request r : StubServer.received) {
             if (r.path.equals(path)) last = r;
@@ -398,7 +398,7 @@ public class JingqiLoginTest {
     }
 
     /** Runs the main looper until the condition holds or five seconds have passed. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

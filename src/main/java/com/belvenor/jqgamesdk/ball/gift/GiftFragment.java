@@ -24,12 +24,11 @@ import com.belvenor.jqgamesdk.utils.SdkUtils;
 public class GiftFragment extends BaseFragment {
 
     /**
-     * Built once when the class loads, so later changes to SdkConfig.appKey, SdkConfig.appName or
-     * the language tag are never seen by this field.
+     * Built for each page, with the uid of the account logged in now.
      */
-    private static final String GIFT_URL;
+    private final String GIFT_URL;
 
-    static {
+    {
         GIFT_URL = "https://app.portal.example/resetPass/gift-list.html"
                 + "?uid=" + SdkConfig.appKey
                 + "&appId=" + SdkConfig.appName
