@@ -175,14 +175,8 @@ public class JingqiBallTest {
     @Test
     public void giftPageCarriesTheAccountNowLoggedIn() throws Exception {
         openFromMenu("ll_gift");
-        UnionSDKManager.getInstance(login.game).logout();
         JingqiLoginTest.addAccount("player02", "secret2", "");
-        login.loginResult = null;
-        LoginActivity again = login.startLogin().get();
-        login.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "switch_account_btn");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.submitForm(again, "player02", "secret2");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        submit(switchAccount(), "player02", "secret2");
         JingqiLoginTest.waitUntil(() -> login.loginResult != null);
         game.pause().resume();
 
@@ -248,16 +242,10 @@ public class JingqiBallTest {
         assertEquals(HashUtils.encrypt("secret9"), body.getString("newPwd"));
         assertFalse(modify.isFinishing());
 
-        UnionSDKManager.getInstance(login.game).logout();
-        login.loginResult = null;
-        LoginActivity again = login.startLogin().get();
-        login.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "switch_account_btn");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.submitForm(again, "player01", "secret1");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LoginActivity again = switchAccount();
+        submit(again, "player01", "secret1");
         waitForToast("account_or_pwd_error");
-        login.submitForm(again, "player01", "secret9");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        submit(again, "player01", "secret9");
         JingqiLoginTest.waitUntil(() -> login.loginResult != null);
         assertNotNull(login.loginResult);
     }
@@ -368,6 +356,21 @@ public class JingqiBallTest {
         Intent intent = shadowOf(login.app).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UserCenterActivity.class, intent).setup();
+    }
+
+    /** Logs out, then opens the login form through the saved account's "switch account". */
+    private LoginActivity switchAccount() {
+        UnionSDKManager.getInstance(login.game).logout();
+        login.loginResult = null;
+        LoginActivity again = login.startLogin().get();
+        login.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "switch_account_btn");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return again;
+    }
+
+    private void submit(LoginActivity form, String account, String pwd) {
+        login.submitForm(form, account, pwd);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Clicks a row of the user center and brings up the screen it starts. */
