@@ -49,6 +49,7 @@ public class U8PluginTest {
         StubServer.start();
         StubServer.received.clear();
         GaldarelStub.reset();
+        UnionStub.orders.clear();
         GaldarelStub.passwords.put("alice01", "secret1");
         for (Class<?> c : new Class<?>[] {UnionSDKManager.class, TrackingIOReporter.class, SfrzSDK.class, U8SDK.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
