@@ -128,6 +128,9 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
         setContentView(SdkUtils.getResourceId("activity_pay", "layout"));
         paymentInfo = getIntent().getParcelableExtra("paymentInfo");
         checkRequiredFields();
+        if (isFinishing()) {
+            return;
+        }
         PayContract.PayModel model = new PayModelImpl();
         // The presenter's constructor registers itself through setPresenter. start() then sends
         // the pay check request.

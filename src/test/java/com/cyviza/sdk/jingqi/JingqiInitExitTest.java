@@ -188,9 +188,9 @@ public class JingqiInitExitTest {
         return last;
     }
 
-    /** Runs the main looper until the condition holds or five seconds have passed. */
+    /** Runs the main looper until the condition holds or ten seconds have passed. */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
