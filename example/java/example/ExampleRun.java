@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingService;
 import com.belvenor.jqgamesdk.utils.HashUtils;
 
 import java.time.Duration;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,6 +78,8 @@ public class ExampleRun {
         // the player allows what the SDK asks of the device
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowSettings.setCanDrawOverlays(true);
+        // the device's Play Store: the billing stand-in
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"), new BillingService(app));
         if (!channel.equals("u8")) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .applicationInfo.metaData.putString("SFChannel", channel);
@@ -89,10 +95,11 @@ public class ExampleRun {
         for (String word : buttons) {
             System.out.println("== tap " + word);
             try {
+                View before = top();
                 find(game.getWindow().getDecorView(), word).performClick();
                 settle();
                 if (word.equals("Login")) signIn();
-                if (word.equals("Pay") || word.equals("Exit")) backOut();
+                if ((word.equals("Pay") || word.equals("Exit")) && top() != before) backOut();
             } catch (Throwable e) {
                 System.out.println("example: step " + word + " failed: " + e);
             }
@@ -117,7 +124,6 @@ public class ExampleRun {
     /** The player presses back on the SDK's topmost window (a pay page, an exit confirm). */
     private void backOut() throws Exception {
         View top = top();
-        if (top == game.getWindow().getDecorView()) return;
         System.out.println("== press back");
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -141,6 +147,7 @@ public class ExampleRun {
                 printScreens();
             } else if (intent != null) {
                 System.out.println("sdk opens " + intent);
+                answerBuyScreen();
             }
             for (ActivityController<?> controller : new ArrayList<>(sdkActivities)) {
                 if (controller.get().isFinishing()) {
@@ -159,6 +166,17 @@ public class ExampleRun {
         }
         printScreens();
         if (game instanceof U8GameActivity) ((U8GameActivity) game).printResults();
+    }
+
+    /** The Play Store's buy screen (the billing stand-in's) answers the SDK activity that asked. */
+    private void answerBuyScreen() throws Exception {
+        for (ActivityController<?> controller : sdkActivities) {
+            ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+            if (request == null || request.intent.getComponent() != null) continue;
+            Instrumentation.ActivityResult result = BillingService.purchase(request.intent);
+            System.out.println("play store answers " + (result.getResultCode() == Activity.RESULT_OK ? "paid" : "cancelled"));
+            shadowOf(controller.get()).receiveResult(request.intent, result.getResultCode(), result.getResultData());
+        }
     }
 
     /** Prints the texts of each window that opened or changed, and those that closed. */
