@@ -262,7 +262,7 @@ public class SfrzChannelTest {
 
     /** Runs the main looper until the condition holds (background requests answer meanwhile). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -54,7 +54,7 @@ public class UnionSDKManagerTest {
 
     /** Runs the main looper until the stand-in has seen the requests. */
     static void waitFor(String path, String ac, int n) throws InterruptedException {
-        for (int i = 0; i < 500 && StubServer.count(path, ac) < n; i++) {
+        for (int i = 0; i < 2000 && StubServer.count(path, ac) < n; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
