@@ -2,22 +2,15 @@ package com.galdarel.sdk.window;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.text.InputFilter;
 import android.text.InputType;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.galdarel.sdk.center.GMcenter;
-import com.galdarel.sdk.center.MResource;
 import com.galdarel.sdk.listener.PopWindowInterface;
 import com.galdarel.sdk.util.ApiAsyncTask;
 import com.galdarel.sdk.util.ColorUtil;
@@ -50,11 +43,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         mActivity = activity;
         scale = ScreenInfo.getScale(mActivity);
         if (!mActivity.isFinishing()) {
-            mPopupWindow = new PopupWindow(initUI(), (int) (740 * scale), (int) (530 * scale));
-            mPopupWindow.setFocusable(true);
-            mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            mPopupWindow.setAnimationStyle(MResource.getIdByName(mActivity, "style", "game_sdk_MyAnim"));
-            mPopupWindow.showAtLocation(new TextView(mActivity), Gravity.CENTER, 0, 0);
+            mPopupWindow = BasePopBackground.show(mActivity, initUI(), scale);
         }
     }
 
@@ -72,20 +61,12 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                         GMcenter.getInstance(mActivity).checkLogin();
                     }
                 });
-        TextView title = new TextView(mActivity);
-        title.setTextColor(Color.WHITE);
-        title.setText("找回密码");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleParams.topMargin = (int) (20 * scale);
-        background.addView(title, titleParams);
+        background.setTitle("找回密码");
 
         LinearLayout box = new LinearLayout(mActivity);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
-        editPhone = addRow(box, "game_sdk_phone", "密保手机号", false);
+        editPhone = background.addRow(box, "game_sdk_phone", "密保手机号", false, 66);
         editPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
         Button buttonGetCheckCode = new Button(mActivity);
         buttonGetCheckCode.setPadding(0, 0, 0, 0);
@@ -101,20 +82,12 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         });
         ((LinearLayout) editPhone.getParent()).addView(buttonGetCheckCode,
                 new LinearLayout.LayoutParams((int) (155 * scale), (int) (49 * scale)));
-        editCode = addRow(box, "game_sdk_message", "短信验证码", false);
+        editCode = background.addRow(box, "game_sdk_message", "短信验证码", false, 66);
         editCode.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editPwd = addRow(box, "game_sdk_password", "新密码（6~20位数字/字母）", true);
-        editPwd2 = addRow(box, "game_sdk_password", "确认新密码", true);
+        editPwd = background.addRow(box, "game_sdk_password", "新密码（6~20位数字/字母）", true, 66);
+        editPwd2 = background.addRow(box, "game_sdk_password", "确认新密码", true, 66);
 
-        Button button = new Button(mActivity);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) (680 * scale), (int) (78 * scale));
-        buttonParams.topMargin = (int) (30 * scale);
-        button.setLayoutParams(buttonParams);
-        button.setPadding(0, 0, 0, 0);
-        button.setText("重置密码");
-        button.setTextColor(Color.WHITE);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-        button.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
+        Button button = background.addBody(box, "重置密码", 90, 30);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,42 +96,9 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
 
-        LinearLayout body = new LinearLayout(mActivity);
-        body.setOrientation(LinearLayout.VERTICAL);
-        body.setGravity(Gravity.CENTER_HORIZONTAL);
-        body.addView(box);
-        body.addView(button);
-        RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        bodyParams.topMargin = (int) (90 * scale);
-        background.addView(body, bodyParams);
         return background;
     }
 
-    private EditText addRow(LinearLayout box, String icon, String hint, boolean password) {
-        if (box.getChildCount() > 0) {
-            box.addView(ShapeUtil.buildLineView(mActivity));
-        }
-        LinearLayout row = new LinearLayout(mActivity);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        ImageView image = new ImageView(mActivity);
-        image.setPadding((int) (8 * scale), 0, 0, 0);
-        image.setImageResource(MResource.getIdByName(mActivity, "drawable", icon));
-        row.addView(image);
-        EditText edit = new EditText(mActivity);
-        edit.setHint(hint);
-        edit.setSingleLine(true);
-        edit.setBackground(null);
-        edit.setTextColor(Color.BLACK);
-        edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-        edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        if (password) {
-            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        }
-        row.addView(edit, new LinearLayout.LayoutParams(0, (int) (66 * scale), 1));
-        box.addView(row, new LinearLayout.LayoutParams((int) (680 * scale), (int) (66 * scale)));
-        return edit;
-    }
 
     private void getVerifyCode(String phone) {
         long now = System.currentTimeMillis() / 1000;

@@ -4,25 +4,19 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galdarel.sdk.center.GMcenter;
-import com.galdarel.sdk.center.MResource;
 import com.galdarel.sdk.data.ConfigInfo;
 import com.galdarel.sdk.listener.LoginListener;
 import com.galdarel.sdk.listener.PopWindowInterface;
 import com.galdarel.sdk.util.ApiAsyncTask;
-import com.galdarel.sdk.util.ColorUtil;
 import com.galdarel.sdk.util.MarketAPI;
 import com.galdarel.sdk.util.ProgressDialogUtil;
 import com.galdarel.sdk.util.ScreenInfo;
-import com.galdarel.sdk.util.ShapeUtil;
 import com.galdarel.sdk.util.ToastUtil;
 import com.galdarel.sdk.util.Utils;
 
@@ -50,10 +44,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         configInfo = mConfigInfo;
         scale = ScreenInfo.getScale(mActivity);
         if (!mActivity.isFinishing()) {
-            mPopupWindow = new PopupWindow(initUI(), (int) (740 * scale), (int) (530 * scale));
-            mPopupWindow.setFocusable(true);
-            mPopupWindow.setAnimationStyle(MResource.getIdByName(mActivity, "style", "game_sdk_MyAnim"));
-            mPopupWindow.showAtLocation(new TextView(mActivity), Gravity.CENTER, 0, 0);
+            mPopupWindow = BasePopBackground.show(mActivity, initUI(), scale);
             ProgressDialogUtil.startLoad(mActivity, "正在生成账号");
             MarketAPI.oneRegister(mActivity, this, URLEncoder.encode(Utils.toEncode(
                     Utils.getJsonInfo("oneregister", mActivity, "", "", configInfo))));
@@ -74,15 +65,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                         GMcenter.getInstance(mActivity).checkLogin();
                     }
                 });
-        TextView title = new TextView(mActivity);
-        title.setTextColor(Color.WHITE);
-        title.setText("一键注册");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleParams.topMargin = (int) (20 * scale);
-        background.addView(title, titleParams);
+        background.setTitle("一键注册");
 
         textAccount = new TextView(mActivity);
         textAccount.setTextColor(Color.WHITE);
@@ -90,16 +73,8 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         textAccount.setLineSpacing(10, 1);
         textAccount.setText("正在为您生成账号…");
 
-        button = new Button(mActivity);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) (680 * scale), (int) (78 * scale));
-        buttonParams.topMargin = (int) (60 * scale);
-        button.setLayoutParams(buttonParams);
-        button.setPadding(0, 0, 0, 0);
-        button.setText("进入游戏");
+        button = background.addBody(textAccount, "进入游戏", 130, 60);
         button.setEnabled(false);
-        button.setTextColor(Color.WHITE);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-        button.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,15 +87,6 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
 
-        LinearLayout body = new LinearLayout(mActivity);
-        body.setOrientation(LinearLayout.VERTICAL);
-        body.setGravity(Gravity.CENTER_HORIZONTAL);
-        body.addView(textAccount);
-        body.addView(button);
-        RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        bodyParams.topMargin = (int) (130 * scale);
-        background.addView(body, bodyParams);
         return background;
     }
 

@@ -3,27 +3,17 @@ package com.galdarel.sdk.window;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.text.InputFilter;
-import android.text.InputType;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.galdarel.sdk.center.GMcenter;
-import com.galdarel.sdk.center.MResource;
 import com.galdarel.sdk.data.ConfigInfo;
 import com.galdarel.sdk.listener.LoginListener;
 import com.galdarel.sdk.listener.PopWindowInterface;
 import com.galdarel.sdk.util.ApiAsyncTask;
-import com.galdarel.sdk.util.ColorUtil;
 import com.galdarel.sdk.util.MarketAPI;
 import com.galdarel.sdk.util.ProgressDialogUtil;
 import com.galdarel.sdk.util.ScreenInfo;
@@ -56,11 +46,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         configInfo = mConfigInfo;
         scale = ScreenInfo.getScale(mActivity);
         if (!mActivity.isFinishing()) {
-            mPopupWindow = new PopupWindow(initUI(), (int) (740 * scale), (int) (530 * scale));
-            mPopupWindow.setFocusable(true);
-            mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            mPopupWindow.setAnimationStyle(MResource.getIdByName(mActivity, "style", "game_sdk_MyAnim"));
-            mPopupWindow.showAtLocation(new TextView(mActivity), Gravity.CENTER, 0, 0);
+            mPopupWindow = BasePopBackground.show(mActivity, initUI(), scale);
         }
     }
 
@@ -78,32 +64,16 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                         GMcenter.getInstance(mActivity).checkLogin();
                     }
                 });
-        TextView title = new TextView(mActivity);
-        title.setTextColor(Color.WHITE);
-        title.setText("账号注册");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleParams.topMargin = (int) (20 * scale);
-        background.addView(title, titleParams);
+        background.setTitle("账号注册");
 
         LinearLayout box = new LinearLayout(mActivity);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
-        editusername = addRow(box, "game_sdk_account", "账号（6~20位中/英文+数字）", false);
-        editPwd = addRow(box, "game_sdk_password", "密码（6~20位数字/字母）", true);
-        editPwd2 = addRow(box, "game_sdk_password", "请确认密码", true);
+        editusername = background.addRow(box, "game_sdk_account", "账号（6~20位中/英文+数字）", false, 72);
+        editPwd = background.addRow(box, "game_sdk_password", "密码（6~20位数字/字母）", true, 72);
+        editPwd2 = background.addRow(box, "game_sdk_password", "请确认密码", true, 72);
 
-        Button button = new Button(mActivity);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) (680 * scale), (int) (78 * scale));
-        buttonParams.topMargin = (int) (30 * scale);
-        button.setLayoutParams(buttonParams);
-        button.setPadding(0, 0, 0, 0);
-        button.setText("注册");
-        button.setTextColor(Color.WHITE);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-        button.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
+        Button button = background.addBody(box, "注册", 104, 30);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,42 +82,9 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
 
-        LinearLayout body = new LinearLayout(mActivity);
-        body.setOrientation(LinearLayout.VERTICAL);
-        body.setGravity(Gravity.CENTER_HORIZONTAL);
-        body.addView(box);
-        body.addView(button);
-        RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        bodyParams.topMargin = (int) (104 * scale);
-        background.addView(body, bodyParams);
         return background;
     }
 
-    private EditText addRow(LinearLayout box, String icon, String hint, boolean password) {
-        if (box.getChildCount() > 0) {
-            box.addView(ShapeUtil.buildLineView(mActivity));
-        }
-        LinearLayout row = new LinearLayout(mActivity);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        ImageView image = new ImageView(mActivity);
-        image.setPadding((int) (8 * scale), 0, 0, 0);
-        image.setImageResource(MResource.getIdByName(mActivity, "drawable", icon));
-        row.addView(image);
-        EditText edit = new EditText(mActivity);
-        edit.setHint(hint);
-        edit.setSingleLine(true);
-        edit.setBackground(null);
-        edit.setTextColor(Color.BLACK);
-        edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-        edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        if (password) {
-            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        }
-        row.addView(edit, new LinearLayout.LayoutParams(0, (int) (72 * scale), 1));
-        box.addView(row, new LinearLayout.LayoutParams((int) (680 * scale), (int) (72 * scale)));
-        return edit;
-    }
 
     private void register(String username, String password, String password2) {
         if (!ToolsUtil.checkAccount(username)) {
