@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.PopupWindow;
 
+import com.galdarel.sdk.center.GMcenter;
 import com.galdarel.sdk.window.ToolBarWebPopWindowFloat;
 
 /**
@@ -18,6 +19,8 @@ public class PayActivity extends Activity {
 		Intent intent = getIntent();
 		final float price = intent.getFloatExtra("", 0);
 		final String productname = intent.getStringExtra("productname");
+		// 此页面的结果不属于之前的订单
+		GMcenter.getCenter(this).setPayListeners(null);
 		// 弹窗需要窗口已附着
 		getWindow().getDecorView().post(new Runnable() {
 			@Override

@@ -67,11 +67,15 @@ public class SfrzChannelTest {
 
     @Test
     public void initChecksCashierAndFetchesLoginConfig() throws Exception {
+        GaldarelStub.apps.get("2001").put("cashier", 1);
         sdk.init(activity, initListener());
         await(() -> !events.isEmpty());
         assertEquals(1, requests("/api/System/get_sdk_state"));
         assertEquals(1, StubServer.count("/sdkapi.php", "getloginkey"));
         assertEquals("[init ok]", events.toString());
+        // cashier state 1: the channel's pay opens no pay page
+        GMcenter.getCenter(activity).pay(activity, 6.0f, "Gem", "s3", "r7", "o1", "extra", null);
+        assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
     }
 
     @Test
@@ -85,7 +89,7 @@ public class SfrzChannelTest {
     @Test
     public void loginThroughThePopupGreetsAndPassesTheUnionCheck() throws Exception {
         init();
-        enterAndLogin("alice01", "secret1");
+        assertTrue(enterAndLogin("alice01", "secret1"));
         await(() -> loginResult != null);
         String channelUid = String.valueOf(GMcenter.getCenter(activity).getUid());
         assertEquals(UnionStub.users.get("sfrz/" + channelUid), loginResult.uid);
@@ -113,9 +117,9 @@ public class SfrzChannelTest {
     }
 
     @Test
-    public void logoutAfterLoginReachesTheLogoutListener() throws Exception {
+    public void logoutEndsThePopupLoginsSessionAndTheSavedSessionIsTheNextAccounts() throws Exception {
         init();
-        saveSession("s-saved", "alice01");
+        GaldarelStub.passwords.put("bob02", "secret2");
         sdk.setLogoutListener(new OnLogoutListener() {
             public void onLogoutSuccess(int code, String msg) {
                 events.add("logout");
@@ -125,12 +129,19 @@ public class SfrzChannelTest {
                 events.add("logout failed");
             }
         });
-        sdk.login(true, loginListener());
+        enterAndLogin("alice01", "secret1");
         await(() -> loginResult != null);
         sdk.logout();
         await(() -> StubServer.count("/sdkapi.php", "logout") == 1);
         assertTrue(events.toString(), events.contains("logout"));
         assertTrue(GaldarelStub.sessionUsers.isEmpty());
+
+        events.clear();
+        enterAndLogin("bob02", "secret2");
+        loginResult = null;
+        sdk.login(true, loginListener());
+        await(() -> loginResult != null);
+        assertEquals("bob02", loginResult.username);
     }
 
     @Test
@@ -178,6 +189,8 @@ public class SfrzChannelTest {
         sdk.onResume();
         sdk.onStop();
         assertTrue(!center.isRunning() && ball.getVisibility() == View.GONE);
+        sdk.onDestroy();
+        assertNull(ball.getParent());
     }
 
     private void init() throws Exception {
@@ -192,18 +205,22 @@ public class SfrzChannelTest {
         activity.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", sessionid).commit();
     }
 
-    private void enterAndLogin(String username, String password) throws Exception {
+    /** Logs in through the popup's form; true when the greeting named the account. */
+    private boolean enterAndLogin(String username, String password) throws Exception {
         sdk.login(false, loginListener());
         shadowOf(Looper.getMainLooper()).idle();
         List<EditText> fields = new ArrayList<>();
         collect(findText("账号登录").getRootView(), EditText.class, fields);
         fields.get(0).setText(username);
         fields.get(1).setText(password);
+        int logins = StubServer.count("/sdkapi.php", "login");
         findText("进入游戏").performClick();
-        await(() -> StubServer.count("/sdkapi.php", "login") == 1);
-        await(() -> findText("您好," + username) != null || !events.isEmpty());
-        // the greeting closes itself after 3 s
+        await(() -> StubServer.count("/sdkapi.php", "login") == logins + 1);
+        // a login hides the form and greets; the greeting closes itself after 3 s
+        await(() -> findText("进入游戏") == null || !events.isEmpty());
+        boolean greeted = findText("您好," + username) != null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return greeted;
     }
 
     private OnInitListener initListener() {

@@ -33,7 +33,6 @@ import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.galdarel.joystick.JoystickAgent;
 import com.galdarel.sdk.PayActivity;
 import com.galdarel.sdk.agent.FloatViewJoystickAgent;
-import com.galdarel.sdk.base.info.ClientInfo;
 import com.galdarel.sdk.center.GMcenter;
 import com.galdarel.sdk.center.MResource;
 import com.galdarel.sdk.listener.PayListener;
@@ -82,7 +81,6 @@ public class SfrzToolsTest {
         ReflectionHelpers.setStaticField(GMcenter.class, "mCenter", null);
         ReflectionHelpers.setStaticField(FloatView.class, "fView", null);
         ReflectionHelpers.setStaticField(ShakeListener.class, "instance", null);
-        ClientInfo.DefaultProductId = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = UnionSDKManager.getInstance(activity);
         sdk.init(activity, new OnInitListener() {
@@ -195,14 +193,31 @@ public class SfrzToolsTest {
 
     @Test
     public void payActivityShowsThePayPageForItsPriceAndProduct() throws Exception {
-        GMcenter.getCenter(activity).pay(activity, 6.0f, "Gem");
+        // an earlier order's page, closed
+        GMcenter.getCenter(activity).pay(activity, 99.99f, "Crown", "s3", "r7", "o1", "extra", new PayListener() {
+            public void paySuccessed(String code, String msg) {
+                events.add("earlier order " + code);
+            }
+
+            public void payGoBack() {
+            }
+        });
+        shadowOf(activity.getApplication()).getLatestPopupWindow().dismiss();
+        GMcenter.getCenter(activity).pay(activity, 18.5f, "Gem");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Gem/2001/1", intent.getStringExtra("productname") + "/" + intent.getIntExtra("appid", 0) + "/"
                 + intent.getIntExtra("coopid", 0));
-        Robolectric.buildActivity(PayActivity.class, intent).setup();
+        PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(webViewShowing()).getLastLoadedUrl().contains("&appid=2001&coopid=1&isuse=1&money=6.0&productname=Gem"));
+        WebView page = webViewShowing();
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("&appid=2001&coopid=1&isuse=1&money=18.5&productname=Gem"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                MarketAPI.API_URL + "&ac=zfb_callback-cporderid-&out_trade_no=T2&result=success");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[init ok]", events.toString());
+        shadowOf(activity.getApplication()).getLatestPopupWindow().dismiss();
+        assertTrue(payActivity.isFinishing());
     }
 
     @Test
@@ -256,7 +271,6 @@ public class SfrzToolsTest {
 
     /** Login popup, the QQ/Weibo icon, then the sign-in page redirects back with its code. */
     private void thirdPartyLogin(String icon, String redirect) throws Exception {
-        ClientInfo.DefaultProductId = "1151";
         GMcenter.getConfigInfo().setTHIRDSTATUS(1);
         sdk.login(false, loginListener());
         shadowOf(Looper.getMainLooper()).idle();

@@ -40,7 +40,8 @@ public class BillingService extends IInAppBillingService.Stub {
         Intent buy = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
                 .putExtra("packageName", packageName).putExtra("productId", sku);
         bundle.putInt("RESPONSE_CODE", 0);
-        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return bundle;
     }
 

@@ -312,7 +312,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 						, 1, token, timestamp+"", getConfigInfo().getAPPID()+"");
 				String httpUrl = "http://cash.sdk-service.example:5601/api/System/get_sdk_state";
 				String cash_result=HttpHelper.requestPost(httpUrl, requestParam);
-				if (cash_result.contains("\"state\":1\"")) {
+				if (cash_result.contains("\"state\":1")) {
 					configInfo.setCashier(1);
 				}else{
 					configInfo.setCashier(0);
@@ -371,10 +371,10 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	public void onDestroy() {
 		Utils.E("GMcent onDestroy  ---------debug---------");
 		isinit = 0;
-		destroyFlowView();
 		if (ToolBarWebPopWindowFloat.getInstance(mActivity) != null) {
 			ToolBarWebPopWindowFloat.getInstance(mActivity).onDestroy();
 		}
+		destroyFlowView();
 	}
 
 	public void login(Activity context, LoginListener llistener) {

@@ -1020,8 +1020,9 @@ public class LoginPopWindow implements PopWindowInterface,
             SharedPreferences.Editor editor = mySharedPreferences.edit();
             editor.putString("sessionid", sessionid);
             editor.commit();
-            // GMcenter 的 getSid/checkLogin 读取它自己的存储
-            mActivity.getSharedPreferences("", Activity.MODE_PRIVATE).edit().putString("sessionid", sessionid).commit();
+            // GMcenter 的 getSid/checkLogin/logout 从它自己的存储读取会话与账号
+            mActivity.getSharedPreferences("", Activity.MODE_PRIVATE).edit().putString("sessionid", sessionid)
+                    .putString("", mySharedPreferences.getString("u", null)).commit();
             GMcenter.getInstance(mActivity).setUid(uid);
 
             GMcenter.getConfigInfo().setISCHECK(ischeck);

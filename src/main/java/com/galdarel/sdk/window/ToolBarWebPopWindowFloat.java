@@ -212,10 +212,12 @@ public class ToolBarWebPopWindowFloat implements
                     requestQQAuthLogin(((List<String>) msg.obj).get(0), ((List<String>) msg.obj).get(1));
                     break;
                 case paySuccess:
-                    GMcenter.getPayListener().paySuccessed("1", ((List<String>) msg.obj).get(0));
+                    if (GMcenter.getPayListener() != null)
+                        GMcenter.getPayListener().paySuccessed("1", ((List<String>) msg.obj).get(0));
                     break;
                 case payFailure:
-                    GMcenter.getPayListener().paySuccessed("-1", "");
+                    if (GMcenter.getPayListener() != null)
+                        GMcenter.getPayListener().paySuccessed("-1", "");
                     break;
                 default:
                     break;

@@ -148,6 +148,14 @@ public class JingqiPayTest {
         assertTrue(pay.isFinishing());
         assertTrue(BillingService.owned.isEmpty());
         assertEquals(0, orderRows());
+
+        // a second purchase sells its own product
+        paid = null;
+        shadowOf(game).getNextStartedActivity(); // the first buy screen
+        buy(startPay("gold500"));
+        waitUntil(() -> paid != null || payFailure != null);
+        // the stand-in's verify refuses a purchase of another product than the order's
+        assertNull(payFailure);
     }
 
     @Test
