@@ -3,6 +3,7 @@ package com.cyviza.sdk;
 import static com.cyviza.sdk.SfrzChannelTest.await;
 import static com.cyviza.sdk.SfrzChannelTest.collect;
 import static com.cyviza.sdk.SfrzChannelTest.findText;
+import static com.cyviza.sdk.SfrzChannelTest.freshStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,11 +23,9 @@ import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnInitListener;
 import com.cyviza.sdk.listener.OnLoginListener;
 import com.cyviza.sdk.listener.OnLogoutListener;
-import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.galdarel.sdk.center.GMcenter;
 import com.galdarel.sdk.center.MResource;
 import com.galdarel.sdk.window.BindAccountPopWindow;
-import com.galdarel.sdk.window.FloatView;
 import com.galdarel.sdk.window.ToolBarPopWindow;
 
 import java.time.Duration;
@@ -37,7 +36,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,16 +54,7 @@ public class GaldarelAccountPopupsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.received.clear();
-        GaldarelStub.reset();
-        GaldarelStub.passwords.put("alice01", "secret1");
-        ReflectionHelpers.setStaticField(UnionSDKManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(UnionSDKManager.class, "userId", null);
-        ReflectionHelpers.setStaticField(TrackingIOReporter.class, "instance", null);
-        ReflectionHelpers.setStaticField(GMcenter.class, "mCenter", null);
-        ReflectionHelpers.setStaticField(FloatView.class, "fView", null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = freshStart();
         sdk = UnionSDKManager.getInstance(activity);
     }
 

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.GaldarelStub;
@@ -52,16 +53,7 @@ public class SfrzChannelTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.received.clear();
-        GaldarelStub.reset();
-        GaldarelStub.passwords.put("alice01", "secret1");
-        ReflectionHelpers.setStaticField(UnionSDKManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(UnionSDKManager.class, "userId", null);
-        ReflectionHelpers.setStaticField(TrackingIOReporter.class, "instance", null);
-        ReflectionHelpers.setStaticField(GMcenter.class, "mCenter", null);
-        ReflectionHelpers.setStaticField(FloatView.class, "fView", null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = freshStart();
         sdk = UnionSDKManager.getInstance(activity);
     }
 
@@ -200,9 +192,9 @@ public class SfrzChannelTest {
     }
 
     /** A session the stand-in issued earlier, as GMcenter keeps it. */
-    private void saveSession(String sessionid, String username) {
+    static void saveSession(String sessionid, String username) {
         GaldarelStub.sessionUsers.put(sessionid, username);
-        activity.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", sessionid).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", sessionid).commit();
     }
 
     /** Logs in through the popup's form; true when the greeting named the account. */
@@ -253,6 +245,20 @@ public class SfrzChannelTest {
             if (r.path.equals(path)) n++;
         }
         return n;
+    }
+
+    /** The game's activity, started anew against the stand-in server, where alice01/secret1 is an account. */
+    static Activity freshStart() throws Exception {
+        StubServer.start();
+        StubServer.received.clear();
+        GaldarelStub.reset();
+        GaldarelStub.passwords.put("alice01", "secret1");
+        ReflectionHelpers.setStaticField(UnionSDKManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UnionSDKManager.class, "userId", null);
+        ReflectionHelpers.setStaticField(TrackingIOReporter.class, "instance", null);
+        ReflectionHelpers.setStaticField(GMcenter.class, "mCenter", null);
+        ReflectionHelpers.setStaticField(FloatView.class, "fView", null);
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** A TextView showing the text in any window on screen, or null. */

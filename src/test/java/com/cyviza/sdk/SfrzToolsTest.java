@@ -2,6 +2,8 @@ package com.cyviza.sdk;
 
 import static com.cyviza.sdk.SfrzChannelTest.await;
 import static com.cyviza.sdk.SfrzChannelTest.findText;
+import static com.cyviza.sdk.SfrzChannelTest.freshStart;
+import static com.cyviza.sdk.SfrzChannelTest.saveSession;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +31,6 @@ import com.cyviza.sdk.listener.OnLoginListener;
 import com.cyviza.sdk.listener.OnLogoutListener;
 import com.cyviza.sdk.listener.OnPaymentListener;
 import com.cyviza.sdk.listener.PaymentResult;
-import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.galdarel.joystick.JoystickAgent;
 import com.galdarel.sdk.PayActivity;
 import com.galdarel.sdk.agent.FloatViewJoystickAgent;
@@ -71,17 +72,8 @@ public class SfrzToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.received.clear();
-        GaldarelStub.reset();
-        GaldarelStub.passwords.put("alice01", "secret1");
-        ReflectionHelpers.setStaticField(UnionSDKManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(UnionSDKManager.class, "userId", null);
-        ReflectionHelpers.setStaticField(TrackingIOReporter.class, "instance", null);
-        ReflectionHelpers.setStaticField(GMcenter.class, "mCenter", null);
-        ReflectionHelpers.setStaticField(FloatView.class, "fView", null);
         ReflectionHelpers.setStaticField(ShakeListener.class, "instance", null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = freshStart();
         sdk = UnionSDKManager.getInstance(activity);
         sdk.init(activity, new OnInitListener() {
             public void onSuccess() {
@@ -309,8 +301,7 @@ public class SfrzToolsTest {
     }
 
     private void loginWithSavedSession() throws Exception {
-        GaldarelStub.sessionUsers.put("s-saved", "alice01");
-        activity.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", "s-saved").commit();
+        saveSession("s-saved", "alice01");
         sdk.login(true, loginListener());
         await(() -> events.contains("login ok"));
         events.clear();

@@ -2,6 +2,8 @@ package com.cyviza.sdk;
 
 import static com.cyviza.sdk.SfrzChannelTest.await;
 import static com.cyviza.sdk.SfrzChannelTest.findText;
+import static com.cyviza.sdk.SfrzChannelTest.freshStart;
+import static com.cyviza.sdk.SfrzChannelTest.saveSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +17,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.galdarel.sdk.center.GMcenter;
 import com.galdarel.sdk.util.MarketAPI;
-import com.galdarel.sdk.window.FloatView;
 import com.u8.sdk.PayParams;
 import com.u8.sdk.SDKParams;
 import com.u8.sdk.U8SDK;
@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,18 +45,10 @@ public class U8PluginTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.received.clear();
-        GaldarelStub.reset();
         UnionStub.orders.clear();
-        GaldarelStub.passwords.put("alice01", "secret1");
-        for (Class<?> c : new Class<?>[] {UnionSDKManager.class, TrackingIOReporter.class, SfrzSDK.class, U8SDK.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(UnionSDKManager.class, "userId", null);
-        ReflectionHelpers.setStaticField(GMcenter.class, "mCenter", null);
-        ReflectionHelpers.setStaticField(FloatView.class, "fView", null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setStaticField(SfrzSDK.class, "instance", null);
+        ReflectionHelpers.setStaticField(U8SDK.class, "instance", null);
+        activity = freshStart();
         u8 = U8SDK.getInstance();
         u8.init(activity, new SDKParams().put("NK_APPID", "1001"));
     }
@@ -160,11 +151,5 @@ public class U8PluginTest {
 
     private static PayParams params(int price) {
         return new PayParams(price, "gem.pack", "宝石", "60 宝石", "r7", "Hero", 12, "s3", "cp-1");
-    }
-
-    /** A session the stand-in issued earlier, as GMcenter keeps it. */
-    private void saveSession(String sessionid, String username) {
-        GaldarelStub.sessionUsers.put(sessionid, username);
-        activity.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("sessionid", sessionid).commit();
     }
 }

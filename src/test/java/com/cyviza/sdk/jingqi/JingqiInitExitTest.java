@@ -1,8 +1,9 @@
 package com.cyviza.sdk.jingqi;
 
+import static com.cyviza.sdk.jingqi.JingqiLoginTest.last;
+import static com.cyviza.sdk.jingqi.JingqiLoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
 
 import stub.JqStub;
 import stub.StubServer;
@@ -93,7 +93,7 @@ public class JingqiInitExitTest {
         assertEquals("success", initResult);
         assertEquals("the splash has ended", 1, decor.getChildCount());
         assertTrue(init.get().isFinishing());
-        JSONObject request = new JSONObject(lastInitRequest().body);
+        JSONObject request = new JSONObject(last("/jq/init").body);
         assertEquals("android", request.getJSONObject("head").getString("osType"));
     }
 
@@ -109,7 +109,7 @@ public class JingqiInitExitTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         waitUntil(() -> initResult != null);
         assertEquals("success", initResult);
-        assertEquals("", new JSONObject(lastInitRequest().body).getJSONObject("head").getString("imei"));
+        assertEquals("", new JSONObject(last("/jq/init").body).getJSONObject("head").getString("imei"));
     }
 
     @Test
@@ -177,22 +177,5 @@ public class JingqiInitExitTest {
     }
 
     private static class ExitReached extends RuntimeException {
-    }
-
-    private static StubServer.Request lastInitRequest() {
-        StubServer.Request last = null;
-        for (StubServer.Request r : StubServer.received) {
-            if (r.path.equals("/jq/init")) last = r;
-        }
-        assertNotNull(last);
-        return last;
-    }
-
-    /** Runs the main looper until the condition holds or ten seconds have passed. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

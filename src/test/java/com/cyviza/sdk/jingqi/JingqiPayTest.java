@@ -1,5 +1,8 @@
 package com.cyviza.sdk.jingqi;
 
+import static com.cyviza.sdk.jingqi.JingqiLoginTest.last;
+import static com.cyviza.sdk.jingqi.JingqiLoginTest.requests;
+import static com.cyviza.sdk.jingqi.JingqiLoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -52,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stub.JqStub;
 import stub.StubServer;
@@ -258,30 +260,5 @@ public class JingqiPayTest {
 
     private int id(String name, String type) {
         return app.getResources().getIdentifier(name, type, app.getPackageName());
-    }
-
-    private static int requests(String path) {
-        int n = 0;
-        for (StubServer.Request r : StubServer.received) {
-            if (r.path.equals(path)) n++;
-        }
-        return n;
-    }
-
-    private static StubServer.Request last(String path) {
-        StubServer.Request last = null;
-        for (StubServer.Request r : StubServer.received) {
-            if (r.path.equals(path)) last = r;
-        }
-        assertNotNull(last);
-        return last;
-    }
-
-    /** Runs the main looper until the condition holds or ten seconds have passed. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
