@@ -220,6 +220,7 @@ public final class GaldarelStub {
 
     /** type 3: a code to register the phone; 2: to bind it to the session's account; 1: to reset its password. */
     private static JSONObject sendCode(String phone, String user, String type) throws JSONException {
+        if ("2".equals(type) && !sessionUsers.containsKey(user)) return code(0); // no live session to bind to
         String owner = phones.get(phone);
         boolean refused = "1".equals(type) ? owner == null
                 : "2".equals(type) ? owner != null && !owner.equals(sessionUsers.get(user)) : owner != null;

@@ -26,6 +26,7 @@ import com.cyviza.sdk.listener.OnLogoutListener;
 import com.galdarel.sdk.center.GMcenter;
 import com.galdarel.sdk.center.MResource;
 import com.galdarel.sdk.window.BindAccountPopWindow;
+import com.galdarel.sdk.window.LoginTipPopWindow;
 import com.galdarel.sdk.window.ToolBarPopWindow;
 
 import java.time.Duration;
@@ -199,6 +200,17 @@ public class GaldarelAccountPopupsTest {
         await(() -> events.contains("logout"));
         assertEquals("changed1", GaldarelStub.passwords.get("alice01"));
         assertEquals(0, GMcenter.getCenter(activity).getIsLogin());
+        // the screen closed before the reply: the change still logs out
+        login("alice01", "changed1");
+        openAccountManagement();
+        clickParent("修改密码");
+        field("请输入原密码").setText("changed1");
+        field("请输入新密码").setText("changed3");
+        field("请确认新密码").setText("changed3");
+        findText("保存").performClick();
+        topDescription("关闭").performClick();
+        await(() -> Collections.frequency(events, "logout") == 2);
+        assertEquals("changed3", GaldarelStub.passwords.get("alice01"));
     }
 
     @Test
@@ -217,6 +229,18 @@ public class GaldarelAccountPopupsTest {
         await(() -> GMcenter.getConfigInfo().getISCHECK() == 1);
         assertEquals("alice01", GaldarelStub.phones.get("13700137000"));
         assertNotNull("account management is back", findText("注销/切换帐号"));
+    }
+
+    @Test
+    public void securityPhoneCodeRefusedShowsItsToast() throws Exception {
+        init();
+        login("alice01", "secret1");
+        openAccountManagement();
+        clickParent("设置密保手机");
+        GaldarelStub.sessionUsers.clear();
+        field("手机号").setText("13700137000");
+        click("获取验证码");
+        await(() -> "验证码发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -269,6 +293,16 @@ public class GaldarelAccountPopupsTest {
         topDescription("关闭").performClick();
         login("alice01", "secret1");
         assertNull(findText("去绑定密保手机"));
+    }
+
+    @Test
+    public void loginTipBuildsItsResetPasswordScreen() throws Exception {
+        init();
+        View reset = new LoginTipPopWindow(activity).createResetPasswordUi();
+        List<EditText> fields = new ArrayList<>();
+        collect(reset, EditText.class, fields);
+        assertEquals("短信验证码", fields.get(0).getHint().toString());
+        assertEquals(3, fields.size());
     }
 
     private void init() throws Exception {

@@ -92,6 +92,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 					mPopupWindow.dismiss();
 					break;
 				case 2002:
+				case 2003:
 					ToastUtil.showShortToast(mContext, msgString);
 					break;
 				case 2018:
@@ -273,7 +274,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		etName.setGravity(Gravity.CENTER_VERTICAL);
 		etName.setPadding((int)(8 * scale),0,0,0);
 		etName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		etName.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+		etName.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		// Digits only, at most 11.
 		etName.setInputType(InputType.TYPE_CLASS_NUMBER);
 		etName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -327,7 +328,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		edittextCheckCode.setGravity(Gravity.CENTER_VERTICAL);
 		edittextCheckCode.setPadding((int)(8 * scale),0,0,0);
 		edittextCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		edittextCheckCode.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+		edittextCheckCode.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		edittextCheckCode.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 		LinearLayout.LayoutParams params_message=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params_message.leftMargin=(int)(8*scale);
@@ -458,7 +459,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 
 	/**
 	 * The countdown starts before the server answers. checkCode blocks duplicates until it is
-	 * cleared by onSuccess for request 10 or onError for request 8.
+	 * cleared by onSuccess or onError for request 10.
 	 */
 	private void requestGetVerifyCode() {
 		if(!checkCode) {
@@ -566,7 +567,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	@Override
 	public void onError(int requestCode, int errorCode) {
 		switch (requestCode){
-			case 8:
+			case 10:
 				checkCode=false;
 				ProgressDialogUtil.stopLoad();
 				showToastTips(2003,"验证码发送失败");

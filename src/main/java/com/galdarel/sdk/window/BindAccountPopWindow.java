@@ -261,6 +261,7 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
                 }
             });
             linearexit.addView(textviewExit);
+            linearEditText.addView(linearexit);
 
         }
         LinearLayout.LayoutParams paramsbton = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
@@ -473,6 +474,7 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToastTips(-1, "绑定失败");
                 }
 
             }
@@ -485,6 +487,7 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
         if (action == 9) {
             accountThirdBind=false;
             ProgressDialogUtil.stopLoad();
+            showToastTips(-1, "绑定失败");
         }
 
     }

@@ -61,9 +61,12 @@ public class ChangeAccountPopWindow {
 			   
 	        public void run() {  
 	        	// After the change button was tapped the popup is already gone, so the timer
-	        	// returns early. The listener thus gets either Close or ClickChange, never both.
-	        	if(isChange)
+	        	// returns early and clears the flag for a later show(). The listener thus gets
+	        	// either Close or ClickChange, never both.
+	        	if(isChange) {
+					isChange=false;
 					return;
+				}
 	        	Utils.E("ChangeAccountPopWindow postDelayed Close");
 				mPopupWindow.dismiss();
 				mListener.Close();

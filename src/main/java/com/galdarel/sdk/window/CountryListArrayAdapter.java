@@ -23,6 +23,7 @@ public class CountryListArrayAdapter extends BaseAdapter {
 	private float mFontSize;
 
 	public CountryListArrayAdapter(Context context, String[] objects) {
+		mFontSize = new TextView(context).getTextSize();
 		init(context, 0, new ArrayList<String>(Arrays.asList(objects)));
 	}
 

@@ -123,6 +123,7 @@ public class LoginPopWindow implements PopWindowInterface,
                                 @Override
                                 public void ClickChange() {
                                     // 用户点击切换按钮，用户切换
+                                    mPopupWindow.dismiss();
                                     new LoginPopWindow(mActivity, Boolean.valueOf(true), mUne, mPwd, mLoginS, configInfo);
                                 }
 

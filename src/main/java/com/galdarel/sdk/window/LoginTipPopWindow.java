@@ -503,6 +503,11 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 		
 		buttonReGetCheckCode = new Button(mActivity);
 		notips = new CheckBox(mActivity);
+		resetpassword_currentuser = new TextView(mActivity);
+		resetpassword_checkcode = new EditText(mActivity);
+		resetpassword_neweditpassword1 = new EditText(mActivity);
+		resetpassword_neweditpassword2 = new EditText(mActivity);
+		resetpassword_button = new Button(mActivity);
 		
 		boolean isNeedShowOpenShiMing = false;
 		
@@ -855,7 +860,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 	
 	
 	/**
-	 * The ticks label buttonGetCheckCode in whole seconds through integer division, for example
+	 * The ticks label buttonReGetCheckCode in whole seconds through integer division, for example
 	 * 59400 ms shows "59秒". The button cannot be clicked until onFinish.
 	 */
 	class TimeCount extends CountDownTimer {
@@ -865,15 +870,15 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			buttonGetCheckCode.setText("重新验证");
-			buttonGetCheckCode.setClickable(true);
+			buttonReGetCheckCode.setText("重新验证");
+			buttonReGetCheckCode.setClickable(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 		
-			buttonGetCheckCode.setClickable(false);
-			buttonGetCheckCode.setText(millisUntilFinished / 1000 + "秒");
+			buttonReGetCheckCode.setClickable(false);
+			buttonReGetCheckCode.setText(millisUntilFinished / 1000 + "秒");
 		}
 
 	}

@@ -95,7 +95,10 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 			switch (msg.what) {
 			case 2001:
 				ToastUtil.showShortToast(mContext, content);
-				mPopupWindow.dismiss();
+				// Null when the change-password screen was closed before the reply came.
+				if (mPopupWindow != null) {
+					mPopupWindow.dismiss();
+				}
 				SharedPreferences prefs = mContext.getSharedPreferences("abc",
 						android.content.Context.MODE_PRIVATE);
 				Editor editor = prefs.edit();
@@ -443,6 +446,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
 					@Override
 					public void backbuttonclick() {
+						windowType = 0;
 						if (accountManagerView == null) {
 							accountManagerView = initUI();
 						}
@@ -517,8 +521,8 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
 		changepassword_oldpassword.setSingleLine(true);
 
-		changepassword_oldpassword.setTextColor(MResource.getIdByName(mContext,
-				"color", "game_sdk_black"));
+		changepassword_oldpassword.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext,
+				"color", "game_sdk_black")));
 		changepassword_oldpassword.setBackgroundResource(MResource
 				.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 		changepassword_oldpassword.setGravity(Gravity.CENTER_VERTICAL);
@@ -543,8 +547,8 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		changepassword_neweditpassword1.setPadding((int) (10 * scale), 0, 0, 0);
 		changepassword_neweditpassword1.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				26 * scale);
-		changepassword_neweditpassword1.setTextColor(MResource.getIdByName(
-				mContext, "color", "game_sdk_black"));
+		changepassword_neweditpassword1.setTextColor(mContext.getResources().getColor(MResource.getIdByName(
+				mContext, "color", "game_sdk_black")));
 		changepassword_neweditpassword1.setBackgroundResource(MResource
 				.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 		changePassword.addView(changepassword_neweditpassword1);
@@ -564,8 +568,8 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		changepassword_neweditpassword2.setPadding((int) (10 * scale), 0, 0, 0);
 		changepassword_neweditpassword2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				26 * scale);
-		changepassword_neweditpassword2.setTextColor(MResource.getIdByName(
-				mContext, "color", "game_sdk_black"));
+		changepassword_neweditpassword2.setTextColor(mContext.getResources().getColor(MResource.getIdByName(
+				mContext, "color", "game_sdk_black")));
 		changepassword_neweditpassword2.setBackgroundResource(MResource
 				.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 

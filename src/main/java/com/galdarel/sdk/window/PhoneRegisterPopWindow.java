@@ -236,7 +236,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editusername.setLayoutParams(usernameLayoutParams);
         editusername.setHint("手机号");
         editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
-        editusername.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editusername.setSingleLine(true);
         editusername.setPadding((int) (5 * scale), 0, 0, 0);
         editusername.setGravity(Gravity.CENTER_VERTICAL);
@@ -314,7 +314,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editcode.setSingleLine(true);
         editcode.setHint("短信验证码");
         editcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
-        editcode.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editcode.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editcode.setPadding((int) (8 * scale), 0, 0, 0);
         editcode.setSingleLine(true);
         editcode.setGravity(Gravity.CENTER_VERTICAL);
@@ -354,6 +354,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         msgRow.addView(checkCodeTitleImageView);
         msgRow.addView(checkCode);
+        msgRow.addView(clearCodeBtn);
 
 
 
@@ -404,7 +405,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editPwd.setHint("密码（6~20位数字/字母）");
         editPwd.setSingleLine(true);
         editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
-        editPwd.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editPwd.setPadding((int) (8 * scale), 0, 0, 0);
         editPwd.setSingleLine(true);
         editPwd.setBackground(null);

@@ -238,7 +238,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editname.setSingleLine(true);
 		editname.setGravity(Gravity.CENTER_VERTICAL);
 		editname.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		editname.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editname.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editname.setBackground(null);
 		// Names are capped at 20 characters. The same cap applies to the ID field below.
 		InputFilter[] filters = {new InputFilter.LengthFilter(20)};
@@ -266,7 +266,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editsfz.setSingleLine(true);
 		editsfz.setGravity(Gravity.CENTER_VERTICAL);
 		editsfz.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		editsfz.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+		editsfz.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editsfz.setBackground(null);
 		InputFilter[] filters2 = {new InputFilter.LengthFilter(20)};
 		editsfz.setFilters(filters2);
