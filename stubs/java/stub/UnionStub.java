@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -16,6 +17,8 @@ public final class UnionStub {
     public static final Map<String, String> users = new ConcurrentHashMap<>();
     /** Orders by order id, each the request's fields. */
     public static final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** Fields that order replies leave out of their data (test code sets them). */
+    public static final Set<String> leftOut = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger ids = new AtomicInteger(100000);
 
     static void register() {
@@ -49,6 +52,7 @@ public final class UnionStub {
         String orderId = "U" + ids.incrementAndGet();
         orders.put(orderId, r.params);
         JSONObject data = new JSONObject().put("orderid", orderId).put("callbackInfo", r.param("callbackInfo"));
+        for (String field : leftOut) data.remove(field);
         return new JSONObject().put("code", 1).put("message", "ok").put("data", data).toString();
     }
 

@@ -86,7 +86,7 @@ public class UnionSDKManager implements IUnionSDK {
             ApplicationInfo appInfo = mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(),
                             PackageManager.GET_META_DATA);
-            channel_name = appInfo.metaData.getString("SFChannel");
+            if (appInfo.metaData != null) channel_name = appInfo.metaData.getString("SFChannel");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             SFLog.msg(3, "NOT FOUND Plugin setting");
@@ -211,7 +211,7 @@ public class UnionSDKManager implements IUnionSDK {
                                 msg = json.getString("message");
                                 data = json.getJSONObject("data");
 
-                                if (code == 1 || data != null) {
+                                if (code == 1 && data != null) {
                                     mRet.uid = data.getString("uid");
                                     mRet.logintime = Long.parseLong(data.getString("logintime"));
                                     mRet.sessionId = data.getString("token");
@@ -328,11 +328,13 @@ public class UnionSDKManager implements IUnionSDK {
                             } else {
                                 System.out.println("channel error: " + code + "  " + msg);
                                 // A rejected order, or one without an orderid, becomes -99 and
-                                // goes to onPayFailure with the server message.
+                                // goes to onPayFailure with the server message; so does a reply
+                                // missing a field.
                                 code = -99;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            code = -99;
                         }
 
                         if (code == 1)
@@ -343,9 +345,8 @@ public class UnionSDKManager implements IUnionSDK {
                 };
 
                 task.execute();
-                // Tracking records the caller's orderId when the request starts, before the server
-                // replies.
-                TrackingIOReporter.getInstance(mContext).reportPayment(userId, orderId);
+                // Tracking records the amount when the request starts, before the server replies.
+                TrackingIOReporter.getInstance(mContext).reportPayment(userId, money + "");
             }
         }
     }

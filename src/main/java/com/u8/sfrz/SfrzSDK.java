@@ -51,6 +51,7 @@ public class SfrzSDK {
      */
     private boolean loginAfterInit = false;
     private String appID;
+    private ActivityCallbackAdapter callback;
 
     private SfrzSDK() {
 
@@ -97,17 +98,24 @@ public class SfrzSDK {
     }
 
     /**
-     * Only registers lifecycle callbacks. The manager is created when onCreate fires, so it stays
+     * Registers lifecycle callbacks once. The manager is created when onCreate fires, so it stays
      * null until then and every later entry point checks it.
      */
     private void initSDK() {
 
+        // Registered already: before onCreate, or while an init runs, that init is awaited.
+        if (callback != null && (manager == null || state == SDKState.StateIniting)) return;
         // Stays StateIniting until the init listener reports back.
         state = SDKState.StateIniting;
 
         try {
 
-            U8SDK.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
+            // After a failed init, onCreate's init runs once more.
+            if (callback != null) {
+                callback.onCreate();
+                return;
+            }
+            U8SDK.getInstance().setActivityCallback(callback = new ActivityCallbackAdapter() {
                 @Override
                 public void onCreate() {
                     super.onCreate();
@@ -143,6 +151,7 @@ public class SfrzSDK {
                             // After a login this is a normal logout reported to U8; in any other
                             // state it leads to the exit confirmation.
                             if (state == SDKState.StateLogined) {
+                                state = SDKState.StateInited;
                                 U8SDK.getInstance().onLogout();
                             } else {
                                 exitGame();

@@ -6,17 +6,21 @@ import static com.cyviza.sdk.SfrzChannelTest.freshStart;
 import static com.cyviza.sdk.SfrzChannelTest.saveSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.belvenor.jqgamesdk.init.InitActivity;
 import com.galdarel.sdk.center.GMcenter;
 import com.galdarel.sdk.util.MarketAPI;
 import com.u8.sdk.PayParams;
@@ -28,11 +32,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.GaldarelStub;
+import stub.JqStub;
 import stub.StubServer;
 import stub.UnionStub;
 
@@ -46,6 +52,7 @@ public class U8PluginTest {
     @Before
     public void setUp() throws Exception {
         UnionStub.orders.clear();
+        UnionStub.leftOut.clear();
         ReflectionHelpers.setStaticField(SfrzSDK.class, "instance", null);
         ReflectionHelpers.setStaticField(U8SDK.class, "instance", null);
         activity = freshStart();
@@ -92,6 +99,8 @@ public class U8PluginTest {
         await(() -> u8.loginResults.size() == 2);
         u8.getUser().logout();
         await(() -> u8.logouts == 2);
+        u8.getPay().pay(params(6));
+        assertEquals("11:the user now is not logined.", last());
     }
 
     @Test
@@ -108,6 +117,8 @@ public class U8PluginTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[10:支付成功, 11:支付失败]", u8.results.subList(u8.results.size() - 2, u8.results.size()).toString());
+        StubServer.Request report = StubServer.received.stream().filter(r -> "payment".equals(r.param("ac"))).findFirst().get();
+        assertEquals(UnionStub.orders.get(orderId).get("uid") + "|0.99", report.param("who") + "|" + report.param("money"));
     }
 
     @Test
@@ -119,6 +130,30 @@ public class U8PluginTest {
         u8.getPay().pay(params(7));
         assertTrue(last(), last().startsWith("11:"));
         assertTrue(UnionStub.orders.isEmpty());
+        UnionStub.leftOut.add("orderid");
+        u8.getPay().pay(params(6));
+        await(() -> UnionStub.orders.size() == 1);
+        await(() -> last().equals("11:支付失败"));
+        assertNull(SfrzToolsTest.webViewShowing());
+    }
+
+    @Test
+    public void loginAfterAFailedInitInitsAgain() throws Exception {
+        // over the jingqi channel, whose init can run again
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("SFChannel", "jingqi");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        JqStub.closeState = "1";
+        u8.onCreate();
+        Robolectric.buildActivity(InitActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        await(() -> u8.results.contains("2:sfrz sdk init failed"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction()); // the closed game's page
+        JqStub.closeState = "0";
+        u8.getUser().login();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InitActivity.class.getName(), again.getComponent().getClassName());
+        Robolectric.buildActivity(InitActivity.class, again).setup();
+        await(() -> u8.results.contains("1:sfrz sdk init success"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.cyviza.sdk.web.GetDataImpl;
 
+import java.net.URLEncoder;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -25,10 +26,10 @@ import org.json.JSONObject;
 public class TrackingIOReporter {
 
 
-    private Activity mContext;
+    private Context mContext;
     /**
-     * The singleton keeps the first Activity it was given. Later getInstance arguments are
-     * ignored.
+     * The singleton keeps the application context of the first Activity it was given. Later
+     * getInstance arguments are ignored.
      */
     private static TrackingIOReporter instance;
 
@@ -40,7 +41,7 @@ public class TrackingIOReporter {
     }
 
     private TrackingIOReporter(Activity context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -71,7 +72,7 @@ public class TrackingIOReporter {
                     param = String.format(
                             "ac=install&appid=%s&_deviceid=%s&_campaignid=%s&_idfa=%s&_idfv=%s&_manufacturer=%s&_ryos=%s&_ryosversion=%s",
                             getAppID(), getDeviceID(), getCampaignID(),
-                            getIDFA(), getIDFV(), getManufacturer(), getRyos(),
+                            getIDFA(), getIDFV(), URLEncoder.encode(getManufacturer(), "UTF-8"), getRyos(),
                             getRyosVersion());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,8 +125,8 @@ public class TrackingIOReporter {
                     param = String
                             .format("ac=startup&appid=%s&_deviceid=%s&_campaignid=%s&_idfa=%s&_idfv=%s&_devicetype=%s&_tz=%s&_os=%s&_op=%s&_network=%s&_resolution=%s",
                                     getAppID(), getDeviceID(), getCampaignID(),
-                                    getIDFA(), getIDFV(), getDeviceType(),
-                                    getTZ(), getOS(), getOP(), getNetwork(),
+                                    getIDFA(), getIDFV(), URLEncoder.encode(getDeviceType(), "UTF-8"),
+                                    URLEncoder.encode(getTZ(), "UTF-8"), getOS(), getOP(), getNetwork(),
                                     getResolution());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -255,10 +256,10 @@ public class TrackingIOReporter {
                 String params = null;
                 try {
                     params = String
-                            .format("ac=%s&appid=%s&_deviceid=%s&_campaignid=%s&_idfa=%s&_idfv=%s&who=%s",
+                            .format("ac=%s&appid=%s&_deviceid=%s&_campaignid=%s&_idfa=%s&_idfv=%s&who=%s&money=%s",
                                     param[0], getAppID(), getDeviceID(),
                                     getCampaignID(), getIDFA(), getIDFV(),
-                                    param[1]);
+                                    param[1], param[2]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -285,7 +286,7 @@ public class TrackingIOReporter {
                     e.printStackTrace();
                 }
             }
-        }.execute("payment", who);
+        }.execute("payment", who, money);
     }
 
     private String getDeviceType() {
@@ -332,8 +333,7 @@ public class TrackingIOReporter {
     }
 
     private String getRyosVersion() {
-        // On release builds CODENAME is "REL", not a version number.
-        return Build.VERSION.CODENAME;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -443,7 +443,7 @@ public class TrackingIOReporter {
             case TelephonyManager.NETWORK_TYPE_EDGE: // ~50-100 kbps
             case TelephonyManager.NETWORK_TYPE_GPRS: // ~100 kbps
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return "2";
+                return "2G";
             case TelephonyManager.NETWORK_TYPE_EVDO_0: // ~400-1000 kbps
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_EHRPD: // ~1-2 Mbps

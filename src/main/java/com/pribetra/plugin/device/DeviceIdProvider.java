@@ -8,14 +8,14 @@ import com.pribetra.plugin.exception.SdkException;
 public class DeviceIdProvider {
 	private static volatile String cachedDeviceId;
 
-	// Asks each source in turn and caches the first id obtained
+	// Asks each source in turn and caches the first id obtained; force asks them again
 	public static String getDeviceId(Context context, boolean force)
 			throws SdkException {
 		// Double-checked locking: the volatile field lets threads skip the lock once an id is
 		// cached.
-		if (cachedDeviceId == null) {
+		if (force || cachedDeviceId == null) {
 			synchronized (DeviceIdProvider.class) {
-				if (cachedDeviceId == null) {
+				if (force || cachedDeviceId == null) {
 					for (DeviceIdSource idSource : DeviceIdSource.all()) {
 						try {
 							cachedDeviceId = idSource.readDeviceId(context);
