@@ -30,9 +30,8 @@ import java.util.TimerTask;
 @SuppressLint("AppCompatCustomView")
 public class FloatBall extends ImageView implements View.OnClickListener {
     /**
-     * Values for currentSide, which changes only when a touch ends and picks the popup layout.
-     * isOnLeft, which the hide and restore steps read, is set back to left by reset() without
-     * touching currentSide.
+     * Values for currentSide, which changes when a touch ends or reset() runs and picks the popup
+     * layout. isOnLeft, which the hide and restore steps read, is set back to left by reset() too.
      */
     private final int sideLeft = 2;
     private final int sideRight = 3;
@@ -260,6 +259,7 @@ public class FloatBall extends ImageView implements View.OnClickListener {
 
         // 恢复到左侧
         isOnLeft = true;
+        currentSide = sideLeft;
 
         this.setVisibility(VISIBLE);
 
@@ -280,6 +280,7 @@ public class FloatBall extends ImageView implements View.OnClickListener {
     public void scheduleHide() {
         Log.e("====", "schedulerHideTimer");
         if (isExpanded) return;
+        if (hideTimer != null) hideTimer.cancel();// 取消上一个隐藏定时器
         hideTimer = new Timer();
         hideTimer.schedule(new TimerTask() {
             @Override

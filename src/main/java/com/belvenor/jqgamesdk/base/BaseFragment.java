@@ -90,9 +90,9 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         Rect rect = new Rect();
         getView().getWindowVisibleDisplayFrame(rect);
         currentLayoutBottom = rect.bottom;
-        // 可见区域底部上移时触发回调
-        if (lastLayoutBottom != 0 && currentLayoutBottom <= lastLayoutBottom) {
-            if (currentLayoutBottom < lastLayoutBottom) {
+        // 可见区域底部下移（键盘收起）时触发回调
+        if (lastLayoutBottom != 0 && currentLayoutBottom >= lastLayoutBottom) {
+            if (currentLayoutBottom > lastLayoutBottom) {
                 onKeyboardHidden();
             }
         }

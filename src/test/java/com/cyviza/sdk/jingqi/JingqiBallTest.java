@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -114,6 +117,14 @@ public class JingqiBallTest {
         login.click(menu.getContentView(), "iv_whale_2");
         assertFalse(menu.isShowing());
         assertEquals(View.VISIBLE, ball().getVisibility());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball().getLayoutParams();
+        int normalWidth = params.width;
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_MOVE, 200, 300);
+        Thread.sleep(login.app.getResources().getInteger(login.id("hide_float_ball_delay", "integer")) + 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(normalWidth, params.width);
+        touch(MotionEvent.ACTION_UP, 10, 300);
 
         menu = tapBall();
         login.click(menu.getContentView(), "ll_fb");
@@ -162,10 +173,12 @@ public class JingqiBallTest {
         assertEquals("/resetPass/gift-list.html", gift.getPath());
         assertEquals(uid, gift.getQueryParameter("uid"));
         assertEquals("en", gift.getQueryParameter("language"));
+        assertEquals(1, backAfterTwoLinks(center, "giftFragment"));
 
         login.click(view(center), "cs_ll");
         assertEquals(login.text("cs_center"), text(center, "toolbar_tv"));
         assertEquals("https://app.vendor.example/resetPass/service.html?language=en", loaded(center, "csFragment"));
+        assertEquals(1, backAfterTwoLinks(center, "csFragment"));
         WebView page = (WebView) ((Fragment) ReflectionHelpers.getField(center, "csFragment")).getView();
         assertFalse(center.isFinishing());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, login.text("close_customer_services") + "?from=page");
@@ -179,10 +192,14 @@ public class JingqiBallTest {
         submit(switchAccount(), "player02", "secret2");
         JingqiLoginTest.waitUntil(() -> login.loginResult != null);
         game.pause().resume();
+        RuntimeEnvironment.setQualifiers("zh-rCN");
 
         UserCenterActivity center = openFromMenu("ll_gift").get();
-        assertEquals(JqStub.accounts.get("player02").get("uid"),
-                Uri.parse(loaded(center, "giftFragment")).getQueryParameter("uid"));
+        Uri gift = Uri.parse(loaded(center, "giftFragment"));
+        assertEquals(JqStub.accounts.get("player02").get("uid"), gift.getQueryParameter("uid"));
+        assertEquals("zh-Hans-CN", gift.getQueryParameter("language"));
+        login.click(view(center), "cs_ll");
+        assertEquals("zh-Hans-CN", Uri.parse(loaded(center, "csFragment")).getQueryParameter("language"));
     }
 
     @Test
@@ -402,6 +419,21 @@ public class JingqiBallTest {
     private void waitForToast(String name) throws InterruptedException {
         JingqiLoginTest.waitUntil(() -> login.text(name).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(login.text(name), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Checks the tab's page refuses plain-HTTP content, follows two links on it, then presses back once; returns how many pages it went back. */
+    private static int backAfterTwoLinks(UserCenterActivity center, String tab) {
+        WebView page = (WebView) ((Fragment) ReflectionHelpers.getField(center, tab)).getView();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        ShadowWebView web = shadowOf(page);
+        web.pushEntryToHistory(web.getLastLoadedUrl());
+        web.pushEntryToHistory(web.getLastLoadedUrl() + "#first");
+        web.pushEntryToHistory(web.getLastLoadedUrl() + "#second");
+        // Robolectric's WebView hands no key to its listener, so the press goes to the listener itself.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+        assertTrue(keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        return web.getGoBackInvocations();
     }
 
     private String loaded(UserCenterActivity center, String tab) {

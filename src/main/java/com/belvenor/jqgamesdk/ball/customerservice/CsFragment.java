@@ -23,10 +23,9 @@ import com.belvenor.jqgamesdk.utils.SdkUtils;
 public class CsFragment extends BaseFragment {
 
     /**
-     * Built once when the class loads, so the language tag is fixed at that point and later
-     * language changes do not reach this URL.
+     * Built for each page, with the language tag set now.
      */
-    private static final String serviceUrl = "https://app.vendor.example/resetPass/service.html?language=" + SdkUtils.getLanguageTag();
+    private final String serviceUrl = "https://app.vendor.example/resetPass/service.html?language=" + SdkUtils.getLanguageTag();
 
     private WebView webView;
 
@@ -55,7 +54,7 @@ public class CsFragment extends BaseFragment {
         settings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.requestFocus(View.FOCUS_DOWN);
 
@@ -95,6 +94,7 @@ public class CsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webView.destroy();
         webView = null;
     }
 
@@ -122,11 +122,11 @@ public class CsFragment extends BaseFragment {
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back with no repeat is always consumed while the WebView has focus: it steps
-                // back in history, or does nothing on the first page. Held-key repeats fall
+                // Back with no repeat is always consumed while the WebView has focus: its press
+                // steps back in history, or does nothing on the first page. Held-key repeats fall
                 // through.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    if (webView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
                         webView.goBack();
                     }
                     return true;

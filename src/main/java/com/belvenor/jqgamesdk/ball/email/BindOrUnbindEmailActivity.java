@@ -37,6 +37,9 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
     private TextView titleText;
     private ImageView backButton;
 
+    // 验证码倒计时，界面销毁时取消
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle save) {
         super.onCreate(save);
@@ -48,6 +51,12 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
         new EmailBindPresenter(model, this);
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     private void initViews() {
@@ -177,7 +186,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
 
         // With sms_count_down = 60 this runs 60000 ms, ticking each 1000 ms. Integer division
         // shows whole seconds left.
-        new CountDownTimer(SdkUtils.getInteger2(SdkUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(SdkUtils.getInteger2(SdkUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 codeButton.setText(millisUntilFinished / 1000 + "");

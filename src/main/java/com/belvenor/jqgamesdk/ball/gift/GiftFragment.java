@@ -54,7 +54,7 @@ public class GiftFragment extends BaseFragment {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.requestFocus(View.FOCUS_DOWN);
 
@@ -102,6 +102,7 @@ public class GiftFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cleared on destroy, and the back-key listener set in onResume reads this field.
+        webView.destroy();
         webView = null;
     }
 
@@ -123,10 +124,10 @@ public class GiftFragment extends BaseFragment {
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Held-down repeats are ignored. At the first page back is still consumed, so back
-                // never leaves the page.
+                // Held-down repeats are ignored, and only the press steps back. At the first page
+                // back is still consumed, so back never leaves the page.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    if (webView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
                         webView.goBack();
                     }
                     return true;

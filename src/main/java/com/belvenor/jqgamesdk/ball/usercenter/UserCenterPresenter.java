@@ -49,9 +49,14 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                     @Override
                     public void onCompleted(JSONObject object,
                             GraphResponse response) {
+                        // A failed request, e.g. no network or a rejected token, gives no object.
+                        if (object == null) {
+                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("network_exception", "string")));
+                            return;
+                        }
                         try {
                             // getString throws when the field is absent, and then the bind is
-                            // skipped and only a stack trace is printed.
+                            // skipped and the user is told it failed.
                             String businessToken = object.getString("token_for_business");
                             if (TextUtils.isEmpty(businessToken)) {
                                 businessToken = "";
@@ -62,6 +67,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                             bindFacebook(accessToken.getUserId(), accessToken.getToken(), businessToken);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("bind_facebook_fail", "string")));
                         }
                     }
 
