@@ -63,10 +63,20 @@ public final class GaldarelStub {
         return bytes;
     }
 
-    /** GET /download/game<appid>.apk, honouring "Range: bytes=start-end" (end inclusive, clipped to the file). */
+    /**
+     * GET /download/game<appid>.apk, honouring "Range: bytes=start-end" (end inclusive, clipped to the file). The game's
+     * flag "download" set to "chunked" answers without a length, "busy" answers each range 503.
+     */
     private static void download(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
-        byte[] file = apk(exchange.getRequestURI().getPath().replaceAll("\\D", ""));
+        String appid = exchange.getRequestURI().getPath().replaceAll("\\D", "");
+        byte[] file = apk(appid);
+        Object served = apps.containsKey(appid) ? apps.get(appid).get("download") : null;
         String range = exchange.getRequestHeaders().getFirst("Range");
+        if ("busy".equals(served) && range != null) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         int start = 0;
         int end = file.length - 1;
         if (range != null && range.matches("bytes=\\d+-\\d*")) {
@@ -75,7 +85,7 @@ public final class GaldarelStub {
             end = bounds[1].isEmpty() ? end : Math.min(Integer.parseInt(bounds[1]), end);
         }
         int length = Math.max(0, end - start + 1);
-        exchange.sendResponseHeaders(range == null ? 200 : 206, length);
+        exchange.sendResponseHeaders(range == null ? 200 : 206, "chunked".equals(served) ? 0 : length);
         try (java.io.OutputStream out = exchange.getResponseBody()) {
             out.write(file, start, length);
         }

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -22,7 +24,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.cyviza.sdk.listener.LoginResult;
@@ -40,6 +44,7 @@ import com.galdarel.sdk.listener.PayListener;
 import com.galdarel.sdk.listener.ShakeListener;
 import com.galdarel.sdk.util.MarketAPI;
 import com.galdarel.sdk.window.FloatView;
+import com.galdarel.sdk.window.LoginPopWindow;
 import com.galdarel.sdk.window.ToolBarPopWindow;
 import com.galdarel.sdk.window.ToolBarWebPopWindowFloat;
 
@@ -54,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -221,6 +227,42 @@ public class SfrzToolsTest {
             assertTrue(url, url.startsWith(MarketAPI.API_URL + "&ac=" + act.replace("payorder", "paylog")
                     + "&sessionid=s-saved&appid=2001&coopid=1"));
         }
+        // one window given a second page shows that page under its title
+        ToolBarWebPopWindowFloat window = ToolBarWebPopWindowFloat.getInstance(activity);
+        window.setParam("moreapp", null);
+        window.setParam("pack", null);
+        assertTrue(shadowOf(webViewShowing()).getLastLoadedUrl().contains("&ac=pack&"));
+        assertTrue(findText("游戏礼包") != null);
+    }
+
+    @Test
+    public void aPageWithACertificateErrorIsNeverLoaded() throws Exception {
+        loginWithSavedSession();
+        ToolBarWebPopWindowFloat.getInstance(activity).setParam("manage", null);
+        LoginPopWindow loginPopup = new LoginPopWindow(activity, false, "", "", null, GMcenter.getConfigInfo());
+        loginPopup.createMyUi();
+        WebView loginPage = ReflectionHelpers.getField(loginPopup, "webView");
+        for (WebView page : new WebView[] {webViewShowing(), loginPage}) {
+            List<String> calls = new ArrayList<>();
+            shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+                public void proceed() {
+                    calls.add("proceed");
+                }
+
+                public void cancel() {
+                    calls.add("cancel");
+                }
+            }, null);
+            // every button the notice offers
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
+                    DialogInterface.BUTTON_NEGATIVE}) {
+                Button button = dialog.getButton(which);
+                if (button.getVisibility() == View.VISIBLE) button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("[cancel]", calls.toString());
+        }
     }
 
     @Test
@@ -385,20 +427,41 @@ public class SfrzToolsTest {
         assertEquals(7, joystick.activityResult);
         agent.exit();
         assertEquals("exited", joystick.state);
+        // the game's next Activity, after the first is gone
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatViewJoystickAgent.getInstance(next).startFromSFChannel("2001", "s-2");
+        assertEquals(next, joystick.activity);
     }
 
     @Test
     public void updateDownloadsThePackageInPartsAndOpensTheInstaller() throws Exception {
-        GaldarelStub.apps.get("2001").put("version", 5);
-        new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
-        sdk.onCreate();
-        await(() -> findText("去下载") != null);
-        findText("去下载").performClick();
+        startUpdateDownload();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertEquals("game2001.apk", apk.getName());
         assertArrayEquals(GaldarelStub.apk("2001"), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void anUpdateThatCannotBeDownloadedEndsSayingSo() throws Exception {
+        // a server that answers with no length, then one that refuses the parts
+        for (String served : new String[] {"chunked", "busy"}) {
+            if (served.equals("busy")) setUp();
+            ShadowToast.reset();
+            GaldarelStub.apps.get("2001").put("download", served);
+            startUpdateDownload();
+            await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    private void startUpdateDownload() throws Exception {
+        GaldarelStub.apps.get("2001").put("version", 5);
+        new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+        sdk.onCreate();
+        await(() -> findText("去下载") != null);
+        findText("去下载").performClick();
     }
 }

@@ -47,13 +47,13 @@ public class FloatViewJoystickAgent {
     }
 
     /**
-     * Only the Activity from the first call is kept. Later calls return the same instance and
-     * ignore their argument.
+     * Later calls return the same instance, which from then on uses their Activity.
      */
     public static FloatViewJoystickAgent getInstance(Activity context){
         if(instance == null){
             instance = new FloatViewJoystickAgent(context);
         }
+        instance.mContext = context;
         return instance;
     }
 

@@ -57,6 +57,8 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 	private static final int DOWNLOAD_FINISH = 2;
 	/* 更新 */
 	private static final int UPDATE = 3;
+	/* 下载失败 */
+	private static final int DOWNLOAD_FAILED = 4;
 	HashMap<String, String> mHashMap;
 	/* 下载保存路径 */
 	private String mSavePath;
@@ -69,7 +71,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 	private int isupdate;
 	private int versionCode;
 	/* 是否取消更新 */
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	private Context mContext;
 	private ProgressBar mProgress;
@@ -102,6 +104,10 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 				mDownloadDialog.dismiss();
 				// 安装 APK文件
 				installApk();
+				break;
+			case DOWNLOAD_FAILED:
+				mDownloadDialog.dismiss();
+				ToastUtil.showShortToast(UpdateManager.this.mContext, "下载失败");
 				break;
 			default:
 				break;
@@ -380,7 +386,11 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 			progress = (int)((float)allDownloadedLength / (float)fileLength * 100);
 			mHandler.sendEmptyMessage(DOWNLOAD);
 		    if (allFinished) {
-				mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+				if (allDownloadedLength == fileLength) {
+					mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+				} else if (!cancelUpdate) {
+					mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+				}
 		      break;
 		    }
 		    try {
@@ -407,7 +417,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 		  try {
 		    URL url = new URL (urlFile);
 		    connection = (HttpURLConnection) url.openConnection ();
-		    length=Long.parseLong(connection.getHeaderField("Content-Length"));
+		    length=connection.getContentLength();
 		  } catch (MalformedURLException e) {
 		    e.printStackTrace ();
 		  } catch (IOException e) {
@@ -512,7 +522,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 		}
 	}
 	public class DownloadThread implements Runnable {
-		int count=0;
+		volatile int count=0;
 		private String url;
 		private String savePath;
 		private File file;
@@ -521,8 +531,8 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 		private int length;
 		//每个线程下载的起始位置
 		private int startPosition;
-		//标记当前线程是否下载完成
-		private boolean isFinish;
+		//标记当前线程是否已结束（下完、取消或失败）
+		private volatile boolean isFinish;
 
 		public DownloadThread () {
 		}
@@ -596,7 +606,6 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 				  break;
 			  }
 		    }
-			isFinish=true;
 		  } catch (Exception e) {
 		    e.printStackTrace ();
 		  } finally {
@@ -618,6 +627,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 			  if (connection != null) {
 				  connection.disconnect();
 			  }
+			  isFinish=true;
 		  }
 		  
 		}

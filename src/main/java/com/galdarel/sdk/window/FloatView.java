@@ -244,17 +244,19 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 				mWmParams.width = LayoutParams.WRAP_CONTENT;
 				mWmParams.height = LayoutParams.WRAP_CONTENT;
 				try {
-					// isShowed is set before adding, so a failed addView is swallowed and never
-					// retried.
+					// isShowed is set only once the ball is added, so a failed addView is tried
+					// again on the next resume.
 					if (!isShowed) {
-						isShowed = true;
 						View view = createView(mContext);
 						Utils.removeParentView(view);
 						addView(view);
 						Utils.removeParentView(this);
 						mWindowManager.addView(this, mWmParams);
+						isShowed = true;
 					}
 				} catch (Exception e) {
+					removeAllViews();
+					return;
 				}
 				mTimer = new Timer();
 				// The ball starts hidden; it stays hidden until show() is called.
@@ -854,7 +856,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 		}
 		fView = null;
 		try {
-			mTimerHandler.removeMessages(1);
+			mTimerHandler.removeCallbacksAndMessages(null);
 		} catch (Exception e) {
 			Utils.E("destory" + e.toString());
 		}

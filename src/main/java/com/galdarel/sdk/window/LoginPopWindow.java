@@ -957,11 +957,6 @@ public class LoginPopWindow implements PopWindowInterface,
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(LoginPopWindow.this.mActivity);
             builder.setMessage("notification_error_ssl_cert_invalid");
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();

@@ -319,6 +319,8 @@ public class ToolBarWebPopWindowFloat implements
         if (mPopupWindow == null) {
             mPopupWindow = new PopupWindow(windoeView, designWidth,
                     designHeight);
+        } else {
+            mPopupWindow.setContentView(windoeView);
         }
         mPopupWindow.setFocusable(true);
 
@@ -625,15 +627,6 @@ public class ToolBarWebPopWindowFloat implements
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
                 builder.setMessage("notification_error_ssl_cert_invalid");
-                builder.setPositiveButton("continue",
-                        new DialogInterface.OnClickListener() {
-
-                            @Override
-                            public void onClick(DialogInterface dialog,
-                                                int which) {
-                                handler.proceed();
-                            }
-                        });
                 builder.setNegativeButton("cancel",
                         new DialogInterface.OnClickListener() {
 
