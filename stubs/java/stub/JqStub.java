@@ -32,6 +32,8 @@ public final class JqStub {
     public static volatile String changePayUrl = "";
     /** Verify: while set, every purchase verification is refused. */
     public static volatile boolean refuseVerify;
+    /** While set, every request is refused with this response code. */
+    public static volatile String refuseAll;
 
     /** Accounts by user name, each {uid, userName, pwd, email, phone}. */
     public static final Map<String, Map<String, String>> accounts = new ConcurrentHashMap<>();
@@ -78,6 +80,7 @@ public final class JqStub {
                 if (!sign(body, head.getString("timestamp")).equals(head.optString("verificationCode"))) {
                     return fail("30013").toString();
                 }
+                if (refuseAll != null) return fail(refuseAll).toString();
                 return handler.answer(head, body).toString();
             } catch (JSONException | GeneralSecurityException e) {
                 throw new IllegalStateException(e);

@@ -244,7 +244,7 @@ public class InitActivity extends BaseActivity {
             @Override
             public void onNext(ResultContent<ResultInitBody> resultContent) {
                 // "00000" is success, and "30046" is a banned player, which is reported as
-                // failure. A network error also reports failure.
+                // failure. Any other code and a network error also report failure.
                 switch (resultContent.getHead().getResponseCode()) {
                     case "00000":
                         handleInitResult(resultContent.getBody());
@@ -254,7 +254,7 @@ public class InitActivity extends BaseActivity {
                         notifyInitFail();
                         break;
                     default:
-
+                        notifyInitFail();
                         break;
                 }
             }
@@ -332,9 +332,12 @@ public class InitActivity extends BaseActivity {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
-        // This targets that browser component explicitly instead of letting the system pick a
-        // handler.
+        // This targets that browser component explicitly; on a device without it the system
+        // picks a handler.
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            intent.setComponent(null);
+        }
         startActivity(intent);
     }
 

@@ -145,6 +145,12 @@ public class LoginActivity extends BaseActivity implements EmailBindView {
         new LoginPresenter(model, this).autoLogin();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(loginTimeoutTask);
+    }
+
     /**
      * Back is ignored, so the login screen cannot be dismissed without going through login.
      */

@@ -13,7 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -115,12 +118,29 @@ public class JingqiInitExitTest {
     @Test
     public void closedGameOpensItsPageAndFails() throws Exception {
         JqStub.closeState = "1";
+        // A device whose only browser is not the stock one.
+        shadowOf(app).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.jqgame.example/closed.html")), browser);
         ActivityController<InitActivity> init = startInit();
         waitUntil(() -> initResult != null);
         assertTrue(initResult.startsWith("failure"));
         Intent page = shadowOf(init.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.jqgame.example/closed.html", page.getDataString());
+    }
+
+    @Test
+    public void otherInitAnswerFails() throws Exception {
+        JqStub.refuseAll = "30010";
+        startInit();
+        waitUntil(() -> initResult != null);
+        JqStub.refuseAll = null;
+        assertTrue(String.valueOf(initResult).startsWith("failure"));
     }
 
     @Test

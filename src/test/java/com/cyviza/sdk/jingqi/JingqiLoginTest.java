@@ -214,6 +214,12 @@ public class JingqiLoginTest {
         click(form, "register_btn");
         waitUntil(() -> text("account_exist").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text("account_exist"), ShadowToast.getTextOfLatestToast());
+        JqStub.refuseAll = "30013";
+        click(form, "register_btn");
+        waitUntil(() -> form.findViewById(id("register_btn", "id")).isEnabled());
+        JqStub.refuseAll = null;
+        assertTrue(form.findViewById(id("register_btn", "id")).isEnabled());
+        assertEquals(text("register_fail"), ShadowToast.getTextOfLatestToast());
 
         type(form, "account_et", "player02");
         click(form, "register_btn");

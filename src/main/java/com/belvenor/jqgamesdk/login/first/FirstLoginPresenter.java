@@ -101,9 +101,13 @@ public class FirstLoginPresenter implements Presenter {
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
+                // An error reply has no object, and getString throws JSONException when the field
+                // is absent; either way fusionLogin is not called and the form comes back.
+                if (object == null) {
+                    view.hideLoading();
+                    return;
+                }
                 try {
-                    // getString throws JSONException when the field is absent. In that case the
-                    // exception is only printed and fusionLogin is not called.
                     String businessToken = object.getString("token_for_business");
                     // Turns a null or empty value into "", so fusionLogin always gets a non-null
                     // string.
@@ -114,6 +118,7 @@ public class FirstLoginPresenter implements Presenter {
                     fusionLogin(accessToken, businessToken);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    view.hideLoading();
                 }
             }
         });

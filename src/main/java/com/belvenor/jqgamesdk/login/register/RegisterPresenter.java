@@ -94,8 +94,8 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
                         view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("email_exists", "string")));
                         break;
                     default:
-                        // unknown codes leave the loading state as it is
-                        return;
+                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_fail", "string")));
+                        break;
                 }
                 view.hideLoading();
             }
