@@ -12,12 +12,15 @@ import java.util.UUID;
 /**
  * Stand-in for the Facebook SDK's Graph "me" request: answers the asked fields of the token's
  * user (id, and token_for_business, one id per user for the app's business) on the main thread.
+ * Test code sets failNext to have the next request fail, which answers no object.
  */
 public class GraphRequest {
 
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
     }
+
+    public static boolean failNext;
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -48,10 +51,12 @@ public class GraphRequest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        final boolean failed = failNext;
+        failNext = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(me, new GraphResponse());
+                callback.onCompleted(failed ? null : me, new GraphResponse());
             }
         });
     }

@@ -37,6 +37,7 @@ import com.belvenor.jqgamesdk.utils.HashUtils;
 import com.cyviza.sdk.UnionSDKManager;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -316,6 +317,12 @@ public class JingqiBallTest {
         FacebookActivity.cancelNext = true;
         login.click(view(center), "rl_binding_facebook");
         JingqiLoginTest.signInWithFacebook(center);
+        assertEquals(0, JingqiLoginTest.requests("/jq/bindFb"));
+
+        GraphRequest.failNext = true;
+        login.click(view(center), "rl_binding_facebook");
+        JingqiLoginTest.signInWithFacebook(center);
+        waitForToast("network_exception");
         assertEquals(0, JingqiLoginTest.requests("/jq/bindFb"));
 
         login.click(view(center), "rl_binding_facebook");

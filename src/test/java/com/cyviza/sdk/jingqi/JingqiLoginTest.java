@@ -35,6 +35,7 @@ import com.cyviza.sdk.listener.PaymentResult;
 import com.cyviza.sdk.utils.TrackingIOReporter;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -259,6 +260,11 @@ public class JingqiLoginTest {
         signInWithFacebook(login);
         assertEquals(text("cancel_facebook_login"), ShadowToast.getTextOfLatestToast());
         assertFalse(top(login).isHidden());
+        GraphRequest.failNext = true;
+        click(top(login).getView(), "fb_login_iv");
+        signInWithFacebook(login);
+        assertFalse(top(login).isHidden());
+        assertEquals(0, requests("/jq/fbLoginVerify"));
 
         click(top(login).getView(), "fb_login_iv");
         signInWithFacebook(login);
