@@ -249,6 +249,7 @@ public class SfrzChannelTest {
 
     /** The game's activity, started anew against the stand-in server, where alice01/secret1 is an account. */
     static Activity freshStart() throws Exception {
+        settle();
         StubServer.start();
         StubServer.received.clear();
         GaldarelStub.reset();
@@ -281,6 +282,28 @@ public class SfrzChannelTest {
                 collect(((ViewGroup) view).getChildAt(i), type, into);
             }
         }
+    }
+
+    /**
+     * Lets an earlier test's requests end before the next test starts: waits while a thread is
+     * still at work in the SDK, a request or a background task, and hands their replies to the
+     * main looper meanwhile, so that none reaches the next test after its fresh start.
+     */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 1000 && (busy() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().matches("(com\\.(galdarel|belvenor|cyviza|u8)\\.|android\\.os\\.AsyncTask|io\\.reactivex\\.|retrofit2\\.|okhttp3\\.|stub\\.).*")) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (background requests answer meanwhile). */

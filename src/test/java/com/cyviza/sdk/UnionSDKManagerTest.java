@@ -25,6 +25,7 @@ public class UnionSDKManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        SfrzChannelTest.settle();
         StubServer.start();
         StubServer.received.clear();
         ReflectionHelpers.setStaticField(UnionSDKManager.class, "instance", null);

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.belvenor.jqgamesdk.init.InitActivity;
+import com.cyviza.sdk.SfrzChannelTest;
 import com.cyviza.sdk.UnionSDKManager;
 import com.cyviza.sdk.listener.OnExitListener;
 import com.cyviza.sdk.listener.OnInitListener;
@@ -61,6 +62,7 @@ public class JingqiInitExitTest {
 
     @Before
     public void setUp() throws Exception {
+        SfrzChannelTest.settle();
         StubServer.start();
         StubServer.received.clear();
         JqStub.closeState = "0";

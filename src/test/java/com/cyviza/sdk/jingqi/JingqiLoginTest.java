@@ -25,6 +25,7 @@ import com.belvenor.jqgamesdk.login.first.FirstLoginFragment;
 import com.belvenor.jqgamesdk.utils.HashUtils;
 import com.belvenor.jqgamesdk.utils.SpUtils;
 import com.belvenor.jqgamesdk.view.LoggingInDialog;
+import com.cyviza.sdk.SfrzChannelTest;
 import com.cyviza.sdk.UnionSDKManager;
 import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnInitListener;
@@ -81,6 +82,7 @@ public class JingqiLoginTest {
 
     @Before
     public void setUp() throws Exception {
+        SfrzChannelTest.settle();
         StubServer.start();
         StubServer.received.clear();
         JqStub.accounts.clear();

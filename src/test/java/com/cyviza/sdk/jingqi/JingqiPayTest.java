@@ -32,6 +32,7 @@ import com.belvenor.jqgamesdk.login.LoginActivity;
 import com.belvenor.jqgamesdk.pay.PayActivity;
 import com.belvenor.jqgamesdk.utils.HashUtils;
 import com.belvenor.jqgamesdk.utils.SpUtils;
+import com.cyviza.sdk.SfrzChannelTest;
 import com.cyviza.sdk.UnionSDKManager;
 import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnInitListener;
@@ -81,6 +82,7 @@ public class JingqiPayTest {
 
     @Before
     public void setUp() throws Exception {
+        SfrzChannelTest.settle();
         StubServer.start();
         StubServer.received.clear();
         JqStub.closeState = "0";
