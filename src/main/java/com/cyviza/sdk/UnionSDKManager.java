@@ -68,8 +68,8 @@ public class UnionSDKManager implements IUnionSDK {
 
         return instance;
 
-        }
-        public static String getAppid(){
+    }
+    public static String getAppid(){
         return appid;
     }
 
@@ -100,12 +100,12 @@ public class UnionSDKManager implements IUnionSDK {
         // The channel name picks the class. For example, "sfrz" gives
         // com.cyviza.sdk.sfrz.UnionSDK, which needs a public no-argument constructor. If loading
         // fails, channel_sdk stays null.
-        String PLUGIN_CLASSNAME = "com.cyviza.sdk."+ channel_name +".UnionSDK";
+        String pluginClassName = "com.cyviza.sdk."+ channel_name +".UnionSDK";
 
-        SFLog.msg("SDK Plugin: " + PLUGIN_CLASSNAME);
+        SFLog.msg("SDK Plugin: " + pluginClassName);
 
         try {
-            Class cls = Class.forName(PLUGIN_CLASSNAME);
+            Class cls = Class.forName(pluginClassName);
             channel_sdk = (IUnionSDK) cls.newInstance();
 
         } catch (ClassNotFoundException e) {
@@ -125,7 +125,7 @@ public class UnionSDKManager implements IUnionSDK {
      * Bundle.getInt returns 0 for a missing or non-int key, so appid then becomes "0". Without any
      * metadata, appid keeps its previous value.
      */
-    private  void  getAppID(Context context){
+    private  void  readAppID(Context context){
 
         PackageManager pm = context.getPackageManager();
 
@@ -143,7 +143,7 @@ public class UnionSDKManager implements IUnionSDK {
     @Override
     public void init(Context context, OnInitListener listener) {
         // appid is read before delegating, because the login and pay requests send it.
-        getAppID(context);
+        readAppID(context);
 
         if (channel_sdk != null) {
             channel_sdk.init(context, listener);
