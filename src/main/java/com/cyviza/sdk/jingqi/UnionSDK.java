@@ -152,7 +152,7 @@ public class UnionSDK implements IUnionSDK {
 
     @Override
     public void submitRoleInfo(String roleId, String roleName, String roleLevel, String serverId,
-                               String serverName, String vipLevel, String partyName, String balance, String extra) {
+                               String serverName, String vipLevel, String partyName, String roleCreateTime, String roleUpgradeTime) {
         // Only uid, server id, level and name are forwarded; the other parameters are not sent.
         if (!TextUtils.isEmpty(mUid)) {
             RoleInfo roleInfo = new RoleInfo();

@@ -83,11 +83,11 @@ public class UnionSDK implements IUnionSDK,LoginListener {
 	}
 
 	@Override
-	public void pay(String roleId, String rolename, String vipLevel,final float money,
+	public void pay(String roleId, String rolename, String roleLevel,final float money,
                     String serverId, String productName, String productDes,
                     String orderNo, String extraInfo, final OnPaymentListener listener) {
 		 // Arguments are bound by position. The ninth argument (named extraInfo here) is what
-		 // GMcenter receives as extra data, and vipLevel and productDes are not forwarded.
+		 // GMcenter receives as extra data, and roleLevel and productDes are not forwarded.
 		 mCenter.pay(context, money, productName,  serverId,
 				 roleId, orderNo, extraInfo, new PayListener() {
 					
