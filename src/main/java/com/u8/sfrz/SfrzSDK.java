@@ -375,23 +375,23 @@ public class SfrzSDK {
      */
     public void exitGame(){
         if (manager != null) {
-            final AlertDialog.Builder builder1 = new AlertDialog.Builder(U8SDK.getInstance().getContext());
-            builder1.setTitle("退出游戏确认");
-            builder1.setMessage("");
-            builder1.setCancelable(true);
-            builder1.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(U8SDK.getInstance().getContext());
+            builder.setTitle("退出游戏确认");
+            builder.setMessage("");
+            builder.setCancelable(true);
+            builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     manager.exit();
                     U8SDK.getInstance().getContext().finish();
                     System.exit(0);
                 }
             });
-            builder1.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
 
             });
-            builder1.show();
+            builder.show();
         }else{
             U8SDK.getInstance().getContext().finish();
             System.exit(0);
