@@ -20,7 +20,7 @@ public class SfrzPay implements IPay {
 	}
 
 	@Override
-	public boolean isSupportMethod(String paramString) {
+	public boolean isSupportMethod(String methodName) {
 		return true;
 	}
 

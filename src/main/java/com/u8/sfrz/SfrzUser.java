@@ -39,8 +39,8 @@ public class SfrzUser extends U8UserAdapter {
 	}
 
 	@Override
-	public boolean isSupportMethod(String paramString) {
-		return Arrays.contain(supportedMethods, paramString);
+	public boolean isSupportMethod(String methodName) {
+		return Arrays.contain(supportedMethods, methodName);
 	}
 
 }
