@@ -98,10 +98,10 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	private String bbsUrl;
 	private String paylogUrl;
 
-	private int ischeck = 0;
+	private int updateChecked = 0;
 	private String username = null;
-	private String username1 = null;
-	private String password;
+	private String savedUsername = null;
+	private String savedPassword;
 
 	private boolean isDoLogin;
 
@@ -154,23 +154,23 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	private GMcenter() {
 	}
 
-	private void destroyFlowView() {
+	private void destroyFloatView() {
 		if (mFloatView != null) {
 
-			Utils.E("destroyFlowView");
+			Utils.E("destroyFloatView");
 			mFloatView.destroy();
 			mFloatView = null;
 			mActivity = null;
 		}
 	}
 
-	private void startFlowView() {
-		Utils.E("startFlowView");
+	private void startFloatView() {
+		Utils.E("startFloatView");
 		if (mFloatView == null) {
 			try {
 				mFloatView = FloatView.getInstance(getActivity());
 			} catch (Exception e) {
-				Utils.E("startFlowView " + e.toString());
+				Utils.E("startFloatView " + e.toString());
 			}
 		}
 	}
@@ -341,18 +341,18 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		return isRunning;
 	}
 	
-	public void onCreate(Activity mActivity) {
+	public void onCreate(Activity activity) {
 
-		destroyFlowView();
+		destroyFloatView();
 
 		Utils.E("GMcenter onCreate ---------debug---------");
-		if (mActivity != null) {
-			this.mActivity = mActivity;
+		if (activity != null) {
+			this.mActivity = activity;
 		}
 
-		startFlowView();
+		startFloatView();
 
-		if(ischeck==0)
+		if(updateChecked==0)
 		{
 			if(this.mActivity!=null)
 			{
@@ -362,7 +362,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				ischeck=1;
+				updateChecked=1;
 			}
 
 		}
@@ -374,7 +374,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		if (ToolBarWebPopWindowFloat.getInstance(mActivity) != null) {
 			ToolBarWebPopWindowFloat.getInstance(mActivity).onDestroy();
 		}
-		destroyFlowView();
+		destroyFloatView();
 	}
 
 	public void login(Activity context, LoginListener llistener) {
@@ -391,8 +391,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			Utils.E("login OPEN");
 			SharedPreferences s=context.getSharedPreferences("", Context.MODE_PRIVATE);
 
-			username1 = s.getString("", null);
-			password = s.getString("", null);
+			savedUsername = s.getString("", null);
+			savedPassword = s.getString("", null);
 
 
 
@@ -401,7 +401,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			ISNOTIPS = s2.getString("notips", null);
 			setUsername(null);
 			new LoginPopWindow(context, true,
-					username1,password,llistener, configInfo);
+					savedUsername,savedPassword,llistener, configInfo);
 		}
 	}
 
@@ -528,7 +528,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	public void checkLogin() {
 		Utils.E("checkLogin");
 		
-		if(ischeck==0)
+		if(updateChecked==0)
 		{
 			if(mActivity!=null)
 			{
@@ -538,7 +538,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				ischeck=1;
+				updateChecked=1;
 			}
 	
 		}
@@ -562,8 +562,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		setLoginType(sps.getString("logintype", null));
 		Utils.E(sps.getString("logintype", "0"));
 
-		username1 = sps.getString("", null);
-		password = sps.getString("", null);
+		savedUsername = sps.getString("", null);
+		savedPassword = sps.getString("", null);
 
 		SharedPreferences s2 = mContext.getSharedPreferences("notips",
 				Context.MODE_PRIVATE);
@@ -577,19 +577,19 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		{
 			ENCODING = URLEncoder
 					.encode(Utils.toEncode(Utils.getJsonInfo("sinalogin",
-							mContext, username1,password,configInfo)));
+							mContext, savedUsername,savedPassword,configInfo)));
 		}
 		else if(loginType.equals("3"))
 		{
 			ENCODING = URLEncoder
 					.encode(Utils.toEncode(Utils.getJsonInfo("qqlogin",
-							mContext, username1,password,configInfo)));
+							mContext, savedUsername,savedPassword,configInfo)));
 		}
 		else
 		{
 			ENCODING = URLEncoder
 					.encode(Utils.toEncode(Utils.getJsonInfo("login",
-							mContext, username1,password,configInfo)));
+							mContext, savedUsername,savedPassword,configInfo)));
 		}
 		if (ksession != null) {
 			if (!isDoLogin) {
@@ -687,8 +687,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		this.loginType = loginType;
 	}
 
-	public void logoutServer(String lusername) {
-		String username = lusername;
+	public void logoutServer(String username) {
 		MarketAPI.logoutServer(mContext, this, username);
 	}
 
@@ -895,8 +894,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	@Override
-	public void onError(final int cmd, int msg) {
-		Utils.E("onError  " + cmd + "  " + msg);
+	public void onError(final int cmd, int statusCode) {
+		Utils.E("onError  " + cmd + "  " + statusCode);
 		switch (cmd) {
 		case 3: // 登录
 			isDoLogin = false;
@@ -914,29 +913,29 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	private void getSessionId(String data) {
-		int ccode=567;
-		int cuid=0;
+		int code=567;
+		int replyUid=0;
 		JSONObject temp = null;
 		try {
 			temp = new JSONObject(data);
-			ccode=Utils.checkInt(temp.get("code"));
+			code=Utils.checkInt(temp.get("code"));
 
-			cuid=Utils.checkInt(temp.get("uid"));
+			replyUid=Utils.checkInt(temp.get("uid"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (ccode == 1) {
+		if (code == 1) {
 
-			String msessionid = null;
-			String susername = null;
+			String sessionId = null;
+			String replyUsername = null;
 
 			try {
 				if(temp==null){
 					temp = new JSONObject(data);
 				}
-				msessionid = Utils.checkEmpty(temp.get("sessionid"));
-				susername = Utils.checkEmpty(temp.get("username"));
+				sessionId = Utils.checkEmpty(temp.get("sessionid"));
+				replyUsername = Utils.checkEmpty(temp.get("username"));
 				configInfo.setISCHECK(Utils.checkInt(temp.get("ischeck")));
 				configInfo.setISSHIMING(Utils.checkInt(temp.get("isshiming")));
 			} catch (JSONException e) {
@@ -946,19 +945,19 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			SharedPreferences s=mContext.getSharedPreferences("", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor se = s.edit();
-			se.putString("sessionid", msessionid);
-			se.putString("", susername);
-			se.putString(susername+"_logintype", s.getString("logintype", "1"));
-			Utils.E(susername+"_logintype");
+			se.putString("sessionid", sessionId);
+			se.putString("", replyUsername);
+			se.putString(replyUsername+"_logintype", s.getString("logintype", "1"));
+			Utils.E(replyUsername+"_logintype");
 			Utils.E(s.getString("logintype", "1"));
 			se.commit();
 			// 网页窗口从 "abc" 读取会话
-			mContext.getSharedPreferences("abc", Context.MODE_PRIVATE).edit().putString("sessionid", msessionid).commit();
+			mContext.getSharedPreferences("abc", Context.MODE_PRIVATE).edit().putString("sessionid", sessionId).commit();
 
-			setUsername(susername);
-			setUid(cuid);
+			setUsername(replyUsername);
+			setUid(replyUid);
 			Message msg = new Message();
-			msg.what = ccode;
+			msg.what = code;
 			msg.obj = s.getString("", null);
 			mHandle.sendMessage(msg);
 
