@@ -89,7 +89,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 				break;
 			case UPDATE:
 		        try {
-                    UpdateApp();
+                    updateApp();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -112,7 +112,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 
@@ -126,16 +126,16 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 	public void checkUpdate(int appid,int coopid) throws IOException {
 		this.appid=appid;
 		this.coopid=coopid;
-		isUpdate();
+		requestUpdate();
 	}
-	public void UpdateApp() throws IOException {
+	public void updateApp() throws IOException {
 		showNoticeDialog();
 	}
 
 	/**
 	 * 检查软件是否有更新版本
 	 */
-	private void isUpdate() throws IOException {
+	private void requestUpdate() throws IOException {
 
 		versionCode=getVersionCode(mContext);
 		MarketAPI.getSoftUpdate(mContext,this,appid+"",coopid+"",versionCode+"");
@@ -160,7 +160,6 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 	 * 显示软件更新对话框
 	 */
 	private void showNoticeDialog() {
-		ScreenInfo.getInstance();
 		float scale = ScreenInfo.getScale(mContext);
 		LayoutParams viewp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		LinearLayout view0 = new LinearLayout(mContext);
@@ -319,10 +318,10 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	@Override
-	public void onSuccess(int code,Object obj) {
-		if(code==1&&obj != null && obj.toString().length()>0) {
+	public void onSuccess(int cmd,Object obj) {
+		if(cmd==1&&obj != null && obj.toString().length()>0) {
 			try {
-				if(obj.toString()=="网络连接失败"){
+				if(obj.toString()==ApiAsyncTask.NETWORK_ERROR){
 					Message message = new Message();
 					message.what = -2;
 					mHandler.sendMessage(message);
@@ -346,7 +345,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	@Override
-	public void onError(int error, int code) {
+	public void onError(int cmd, int statusCode) {
 
 	}
 
@@ -383,7 +382,7 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 		        allFinished = false;
 		      }
 		    }
-			progress = (int)((float)allDownloadedLength / (float)fileLength * 100);
+			progress = (int)((float)allDownloadedLength / fileLength * 100);
 			mHandler.sendEmptyMessage(DOWNLOAD);
 		    if (allFinished) {
 				if (allDownloadedLength == fileLength) {
@@ -402,10 +401,10 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 		}
 		public void startDownload () {
 		  DownloadThread downloadThread = null;
-		  int[][] posAndLenth = getPosAndLength ();
+		  int[][] posAndLength = getPosAndLength ();
 		  File savePathFile = new File (savePath);
-		  for (int i = 0; i < posAndLenth.length; i++) {
-		    downloadThread = new DownloadThread (i + 1, posAndLenth[i][1], posAndLenth[i][0], savePathFile, urlFile);
+		  for (int i = 0; i < posAndLength.length; i++) {
+		    downloadThread = new DownloadThread (i + 1, posAndLength[i][1], posAndLength[i][0], savePathFile, urlFile);
 		    new Thread (downloadThread).start();
 		    downloadList.add(downloadThread);
 		  }
@@ -431,22 +430,21 @@ public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 		}
 		
 		public int[][] getPosAndLength () {
-		  int[][] posAndLenth = new int[threadNum][2];
+		  int[][] posAndLength = new int[threadNum][2];
 		  fileLength = (int) getFileLength ();
 		  int currentPos = 0;
-		  int lastThreadLength= fileLength % threadNum;
 		  int threadLength = fileLength / threadNum;
-		  for (int i = 0; i < posAndLenth.length; i++) {
-		    int[] value=posAndLenth[i];
+		  for (int i = 0; i < posAndLength.length; i++) {
+		    int[] value=posAndLength[i];
 		    //存放每个线程应该开始的位置
 			int start=currentPos;
 		    //存放每个线程应该下载的长度
-			int len= (i == posAndLenth.length - 1) ? fileLength - (threadNum - 1) * threadLength : threadLength;
+			int len= (i == posAndLength.length - 1) ? fileLength - (threadNum - 1) * threadLength : threadLength;
 			value[0]=start;
 			value[1]=len;
 		    currentPos += threadLength;
 		  }
-		  return posAndLenth;
+		  return posAndLength;
 		}
 		
 
