@@ -92,8 +92,8 @@ public class FloatViewJoystickAgent {
             if (joystickManager != null && cls != null) {
                 // The target must declare init(Activity, String, String) with exactly these
                 // parameter types, or the lookup fails and nothing happens.
-                Method start = cls.getDeclaredMethod("init", Activity.class, String.class, String.class);
-                start.invoke(joystickManager, mContext,appID,sessionID);
+                Method init = cls.getDeclaredMethod("init", Activity.class, String.class, String.class);
+                init.invoke(joystickManager, mContext,appID,sessionID);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,10 +146,10 @@ public class FloatViewJoystickAgent {
         boolean isConnect = false;
         try {
             if (joystickManager != null && cls != null && isOpenJoyStick) {
-                Method isConnectMethond = cls.getDeclaredMethod("isConnect");
+                Method isConnectMethod = cls.getDeclaredMethod("isConnect");
                 // A missing method, a null result that fails to unbox, or any exception thrown
                 // inside the library all end up as false.
-                isConnect = (boolean) isConnectMethond.invoke(joystickManager);
+                isConnect = (boolean) isConnectMethod.invoke(joystickManager);
             }
         } catch (Exception e) {
 
@@ -203,9 +203,8 @@ public class FloatViewJoystickAgent {
         }
         try {
             if (joystickManager != null && cls != null && isOpenJoyStick) {
-                // Invokes the library's "pause" method; the local name does not reflect that.
-                Method stop = cls.getDeclaredMethod("pause");
-                stop.invoke(joystickManager);
+                Method pause = cls.getDeclaredMethod("pause");
+                pause.invoke(joystickManager);
             }
         } catch (Exception ignore) {
         }
@@ -313,8 +312,8 @@ public class FloatViewJoystickAgent {
         }
         try {
             if (joystickManager != null && cls != null && isOpenJoyStick) {
-                Method show = cls.getDeclaredMethod("hideFloatViewJoystick");
-                show.invoke(joystickManager);
+                Method hide = cls.getDeclaredMethod("hideFloatViewJoystick");
+                hide.invoke(joystickManager);
             }
         } catch (Exception ignore) {
         }

@@ -178,12 +178,12 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	public Activity getActivity() {
 		if (mActivity == null)
 			Utils.E("getActivity mActivity null");
-		return mActivity != null ? mActivity : null;
+		return mActivity;
 	}
 
 	public Context getContext() {
 		Utils.E("getContext");
-		return mCurrentContext != null ? mCurrentContext : null;
+		return mCurrentContext;
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -218,9 +218,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 				SharedPreferences s=mActivity.getSharedPreferences("", Context.MODE_PRIVATE);
 				final String mName = s.getString("","");
 				final String mPwd = s.getString("","");
-				String accountName=""+mName;
 				final ChangeAccountPopWindow toastWindow = new ChangeAccountPopWindow(mActivity,
-						accountName);
+						""+mName);
 				toastWindow.setToastChangeListener(new ChangeAccountPopWindow.ToastChangeListener() {
 
 					@Override
@@ -692,8 +691,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	public void getbarUrl() {
-		int appid = configInfo.getAPPID();
-		MarketAPI.getBarUrl(mContext, this, appid + "");
+		MarketAPI.getBarUrl(mContext, this, configInfo.getAPPID() + "");
 	}
 
 	public void submitRoleInfo(String serverid, String servername,
@@ -1032,7 +1030,6 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	private void showMoreGameOnExit() {
-		ScreenInfo screenInfo = ScreenInfo.getInstance();
 		float scale = ScreenInfo.getScale(mActivity);
 		LinearLayout linear = new LinearLayout(mContext);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1076,7 +1073,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		url += "&sdkversion=5.3";
 		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) (256 * scale));
-		layoutParams5.topMargin = (int) (layoutParams2.topMargin);
+		layoutParams5.topMargin = layoutParams2.topMargin;
 		WebView webView = WebViewUtil.buildWebView(mContext);
 		webView.setLayoutParams(layoutParams5);
 		webView.loadUrl(url);
