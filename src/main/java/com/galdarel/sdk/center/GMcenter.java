@@ -847,7 +847,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 					configInfo.setMOREAPP(Utils
 							.checkInt(temp.get("moreapp")));
 					configInfo.setPACK(Utils.checkInt(temp.get("pack")));
-					configInfo.setPLAYLOG(Utils.checkInt(temp
+					configInfo.setPAYLOG(Utils.checkInt(temp
 							.get("paylog")));
 					configInfo.setQQ_APPID(Utils.checkEmpty(temp
 							.get("qq_appid")));
@@ -881,7 +881,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 					configInfo.setISUSEONEREGISTER(1);
 					configInfo.setISUSEPHONEREGISTER(1);
 					configInfo.setMANAGE(1);
-					configInfo.setPLAYLOG(1);
+					configInfo.setPAYLOG(1);
 					mHandle.sendEmptyMessage(ACTION_GET_LOGIN_KEY_PARAM);
 				}
 
@@ -902,7 +902,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			configInfo.setISUSEONEREGISTER(1);
 			configInfo.setISUSEPHONEREGISTER(1);
 			configInfo.setMANAGE(1);
-			configInfo.setPLAYLOG(1);
+			configInfo.setPAYLOG(1);
 			mHandle.sendEmptyMessage(ACTION_GET_LOGIN_KEY_PARAM);
 		}
 			break;

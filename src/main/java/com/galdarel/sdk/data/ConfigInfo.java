@@ -17,7 +17,7 @@ public class ConfigInfo {
 	private int MANAGE;
 	private int MOREAPP;
 	private int PACK;
-	private int PLAYLOG;
+	private int PAYLOG;
 	private int THIRDSTATUS;
 	private int CLOSELOGIN;
 	private int CLOSEPAY;
@@ -58,7 +58,7 @@ public class ConfigInfo {
 	public void setMANAGE(int manage) { MANAGE = manage; }
 	public void setMOREAPP(int moreapp) { MOREAPP = moreapp; }
 	public void setPACK(int pack) { PACK = pack; }
-	public void setPLAYLOG(int playlog) { PLAYLOG = playlog; }
+	public void setPAYLOG(int paylog) { PAYLOG = paylog; }
 	public int getTHIRDSTATUS() { return THIRDSTATUS; }
 	public void setTHIRDSTATUS(int value) { THIRDSTATUS = value; }
 	public int getCLOSELOGIN() { return CLOSELOGIN; }
@@ -87,7 +87,7 @@ public class ConfigInfo {
 	public String toString() {
 		return "ConfigInfo{appid=" + APPID + ", coopid=" + COOPID + ", cashier=" + cashier + ", bbs=" + BBS
 				+ ", oneregister=" + ISUSEONEREGISTER + ", phoneregister=" + ISUSEPHONEREGISTER + ", manage=" + MANAGE
-				+ ", moreapp=" + MOREAPP + ", pack=" + PACK + ", paylog=" + PLAYLOG + ", thirdstatus=" + THIRDSTATUS
+				+ ", moreapp=" + MOREAPP + ", pack=" + PACK + ", paylog=" + PAYLOG + ", thirdstatus=" + THIRDSTATUS
 				+ ", closelogin=" + CLOSELOGIN + ", closepay=" + CLOSEPAY + ", closereg=" + CLOSEREG
 				+ ", ischeck=" + ISCHECK + ", isshiming=" + ISSHIMING + ", isopenshiming=" + ISOPENSHIMING
 				+ ", kefu=" + KEFU + "}";

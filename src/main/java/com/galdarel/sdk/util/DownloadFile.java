@@ -19,9 +19,9 @@ public class DownloadFile {
 	private long downloadId = -1;
 
 	public interface OnDownloadListener {
-		void OnComplet();
+		void onComplete();
 
-		void UpDatePorcess(int percent);
+		void onProgress(int percent);
 	}
 
 	private DownloadFile(Context context) {
@@ -30,8 +30,8 @@ public class DownloadFile {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -2) == downloadId && listener != null) {
-					listener.UpDatePorcess(100);
-					listener.OnComplet();
+					listener.onProgress(100);
+					listener.onComplete();
 				}
 			}
 		};

@@ -882,7 +882,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 					configInfo.setMOREAPP(Utils.checkInt(jsonterm
 							.get("moreapp")));
 					configInfo.setMANAGE(Utils.checkInt(jsonterm.get("manage")));
-					configInfo.setPLAYLOG(Utils.checkInt(jsonterm
+					configInfo.setPAYLOG(Utils.checkInt(jsonterm
 							.get("paylog")));
 					configInfo.setPACK(Utils.checkInt(jsonterm.get("pack")));
 					configInfo

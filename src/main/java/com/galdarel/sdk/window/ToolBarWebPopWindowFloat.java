@@ -547,12 +547,12 @@ public class ToolBarWebPopWindowFloat implements
                     downloadFile
                             .setOnDownloadListener(new DownloadFile.OnDownloadListener() {
                                 @Override
-                                public void OnComplet() {
+                                public void onComplete() {
                                     hideProgress();
                                 }
 
                                 @Override
-                                public void UpDatePorcess(int process) {
+                                public void onProgress(int process) {
                                     updateProgress(process);
                                 }
 
