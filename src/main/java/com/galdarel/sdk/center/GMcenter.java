@@ -98,10 +98,10 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	private String bbsUrl;
 	private String paylogUrl;
 
-	private int ischeck = 0;
+	private int updateChecked = 0;
 	private String username = null;
-	private String username1 = null;
-	private String password;
+	private String savedUsername = null;
+	private String savedPassword;
 
 	private boolean isDoLogin;
 
@@ -154,23 +154,23 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	private GMcenter() {
 	}
 
-	private void destroyFlowView() {
+	private void destroyFloatView() {
 		if (mFloatView != null) {
 
-			Utils.E("destroyFlowView");
+			Utils.E("destroyFloatView");
 			mFloatView.destroy();
 			mFloatView = null;
 			mActivity = null;
 		}
 	}
 
-	private void startFlowView() {
-		Utils.E("startFlowView");
+	private void startFloatView() {
+		Utils.E("startFloatView");
 		if (mFloatView == null) {
 			try {
 				mFloatView = FloatView.getInstance(getActivity());
 			} catch (Exception e) {
-				Utils.E("startFlowView " + e.toString());
+				Utils.E("startFloatView " + e.toString());
 			}
 		}
 	}
@@ -178,12 +178,12 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	public Activity getActivity() {
 		if (mActivity == null)
 			Utils.E("getActivity mActivity null");
-		return mActivity != null ? mActivity : null;
+		return mActivity;
 	}
 
 	public Context getContext() {
 		Utils.E("getContext");
-		return mCurrentContext != null ? mCurrentContext : null;
+		return mCurrentContext;
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -218,9 +218,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 				SharedPreferences s=mActivity.getSharedPreferences("", Context.MODE_PRIVATE);
 				final String mName = s.getString("","");
 				final String mPwd = s.getString("","");
-				String accountName=""+mName;
 				final ChangeAccountPopWindow toastWindow = new ChangeAccountPopWindow(mActivity,
-						accountName);
+						""+mName);
 				toastWindow.setToastChangeListener(new ChangeAccountPopWindow.ToastChangeListener() {
 
 					@Override
@@ -341,18 +340,18 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		return isRunning;
 	}
 	
-	public void onCreate(Activity mActivity) {
+	public void onCreate(Activity activity) {
 
-		destroyFlowView();
+		destroyFloatView();
 
 		Utils.E("GMcenter onCreate ---------debug---------");
-		if (mActivity != null) {
-			this.mActivity = mActivity;
+		if (activity != null) {
+			this.mActivity = activity;
 		}
 
-		startFlowView();
+		startFloatView();
 
-		if(ischeck==0)
+		if(updateChecked==0)
 		{
 			if(this.mActivity!=null)
 			{
@@ -362,7 +361,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				ischeck=1;
+				updateChecked=1;
 			}
 
 		}
@@ -374,7 +373,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		if (ToolBarWebPopWindowFloat.getInstance(mActivity) != null) {
 			ToolBarWebPopWindowFloat.getInstance(mActivity).onDestroy();
 		}
-		destroyFlowView();
+		destroyFloatView();
 	}
 
 	public void login(Activity context, LoginListener llistener) {
@@ -391,8 +390,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			Utils.E("login OPEN");
 			SharedPreferences s=context.getSharedPreferences("", Context.MODE_PRIVATE);
 
-			username1 = s.getString("", null);
-			password = s.getString("", null);
+			savedUsername = s.getString("", null);
+			savedPassword = s.getString("", null);
 
 
 
@@ -401,7 +400,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			ISNOTIPS = s2.getString("notips", null);
 			setUsername(null);
 			new LoginPopWindow(context, true,
-					username1,password,llistener, configInfo);
+					savedUsername,savedPassword,llistener, configInfo);
 		}
 	}
 
@@ -528,7 +527,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	public void checkLogin() {
 		Utils.E("checkLogin");
 		
-		if(ischeck==0)
+		if(updateChecked==0)
 		{
 			if(mActivity!=null)
 			{
@@ -538,7 +537,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				ischeck=1;
+				updateChecked=1;
 			}
 	
 		}
@@ -562,8 +561,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		setLoginType(sps.getString("logintype", null));
 		Utils.E(sps.getString("logintype", "0"));
 
-		username1 = sps.getString("", null);
-		password = sps.getString("", null);
+		savedUsername = sps.getString("", null);
+		savedPassword = sps.getString("", null);
 
 		SharedPreferences s2 = mContext.getSharedPreferences("notips",
 				Context.MODE_PRIVATE);
@@ -577,19 +576,19 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		{
 			ENCODING = URLEncoder
 					.encode(Utils.toEncode(Utils.getJsonInfo("sinalogin",
-							mContext, username1,password,configInfo)));
+							mContext, savedUsername,savedPassword,configInfo)));
 		}
 		else if(loginType.equals("3"))
 		{
 			ENCODING = URLEncoder
 					.encode(Utils.toEncode(Utils.getJsonInfo("qqlogin",
-							mContext, username1,password,configInfo)));
+							mContext, savedUsername,savedPassword,configInfo)));
 		}
 		else
 		{
 			ENCODING = URLEncoder
 					.encode(Utils.toEncode(Utils.getJsonInfo("login",
-							mContext, username1,password,configInfo)));
+							mContext, savedUsername,savedPassword,configInfo)));
 		}
 		if (ksession != null) {
 			if (!isDoLogin) {
@@ -687,14 +686,12 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		this.loginType = loginType;
 	}
 
-	public void logoutServer(String lusername) {
-		String username = lusername;
+	public void logoutServer(String username) {
 		MarketAPI.logoutServer(mContext, this, username);
 	}
 
 	public void getbarUrl() {
-		int appid = configInfo.getAPPID();
-		MarketAPI.getBarUrl(mContext, this, appid + "");
+		MarketAPI.getBarUrl(mContext, this, configInfo.getAPPID() + "");
 	}
 
 	public void submitRoleInfo(String serverid, String servername,
@@ -850,7 +847,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 					configInfo.setMOREAPP(Utils
 							.checkInt(temp.get("moreapp")));
 					configInfo.setPACK(Utils.checkInt(temp.get("pack")));
-					configInfo.setPLAYLOG(Utils.checkInt(temp
+					configInfo.setPAYLOG(Utils.checkInt(temp
 							.get("paylog")));
 					configInfo.setQQ_APPID(Utils.checkEmpty(temp
 							.get("qq_appid")));
@@ -884,7 +881,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 					configInfo.setISUSEONEREGISTER(1);
 					configInfo.setISUSEPHONEREGISTER(1);
 					configInfo.setMANAGE(1);
-					configInfo.setPLAYLOG(1);
+					configInfo.setPAYLOG(1);
 					mHandle.sendEmptyMessage(ACTION_GET_LOGIN_KEY_PARAM);
 				}
 
@@ -895,8 +892,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	@Override
-	public void onError(final int cmd, int msg) {
-		Utils.E("onError  " + cmd + "  " + msg);
+	public void onError(final int cmd, int statusCode) {
+		Utils.E("onError  " + cmd + "  " + statusCode);
 		switch (cmd) {
 		case 3: // 登录
 			isDoLogin = false;
@@ -905,7 +902,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			configInfo.setISUSEONEREGISTER(1);
 			configInfo.setISUSEPHONEREGISTER(1);
 			configInfo.setMANAGE(1);
-			configInfo.setPLAYLOG(1);
+			configInfo.setPAYLOG(1);
 			mHandle.sendEmptyMessage(ACTION_GET_LOGIN_KEY_PARAM);
 		}
 			break;
@@ -914,29 +911,29 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	private void getSessionId(String data) {
-		int ccode=567;
-		int cuid=0;
+		int code=567;
+		int replyUid=0;
 		JSONObject temp = null;
 		try {
 			temp = new JSONObject(data);
-			ccode=Utils.checkInt(temp.get("code"));
+			code=Utils.checkInt(temp.get("code"));
 
-			cuid=Utils.checkInt(temp.get("uid"));
+			replyUid=Utils.checkInt(temp.get("uid"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (ccode == 1) {
+		if (code == 1) {
 
-			String msessionid = null;
-			String susername = null;
+			String sessionId = null;
+			String replyUsername = null;
 
 			try {
 				if(temp==null){
 					temp = new JSONObject(data);
 				}
-				msessionid = Utils.checkEmpty(temp.get("sessionid"));
-				susername = Utils.checkEmpty(temp.get("username"));
+				sessionId = Utils.checkEmpty(temp.get("sessionid"));
+				replyUsername = Utils.checkEmpty(temp.get("username"));
 				configInfo.setISCHECK(Utils.checkInt(temp.get("ischeck")));
 				configInfo.setISSHIMING(Utils.checkInt(temp.get("isshiming")));
 			} catch (JSONException e) {
@@ -946,19 +943,19 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			SharedPreferences s=mContext.getSharedPreferences("", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor se = s.edit();
-			se.putString("sessionid", msessionid);
-			se.putString("", susername);
-			se.putString(susername+"_logintype", s.getString("logintype", "1"));
-			Utils.E(susername+"_logintype");
+			se.putString("sessionid", sessionId);
+			se.putString("", replyUsername);
+			se.putString(replyUsername+"_logintype", s.getString("logintype", "1"));
+			Utils.E(replyUsername+"_logintype");
 			Utils.E(s.getString("logintype", "1"));
 			se.commit();
 			// 网页窗口从 "abc" 读取会话
-			mContext.getSharedPreferences("abc", Context.MODE_PRIVATE).edit().putString("sessionid", msessionid).commit();
+			mContext.getSharedPreferences("abc", Context.MODE_PRIVATE).edit().putString("sessionid", sessionId).commit();
 
-			setUsername(susername);
-			setUid(cuid);
+			setUsername(replyUsername);
+			setUid(replyUid);
 			Message msg = new Message();
-			msg.what = ccode;
+			msg.what = code;
 			msg.obj = s.getString("", null);
 			mHandle.sendMessage(msg);
 
@@ -1033,7 +1030,6 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	private void showMoreGameOnExit() {
-		ScreenInfo screenInfo = ScreenInfo.getInstance();
 		float scale = ScreenInfo.getScale(mActivity);
 		LinearLayout linear = new LinearLayout(mContext);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1077,7 +1073,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		url += "&sdkversion=5.3";
 		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) (256 * scale));
-		layoutParams5.topMargin = (int) (layoutParams2.topMargin);
+		layoutParams5.topMargin = layoutParams2.topMargin;
 		WebView webView = WebViewUtil.buildWebView(mContext);
 		webView.setLayoutParams(layoutParams5);
 		webView.loadUrl(url);
