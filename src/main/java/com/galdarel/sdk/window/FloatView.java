@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Handler;
@@ -80,8 +81,8 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 	private ImageView hideImageView;
 	private float scale;
 
-	private ToolBarWebPopWindowFloat instance;
-	private YYJBar bar_right;
+	private ToolBarWebPopWindowFloat webPopWindow;
+	private YYJBar barRight;
 
 	@SuppressLint("HandlerLeak")
 	final Handler mTimerHandler = new Handler() {
@@ -94,7 +95,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 				if (mCanHide) {
 					mCanHide = false;
 					// Half the 90-unit width. At scale 2 this gives 90 x 180 px.
-					setFloatIvParam(45, 90);
+					setFloatIvParam(FloatWidth / 2, FloatWidth);
 					if (mIsRight) {
 						if (letternum == 1) {
 							mImageView.setImageResource(MResource.getIdByName(
@@ -176,7 +177,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 	 */
 	public boolean isRunning(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService(context.ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> list = activityManager.getRunningTasks(Integer.MAX_VALUE);
 		for (RunningTaskInfo info : list) {
 			if (context.getPackageName().equalsIgnoreCase(
@@ -230,9 +231,8 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 				Utils.E("floatview initParams in");
 				mWmParams = new WindowManager.LayoutParams();
 				mWmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-				// 1 is PixelFormat.RGBA_8888, so the translucent parts of the icon stay
-				// transparent.
-				mWmParams.format = 1;
+				// RGBA_8888, so the translucent parts of the icon stay transparent.
+				mWmParams.format = PixelFormat.RGBA_8888;
 				// Not focusable, so keys and the soft keyboard stay with the game window.
 				mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 				mWmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -290,8 +290,8 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 
 	/**
 	 * Re-reads the screen size on rotation. A right-docked ball is moved to the new right edge,
-	 * and y is kept unchanged even if it now exceeds the new height. 1 is portrait and 2 is
-	 * landscape; both are handled identically.
+	 * and y is kept unchanged even if it now exceeds the new height. Portrait and landscape are
+	 * handled identically.
 	 */
 	@Override
 	@SuppressLint("NewApi")
@@ -306,7 +306,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 		int newY = mWmParams.y;
 		// Checks the orientation of the screen
 		switch (newConfig.orientation) {
-		case 1:
+		case Configuration.ORIENTATION_PORTRAIT:
 			if (mIsRight) {
 				mWmParams.x = mScreenWidth;
 				mWmParams.y = newY;
@@ -315,7 +315,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 				mWmParams.y = newY;
 			}
 			break;
-		case 2:
+		case Configuration.ORIENTATION_LANDSCAPE:
 			if (mIsRight) {
 				mWmParams.x = mScreenWidth;
 				mWmParams.y = newY;
@@ -332,7 +332,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 	private FloatView(Context context, ShowListener l) {
 		super(context);
 		// mCenter must be set before init(), which reads it.
-		mCenter = mCenter.getCenter(context);
+		mCenter = GMcenter.getCenter(context);
 		mListener = l;
 		init(context);
 	}
@@ -359,16 +359,16 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 					if(mCenter.getIsLogin()==1){
 						// The web popup is created on the first click; its dismiss listener brings
 						// the ball back. Later clicks reuse its dialog.
-						if(instance==null){
-							instance = ToolBarWebPopWindowFloat.getInstance(mContext);
-							instance.setParam("manage", new PopupWindow.OnDismissListener() {
+						if(webPopWindow==null){
+							webPopWindow = ToolBarWebPopWindowFloat.getInstance(mContext);
+							webPopWindow.setParam("manage", new PopupWindow.OnDismissListener() {
 								@Override
 								public void onDismiss() {
 									show();
 								}
 							});
 						}else{
-							instance.getDialog().show();
+							webPopWindow.getDialog().show();
 						}
 					}else {
 						ToastUtil.showShortToast(mContext, "您还未登陆,请先登录");
@@ -376,7 +376,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 				}
 			}
 		});
-		bar_right = new YYJBar(mContext, new ActionBarlistener() {
+		barRight = new YYJBar(mContext, new ActionBarlistener() {
 			@Override
 			public void changeBar(int state) {
 				Utils.E(" changeBar " + state);
@@ -385,7 +385,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 				}
 			}
 		},mIsRight);
-		Utils.removeParentView(bar_right);
+		Utils.removeParentView(barRight);
 		mFloatView.setOnTouchListener(this);
 		// Measuring with UNSPECIFIED makes getMeasuredWidth/Height valid before the first layout
 		// pass; the drag centring in onTouch relies on this.
@@ -414,7 +414,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 			Utils.E("ACTION_DOWN");
 			mTouchStartX = event.getRawX();
 			mTouchStartY = event.getRawY();
-			setFloatIvParam(90, 90);
+			setFloatIvParam(FloatWidth, FloatWidth);
 			if (letternum == 1) {
 				mImageView.setImageResource(MResource.getIdByName(mContext,
 						"drawable", "game_sdk_toolbaricon_logo"));
@@ -480,11 +480,11 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 			if (mWmParams.x >= mScreenWidth / 2) {
 				mWmParams.x = mScreenWidth;
 				mIsRight = true;
-				floatViewParams.rightMargin = -(int) (90 * scale / 2);
+				floatViewParams.rightMargin = -(int) (FloatWidth * scale / 2);
 			} else if (mWmParams.x < mScreenWidth / 2) {
 				mIsRight = false;
 				mWmParams.x = 0;
-				floatViewParams.leftMargin = -(int) (90 * scale / 2);
+				floatViewParams.leftMargin = -(int) (FloatWidth * scale / 2);
 			}
 			// The tuck into the edge is deferred by 2000 ms, so the full icon stays visible
 			// briefly after release.
@@ -574,7 +574,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 	//摇一摇显示隐藏提示
 	private void showOverturnPopwindow() {
 		if (overturnPopupWindow == null) {
-			LinearLayout.LayoutParams fullLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams fullLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			FrameLayout frameLayout = new FrameLayout(mContext);
 			frameLayout.setLayoutParams(fullLayoutParams);
 			FrameLayout.LayoutParams linearLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -649,23 +649,23 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 			buttonLayout.setLayoutParams(buttonLayoutParams);
 			
-			LinearLayout.LayoutParams cancleButtonLayoutParams = new LinearLayout.LayoutParams((int) (250*scale),(int) (78 * scale));
+			LinearLayout.LayoutParams cancelButtonLayoutParams = new LinearLayout.LayoutParams((int) (250*scale),(int) (78 * scale));
 			
-			TextView cancleButton=new TextView(mContext);
-			cancleButton.setLayoutParams(cancleButtonLayoutParams);
-			cancleButton.setTextColor(ColorUtil.buildYellow());
-			cancleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26*scale);
-			cancleButton.setText("取消");
-			cancleButton.setGravity(Gravity.CENTER);
-			cancleButton.setBackground(ShapeUtil.buildShapeStroke(2,ColorUtil.buildYellow(),6));
-			cancleButton.setOnClickListener(new OnClickListener() {
+			TextView cancelButton=new TextView(mContext);
+			cancelButton.setLayoutParams(cancelButtonLayoutParams);
+			cancelButton.setTextColor(ColorUtil.buildYellow());
+			cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26*scale);
+			cancelButton.setText("取消");
+			cancelButton.setGravity(Gravity.CENTER);
+			cancelButton.setBackground(ShapeUtil.buildShapeStroke(2,ColorUtil.buildYellow(),6));
+			cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					overturnPopupWindow.dismiss();
 					show();
 				}
 			});
-			buttonLayout.addView(cancleButton);
+			buttonLayout.addView(cancelButton);
 			
 			LinearLayout.LayoutParams exitButtonLayoutParams = new LinearLayout.LayoutParams((int) (250*scale),(int) (78 * scale));
 			exitButtonLayoutParams.leftMargin = (int) (30 * scale);
@@ -683,14 +683,14 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 					hide();
 					if(notips.isChecked()){
 						SharedPreferences mPreferences=mContext.getSharedPreferences("notips",Context.MODE_PRIVATE);
-						Editor $Editor = mPreferences.edit(); 
-						$Editor.putBoolean("show_overturn", false);
-						$Editor.commit();
+						Editor editor = mPreferences.edit(); 
+						editor.putBoolean("show_overturn", false);
+						editor.commit();
 					}
 					SharedPreferences mPreferences=mContext.getSharedPreferences("FloatView", Context.MODE_PRIVATE);
-					Editor $Editor = mPreferences.edit(); 
-					$Editor.putBoolean("overturn", true);
-					$Editor.commit();
+					Editor editor = mPreferences.edit(); 
+					editor.putBoolean("overturn", true);
+					editor.commit();
 					ShakeListener.newInstance(mContext).start();
 				}
 			});
@@ -747,7 +747,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 		if (getVisibility() != View.VISIBLE && mImageView != null) {
 			Utils.E("floatview show in ---------debug---------");
 			setVisibility(View.VISIBLE);
-			setFloatIvParam(90, 90);
+			setFloatIvParam(FloatWidth, FloatWidth);
 			if (letternum == 1) {
 				mImageView.setImageResource(MResource.getIdByName(mContext,
 						"drawable", "game_sdk_toolbaricon_logo"));
@@ -763,8 +763,8 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 	 * Callers pass mIsRight, so both flags agree.
 	 */
 	private void refreshFloatMenu(boolean isRight) {
-		bar_right.removeAllViews();
-		bar_right = new YYJBar(mContext, new ActionBarlistener() {
+		barRight.removeAllViews();
+		barRight = new YYJBar(mContext, new ActionBarlistener() {
 			@Override
 			public void changeBar(int state) {
 				Utils.E("refresh changeBar " + state);
