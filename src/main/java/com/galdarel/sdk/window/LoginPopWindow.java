@@ -66,18 +66,17 @@ public class LoginPopWindow implements PopWindowInterface,
 
     private PopupWindow mPopupWindow;
     private Activity mActivity;
-    private String mUne;
-    private String mPwd;
+    private String mUsername;
+    private String mPassword;
     private boolean autoLogin;
     private EditText editusername;
     private EditText editpassword;
-    private LinearLayout linear11;
-    private LinearLayout linear12;
+    private LinearLayout emptyLayout;
     private float scale;
-    private LoginListener mLoginS;
+    private LoginListener mLoginListener;
     private ProgressBar progressBar;
     private WebView webView;
-    private android.widget.ProgressBar downloadProgressBar;
+    private ProgressBar downloadProgressBar;
     private ListView listAccounts;
     private LinearLayout linearUserList;
     private RelativeLayout.LayoutParams linearUserListParams;
@@ -99,8 +98,8 @@ public class LoginPopWindow implements PopWindowInterface,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ErrorPwdOrName:
-                    mLoginS.loginSuccessed("-1");
-                    SharedPreferences sp = mActivity.getSharedPreferences("abc", mActivity.MODE_PRIVATE);
+                    mLoginListener.loginSuccessed("-1");
+                    SharedPreferences sp = mActivity.getSharedPreferences("abc", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editors = sp.edit();
                     editors.remove("sessionid");
                     editors.commit();
@@ -110,27 +109,27 @@ public class LoginPopWindow implements PopWindowInterface,
                 case 1:
 
                     mPopupWindow.getContentView().setVisibility(View.INVISIBLE);
-                    String mname = mUne;
-                    if (mUne == null || mUne.isEmpty()) {
-                        Utils.E("LoginPopWindow mUne isEmpty");
-                        SharedPreferences sh = mActivity.getSharedPreferences("abc", mActivity.MODE_PRIVATE);
-                        mname = sh.getString("u", "");
-                        Utils.E("LoginPopWindow mUne isEmpty mName =" + mname);
+                    String name = mUsername;
+                    if (mUsername == null || mUsername.isEmpty()) {
+                        Utils.E("LoginPopWindow mUsername isEmpty");
+                        SharedPreferences sh = mActivity.getSharedPreferences("abc", Activity.MODE_PRIVATE);
+                        name = sh.getString("u", "");
+                        Utils.E("LoginPopWindow mUsername isEmpty name =" + name);
                     }
-                    ChangeAccountPopWindow changeAccountPopWindow = new ChangeAccountPopWindow(mActivity, "您好," + mname);
+                    ChangeAccountPopWindow changeAccountPopWindow = new ChangeAccountPopWindow(mActivity, "您好," + name);
                     changeAccountPopWindow.setToastChangeListener(new ChangeAccountPopWindow.ToastChangeListener() {
 
                                 @Override
                                 public void ClickChange() {
                                     // 用户点击切换按钮，用户切换
                                     mPopupWindow.dismiss();
-                                    new LoginPopWindow(mActivity, Boolean.valueOf(true), mUne, mPwd, mLoginS, configInfo);
+                                    new LoginPopWindow(mActivity, true, mUsername, mPassword, mLoginListener, configInfo);
                                 }
 
                                 @Override
                                 public void Close() {
                                     GMcenter.getInstance(mActivity).setUsername(editusername.getText().toString());
-                                    mLoginS.loginSuccessed("1");
+                                    mLoginListener.loginSuccessed("1");
 
                                     SharedPreferences mySharedPreferences = mActivity.getSharedPreferences("abc", Activity.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -166,7 +165,7 @@ public class LoginPopWindow implements PopWindowInterface,
                                                 .toString());
                                         editor.putString("password_" + len, editpassword.getText()
                                                 .toString());
-                                        editor.putInt("userrnums", 1 + len * 1);
+                                        editor.putInt("userrnums", len + 1);
                                         editor.commit();
                                     }
 
@@ -199,7 +198,7 @@ public class LoginPopWindow implements PopWindowInterface,
                     changeAccountPopWindow.show();
                     break;
                 case 2018:
-                    dropdowusrnameSelected(msg.obj.toString());
+                    dropdownUsernameSelected(msg.obj.toString());
                     break;
                 default:
                     break;
@@ -282,10 +281,10 @@ public class LoginPopWindow implements PopWindowInterface,
     }
 
     @SuppressLint("HandlerLeak")
-    public LoginPopWindow(Activity mActivity, Boolean autoLogin, String mUne, String mPwd,
-                          LoginListener mLoginS, ConfigInfo configInfo) {
-        this.mUne = mUne;
-        this.mPwd = mPwd;
+    public LoginPopWindow(Activity mActivity, Boolean autoLogin, String mUsername, String mPassword,
+                          LoginListener mLoginListener, ConfigInfo configInfo) {
+        this.mUsername = mUsername;
+        this.mPassword = mPassword;
 
         this.mActivity = mActivity;
 
@@ -294,9 +293,8 @@ public class LoginPopWindow implements PopWindowInterface,
         this.editpassword = new EditText(mActivity);
         this.listAccounts = new ListView(mActivity);
         this.linearUserList = new LinearLayout(mActivity);
-        this.linear11 = new LinearLayout(mActivity);
-        this.linear12 = new LinearLayout(mActivity);
-        this.mLoginS = mLoginS;
+        this.emptyLayout = new LinearLayout(mActivity);
+        this.mLoginListener = mLoginListener;
 
         this.configInfo = configInfo;
         this.webView = new WebView(mActivity);
@@ -372,10 +370,10 @@ public class LoginPopWindow implements PopWindowInterface,
 
     @SuppressLint("ClickableViewAccessibility")
     private View initUI() {
-        RelativeLayout relative23 = new RelativeLayout(mActivity);
+        RelativeLayout rootLayout = new RelativeLayout(mActivity);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 (int) (designWidth * scale), (int) (designHeight * scale));
-        relative23.setLayoutParams(rlp);
+        rootLayout.setLayoutParams(rlp);
 
         //基类窗口
         BasePopBackground basePopWindow = new BasePopBackground(mActivity, scale, false, false, true, this);
@@ -397,7 +395,6 @@ public class LoginPopWindow implements PopWindowInterface,
         TextView titletextView = new TextView(mActivity);
         titletextView.setTextColor(0xffffffff);
         titletextView.setText("账号登录");
-        titletextView.getPaint();
         titletextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0f * scale);
         titleLinearLayout.addView(titletextView);
 
@@ -470,14 +467,14 @@ public class LoginPopWindow implements PopWindowInterface,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         editbtnparams.gravity = Gravity.CENTER_VERTICAL;
-        ImageView eitbtn = new ImageView(mActivity);
+        ImageView accountListBtn = new ImageView(mActivity);
 
-        eitbtn.setPadding((int) (20 * scale), (int) (20 * scale), (int) (20 * scale), (int) (20 * scale));
-        eitbtn.setLayoutParams(editbtnparams);
-        linearLayoutTop.addView(eitbtn);
-        eitbtn.setImageResource(MResource.getIdByName(mActivity,
+        accountListBtn.setPadding((int) (20 * scale), (int) (20 * scale), (int) (20 * scale), (int) (20 * scale));
+        accountListBtn.setLayoutParams(editbtnparams);
+        linearLayoutTop.addView(accountListBtn);
+        accountListBtn.setImageResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_accountlist"));
-        eitbtn.setOnClickListener(new View.OnClickListener() {
+        accountListBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -534,7 +531,6 @@ public class LoginPopWindow implements PopWindowInterface,
         forgetPassBtn.setLayoutParams(forgetpasswordparams);
         forgetPassBtn.setGravity(Gravity.CENTER);
         forgetPassBtn.setText("忘记密码");
-        forgetPassBtn.getPaint();
         forgetPassBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26.0f * scale);
         forgetPassBtn.setTextColor(ColorUtil.buildBlue());
         forgetPassBtn.setPadding(0, 0, 0, 0);
@@ -741,9 +737,9 @@ public class LoginPopWindow implements PopWindowInterface,
                 } else {
                     mPopupWindow.dismiss();
                     if (configInfo.getISUSEPHONEREGISTER() == 1) {
-                        new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
+                        new PhoneRegisterPopWindow(mActivity, mLoginListener, configInfo);
                     } else {
-                        new RegisterPopWindow(mActivity, mLoginS, configInfo);
+                        new RegisterPopWindow(mActivity, mLoginListener, configInfo);
                     }
                 }
 
@@ -758,7 +754,6 @@ public class LoginPopWindow implements PopWindowInterface,
         oneRegisterBtn.setGravity(Gravity.CENTER);
         oneRegisterBtn.setLayoutParams(oneRegisterBtnParams);
         oneRegisterBtn.setText("一键注册");
-        oneRegisterBtn.getPaint();
         oneRegisterBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26.0f * scale);
         oneRegisterBtn.setTextColor(ColorUtil.buildWhite());
         oneRegisterBtn.setBackground(ShapeUtil.buildShapeStroke(2, ColorUtil.buildWhite(), 6));
@@ -775,7 +770,7 @@ public class LoginPopWindow implements PopWindowInterface,
                     ToastUtil.showShortToast(mActivity, "抱歉,您当前版本不支持注册，请安装最新版或联系客服");
                 } else {
                     mPopupWindow.dismiss();
-                    new OneRegisterPopWindow(mActivity, mLoginS, configInfo);
+                    new OneRegisterPopWindow(mActivity, mLoginListener, configInfo);
                 }
             }
         });
@@ -830,14 +825,14 @@ public class LoginPopWindow implements PopWindowInterface,
                     }
                 });
 
-        relative23.addView(basePopWindow);
-        relative23.addView(linear12);
-        relative23.addView(linearUserList);
+        rootLayout.addView(basePopWindow);
+        rootLayout.addView(emptyLayout);
+        rootLayout.addView(linearUserList);
 
         basePopWindow.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (v == editusername) {
 
                     } else {
@@ -848,7 +843,7 @@ public class LoginPopWindow implements PopWindowInterface,
             }
         });
 
-        return relative23;
+        return rootLayout;
     }
 
     private void loadData() {
@@ -861,7 +856,7 @@ public class LoginPopWindow implements PopWindowInterface,
         }
     }
 
-    private void dropdowusrnameSelected(String acc) {
+    private void dropdownUsernameSelected(String acc) {
 
         editusername.setText(acc);
         editusername.setSelection(acc.length());
@@ -943,7 +938,6 @@ public class LoginPopWindow implements PopWindowInterface,
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            url.indexOf("code=");
             return true;
 
         }
