@@ -56,7 +56,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	private Context mContext;
 	private GMcenter gMcenter;
 	private TextView currentuser;
-	private EditText etName;
+	private EditText etPhone;
 	private EditText edittextCheckCode;
 	private Button buttonGetCheckCode;
 	private Button buttonOk;
@@ -97,7 +97,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 					break;
 				case 2018:
 					// For 2018, obj holds the list position as a decimal string.
-					dropdowcountrySelected(msg.obj.toString());
+					dropdownCountrySelected(msg.obj.toString());
 					break;
 			}
 		}
@@ -134,7 +134,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		this.mOnAccountManagerListener=mOnAccountManagerListener;
 		scale= ScreenInfo.getInstance().getScale(mContext);
         currentuser=new TextView(mContext);
-        etName=new EditText(mContext);
+        etPhone=new EditText(mContext);
         edittextCheckCode=new EditText(mContext);
         buttonOk=new Button(mContext);
         currentuser.setText(gMcenter.getUsername());
@@ -145,7 +145,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
         listCountrys=new ListView(mContext);
         linearCountryList= new LinearLayout(mContext);
         // Replaces the empty lists created above. countrys and countryCodes must stay
-        // index-aligned, because dropdowcountrySelected reads the same position from both.
+        // index-aligned, because dropdownCountrySelected reads the same position from both.
         countrys= ConfigInfo.getCountrys();
         countryCodes = ConfigInfo.getCountryCodes();
         loadData();
@@ -224,7 +224,6 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
         TextView textView=new TextView(mContext);
         textView.setTextColor(Color.WHITE);
         textView.setText("设置密保手机");
-        textView.getPaint();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,32*scale);
         linearTitle.addView(textView);
         ImageView titleline=new ImageView(mContext);
@@ -260,7 +259,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
         final Button ibtClearPhoneNumber= generateButton(generateParam(30,30), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                etName.setText("");
+                etPhone.setText("");
             }
         });
         LinearLayout.LayoutParams etnameParam=new LinearLayout.LayoutParams((int)(448 * scale), (int)(72 * scale));
@@ -268,18 +267,18 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
         LinearLayout phonenumber= new LinearLayout(mContext);
         phonenumber.setGravity(Gravity.CENTER_VERTICAL);
         phonenumber.setLayoutParams(etnameParam);
-        etName.setHint("手机号");
-		etName.setLayoutParams(phoneparams2);
-		etName.setSingleLine(true);
-		etName.setGravity(Gravity.CENTER_VERTICAL);
-		etName.setPadding((int)(8 * scale),0,0,0);
-		etName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		etName.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
+        etPhone.setHint("手机号");
+		etPhone.setLayoutParams(phoneparams2);
+		etPhone.setSingleLine(true);
+		etPhone.setGravity(Gravity.CENTER_VERTICAL);
+		etPhone.setPadding((int)(8 * scale),0,0,0);
+		etPhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		etPhone.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		// Digits only, at most 11.
-		etName.setInputType(InputType.TYPE_CLASS_NUMBER);
-		etName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
-		etName.setBackground(null);
-		etName.addTextChangedListener(new TextWatcher() {
+		etPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
+		etPhone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+		etPhone.setBackground(null);
+		etPhone.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -308,7 +307,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		ivPhoneNumber.setImageResource(MResource.getIdByName(mContext, "drawable", "game_sdk_phone"));
 		ivPhoneNumber.setLayoutParams(params_phone);
 		phonenumber.addView(ivPhoneNumber);
-		phonenumber.addView(etName);
+		phonenumber.addView(etPhone);
 		phonenumber.addView(ibtClearPhoneNumber);
 		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams((int)(680 * scale),
 				(int)(72 * scale));
@@ -354,7 +353,6 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		buttonGetCheckCode.setText("获取验证码");
         buttonGetCheckCode.setTextColor(ColorUtil.buildBlue());
         buttonGetCheckCode.setPadding(0,0,0,0);
-        buttonGetCheckCode.getPaint();
         buttonGetCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)26*scale);
 		buttonGetCheckCode.setBackground(ShapeUtil.buildShape(2,ColorUtil.buildBlue(), ColorUtil.buildWhite(),6));
 		buttonGetCheckCode.setOnClickListener(new View.OnClickListener() {
@@ -394,11 +392,11 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	private void toCheckVerifyCode() {
 		if(TextUtils.isEmpty(edittextCheckCode.getText().toString().trim())) {
 			ToastUtil.showShortToast(mContext, "验证码不能为空");
-		} else if(etName.getText().length()<=0){
+		} else if(etPhone.getText().length()<=0){
 			ToastUtil.showShortToast(mContext, "邮箱或手机号不能为空");
 		}else{
 			if(!bindAccount) {
-				MarketAPI.accountBind(mContext, this,gMcenter,edittextCheckCode.getText().toString().trim(),etName.getText().toString().trim(),countryCode.getText().toString().trim());
+				MarketAPI.accountBind(mContext, this,gMcenter,edittextCheckCode.getText().toString().trim(),etPhone.getText().toString().trim(),countryCode.getText().toString().trim());
 				bindAccount=true;
 			}
 		}
@@ -410,7 +408,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	 * and sets oldTime=1060.
 	 */
 	private void getVerifyCode() {
-		if(!ToolsUtil.checkPhoneAndEmail(etName.getText().toString().trim())) {
+		if(!ToolsUtil.checkPhoneAndEmail(etPhone.getText().toString().trim())) {
 			ToastUtil.showShortToast(mContext, "手机有误");
 		} else {
 			long nowTime=System.currentTimeMillis()/1000;
@@ -465,7 +463,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		if(!checkCode) {
 			countDown();
 			// The JSON payload is encoded by Utils.toEncode and then URL-encoded for the request.
-			MarketAPI.verifyCodeGet2(mContext, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mContext, etName.getText().toString(), gMcenter.getSid(), "2", countryCode.getText().toString()))));
+			MarketAPI.verifyCodeGet2(mContext, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mContext, etPhone.getText().toString(), gMcenter.getSid(), "2", countryCode.getText().toString()))));
 			checkCode=true;
 		}
 	}
@@ -483,8 +481,8 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	 * Width and height are scaled design units. The 10 px side margins are raw pixels and do not
 	 * scale.
 	 */
-	public LinearLayout.LayoutParams generateParam(int y,int z){
-		LinearLayout.LayoutParams params= new LinearLayout.LayoutParams( (int)(y*scale), (int)(z*scale));
+	public LinearLayout.LayoutParams generateParam(int width,int height){
+		LinearLayout.LayoutParams params= new LinearLayout.LayoutParams( (int)(width*scale), (int)(height*scale));
 		params.bottomMargin = 0;
 		params.topMargin = 0;
 		params.rightMargin = 10;
@@ -505,7 +503,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 						if (json!=null){
 							int code=new JSONObject(json).getInt("code");
 							if (code==1){
-								showToastTips(2001,"成功绑定"+etName.getText().toString().trim());
+								showToastTips(2001,"成功绑定"+etPhone.getText().toString().trim());
 								// Records in the shared config that the account now has a bound
 								// phone.
 								GMcenter.getConfigInfo().setISCHECK(1);
@@ -539,7 +537,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 						if (json!=null){
 							int code=new JSONObject(json).getInt("code");
 							if (code==1){
-								showToastTips(2002,"验证码已发送到"+etName.getText().toString());
+								showToastTips(2002,"验证码已发送到"+etPhone.getText().toString());
 							}else if(code==-1){
 								// For the code request, -1 means the number is already bound
 								// elsewhere. Both the throttle and the countdown are cleared.
@@ -603,7 +601,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	/**
 	 * position indexes both countrys and countryCodes. A non-numeric or out-of-range value throws.
 	 */
-	private void dropdowcountrySelected(String position) {
+	private void dropdownCountrySelected(String position) {
 		editcountry.setText(countrys.get(Integer.parseInt(position)));
 		countryCode.setText(countryCodes.get(Integer.parseInt(position)));
         hideCountryList();

@@ -31,7 +31,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     private Activity mActivity;
     private float scale;
     private PopupWindow mPopupWindow;
-    private LoginListener ls;
+    private LoginListener mLoginListener;
     private ConfigInfo configInfo;
     private TextView textAccount;
     private Button button;
@@ -40,7 +40,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
     public OneRegisterPopWindow(Activity activity, LoginListener loginListener, ConfigInfo mConfigInfo) {
         mActivity = activity;
-        ls = loginListener;
+        mLoginListener = loginListener;
         configInfo = mConfigInfo;
         scale = ScreenInfo.getScale(mActivity);
         if (!mActivity.isFinishing()) {
@@ -83,7 +83,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 editor.putString("u", username);
                 editor.putString("p", password);
                 editor.commit();
-                new LoginPopWindow(mActivity, true, username, password, ls, configInfo);
+                new LoginPopWindow(mActivity, true, username, password, mLoginListener, configInfo);
             }
         });
 

@@ -70,7 +70,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     private Button button;
 
     private GMcenter gMcenter;
-    private LoginListener ls;
+    private LoginListener mLoginListener;
     private boolean verifyCodeGet;
     private int currentSecond;
     private long oldTime = -1;
@@ -79,11 +79,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     private LinearLayout linearCountryList;
     private RelativeLayout.LayoutParams linearCountryListParams;
 
-    public PhoneRegisterPopWindow(Activity activity, LoginListener layoutlistener, ConfigInfo mConfigInfo) {
+    public PhoneRegisterPopWindow(Activity activity, LoginListener loginListener, ConfigInfo mConfigInfo) {
         mActivity = activity;
         this.configInfo = mConfigInfo;
         gMcenter = GMcenter.getInstance(mActivity);
-        ls = layoutlistener;
+        mLoginListener = loginListener;
         scale = ScreenInfo.getInstance().getScale(mActivity);
         editusername = new EditText(mActivity);
         editcountry = new EditText(mActivity);
@@ -164,8 +164,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         TextView textView = new TextView(mActivity);
         textView.setTextColor(Color.WHITE);
         textView.setText("手机注册");
-        textView.getPaint();
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (32) * scale);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
         title.addView(textView);
 
         ImageView line = new ImageView(mActivity);
@@ -235,7 +234,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editusername.setBackground(null);
         editusername.setLayoutParams(usernameLayoutParams);
         editusername.setHint("手机号");
-        editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editusername.setSingleLine(true);
         editusername.setPadding((int) (5 * scale), 0, 0, 0);
@@ -313,7 +312,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editcode.setLayoutParams(codeLayoutParams);
         editcode.setSingleLine(true);
         editcode.setHint("短信验证码");
-        editcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        editcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         editcode.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editcode.setPadding((int) (8 * scale), 0, 0, 0);
         editcode.setSingleLine(true);
@@ -365,9 +364,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         buttonGetCheckCode.setText("获取验证码");
         buttonGetCheckCode.setTextColor(ColorUtil.buildBlue());
         buttonGetCheckCode.setPadding(0, 0, 0, 0);
-        buttonGetCheckCode.getPaint();
         buttonGetCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                       (26) * scale);
+                                       26 * scale);
 
         buttonGetCheckCode.setBackground(ShapeUtil.buildShape(2, ColorUtil.buildBlue(), ColorUtil.buildWhite(), 6));
         buttonGetCheckCode.setOnClickListener(new OnClickListener() {
@@ -404,7 +402,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editPwd.setLayoutParams(passowrdLayoutParams);
         editPwd.setHint("密码（6~20位数字/字母）");
         editPwd.setSingleLine(true);
-        editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editPwd.setPadding((int) (8 * scale), 0, 0, 0);
         editPwd.setSingleLine(true);
@@ -494,7 +492,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         button.setGravity(Gravity.CENTER);
         button.setPadding(0, 0, 0, 0);
 
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (32) * scale);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
         button.setTextColor(Color.WHITE);
         button.setText("注册");
         button.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
@@ -532,7 +530,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         TextView hasMsg = new TextView(mActivity);
         hasMsg.setLayoutParams(layoutParams);
         hasMsg.setTextColor(ColorUtil.buildWhite());
-        hasMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        hasMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         hasMsg.setText("返回登录");
         hasMsg.setPadding(padding, padding, padding, padding);
         hasMsg.setOnClickListener(new OnClickListener() {
@@ -556,7 +554,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         modifyPwd.setLayoutParams(layoutParams);
         modifyPwd.setTextColor(ColorUtil.buildWhite());
-        modifyPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        modifyPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         modifyPwd.setText("注册即同意");
         modifyPwd.setPadding(padding, padding, padding, padding);
         aboveMsg.addView(modifyPwd);
@@ -564,7 +562,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         TextView serviceTerm = new TextView(mActivity);
         serviceTerm.setLayoutParams(layoutParams);
         serviceTerm.setTextColor(ColorUtil.buildBlue());
-        serviceTerm.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        serviceTerm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         serviceTerm.setText("《服务条款》");
         serviceTerm.setPadding(padding, padding, padding, padding);
         serviceTerm.setOnClickListener(new OnClickListener() {
@@ -760,11 +758,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                                        true,
                                        editusername.getText().toString(),
                                        editPwd.getText().toString(),
-                                       ls,
+                                       mLoginListener,
                                        configInfo);
                     break;
                 case 2018:
-                    dropdowcountrySelected(msg.obj.toString());
+                    dropdownCountrySelected(msg.obj.toString());
                     break;
                 case 2001:
                     ToastUtil.showShortToast(mActivity, tips);
@@ -863,7 +861,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         }
     }
 
-    private void dropdowcountrySelected(String select) {
+    private void dropdownCountrySelected(String select) {
         editcountry.setText(countrys.get(Integer.parseInt(select)));
         countryCode.setText(countryCodes.get(Integer.parseInt(select)));
         hideCountryList();

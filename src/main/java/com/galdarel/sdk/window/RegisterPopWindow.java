@@ -33,7 +33,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     private Activity mActivity;
     private float scale;
     private PopupWindow mPopupWindow;
-    private LoginListener ls;
+    private LoginListener mLoginListener;
     private ConfigInfo configInfo;
     private EditText editusername;
     private EditText editPwd;
@@ -42,7 +42,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
     public RegisterPopWindow(Activity activity, LoginListener loginListener, ConfigInfo mConfigInfo) {
         mActivity = activity;
-        ls = loginListener;
+        mLoginListener = loginListener;
         configInfo = mConfigInfo;
         scale = ScreenInfo.getScale(mActivity);
         if (!mActivity.isFinishing()) {
@@ -122,7 +122,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
             editor.putString("p", editPwd.getText().toString().trim());
             editor.commit();
             new LoginPopWindow(mActivity, true, editusername.getText().toString().trim(),
-                    editPwd.getText().toString().trim(), ls, configInfo);
+                    editPwd.getText().toString().trim(), mLoginListener, configInfo);
         } else if (code == -1) {
             ToastUtil.showShortToast(mActivity, "该账号已被注册");
         } else {
