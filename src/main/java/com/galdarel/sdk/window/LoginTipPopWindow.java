@@ -440,7 +440,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 			}
 			
 			case 3002: {
-				ToastUtil.showShortToast(mActivity, toastS);;
+				ToastUtil.showShortToast(mActivity, toastS);
 				break;
 			}
 
@@ -458,7 +458,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 			}
 			
 			case 4002: {
-				ToastUtil.showShortToast(mActivity, toastS);;
+				ToastUtil.showShortToast(mActivity, toastS);
 				break;
 			}
 
@@ -579,7 +579,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 							showToastTips(4002, "根据文化部规定,必须实名认证才能进入游戏,请先实名认证");
 						}else{
 							if(notips.isChecked()){
-								SharedPreferences user = mActivity.getSharedPreferences("notips", 0);
+								SharedPreferences user = mActivity.getSharedPreferences("notips", Activity.MODE_PRIVATE);
 								SharedPreferences.Editor editor = user.edit();
 								editor.putString("notips", "1");
 								editor.commit();
@@ -653,36 +653,36 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 		
 		mainBody.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		usernameParams.topMargin = (int) (40 * scale);
-		 usernameParams.leftMargin = (int) (27 * scale);
-		 usernameParams.rightMargin = (int) (27 * scale);
+		tipParams.topMargin = (int) (40 * scale);
+		 tipParams.leftMargin = (int) (27 * scale);
+		 tipParams.rightMargin = (int) (27 * scale);
 
 		
-		TextView usernameLab = new TextView(mActivity);
-		usernameLab.setTextColor(Color.WHITE);
-		usernameLab.setText("您的账户安全等级低，为了避免游戏账户和装备被盗，建议\n您把游戏账户绑定您的手机号码！");
-		usernameLab.setLayoutParams(usernameParams);
-		usernameLab.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		usernameLab.setLineSpacing(10, 1);
+		TextView bindPhoneTip = new TextView(mActivity);
+		bindPhoneTip.setTextColor(Color.WHITE);
+		bindPhoneTip.setText("您的账户安全等级低，为了避免游戏账户和装备被盗，建议\n您把游戏账户绑定您的手机号码！");
+		bindPhoneTip.setLayoutParams(tipParams);
+		bindPhoneTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		bindPhoneTip.setLineSpacing(10, 1);
 		
 		
-		TextView usernameLab2 = new TextView(mActivity);
-		usernameLab2.setTextColor(Color.WHITE);
-		usernameLab2.setText("根据文化部的规定，用户必须进行实名认证，方可充值以及保存游戏进度");
-		usernameLab2.setLayoutParams(usernameParams);
-		usernameLab2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		usernameLab2.setLineSpacing(10, 1);
+		TextView shimingTip = new TextView(mActivity);
+		shimingTip.setTextColor(Color.WHITE);
+		shimingTip.setText("根据文化部的规定，用户必须进行实名认证，方可充值以及保存游戏进度");
+		shimingTip.setLayoutParams(tipParams);
+		shimingTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		shimingTip.setLineSpacing(10, 1);
 		
 		// The real-name prompt takes priority over the phone-binding prompt. When neither
 		// condition holds, the body holds only the "no more reminders" row.
 		if(GMcenter.getConfigInfo().getISSHIMING() == 0 && GMcenter.getConfigInfo().getISOPENSHIMING() > 1){
-			mainBody.addView(usernameLab2);
+			mainBody.addView(shimingTip);
 		}else{
 			if(GMcenter.getConfigInfo().getISCHECK() == 0){
-				mainBody.addView(usernameLab);
+				mainBody.addView(bindPhoneTip);
 			}
 		}
 
@@ -718,18 +718,18 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 		});
 		notipsLayoutTemp.addView(notips);
 
-		TextView paymentText = new TextView(mActivity);
-		LinearLayout.LayoutParams paymentParams = new LinearLayout.LayoutParams(
+		TextView notipsText = new TextView(mActivity);
+		LinearLayout.LayoutParams notipsTextParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		paymentParams.leftMargin = (int) (18 * scale);
-		paymentText.setLayoutParams(paymentParams);
-		paymentText.setText("不再提醒");
-		paymentText.setGravity(Gravity.CENTER_VERTICAL);
-		paymentText.setSingleLine(true);
-		paymentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		paymentText.setTextColor(ColorUtil.buildWhite());
-		paymentText.setGravity(Gravity.LEFT);
-		notipsLayoutTemp.addView(paymentText);
+		notipsTextParams.leftMargin = (int) (18 * scale);
+		notipsText.setLayoutParams(notipsTextParams);
+		notipsText.setText("不再提醒");
+		notipsText.setGravity(Gravity.CENTER_VERTICAL);
+		notipsText.setSingleLine(true);
+		notipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		notipsText.setTextColor(ColorUtil.buildWhite());
+		notipsText.setGravity(Gravity.LEFT);
+		notipsLayoutTemp.addView(notipsText);
 
 		mainBody.addView(notipsLayoutTemp);
 
@@ -737,16 +737,16 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 				(int) (680 * scale), (int) (78 * scale));
 		btnParams.topMargin = (int) (60 * scale);
 
-		Button beginGame = new Button(mActivity);
-		beginGame.setLayoutParams(btnParams);
-		beginGame.setPadding(0, 0, 0, 0);
-		beginGame.setGravity(Gravity.CENTER);
-		beginGame.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-		beginGame.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
-		beginGame.setTextColor(Color.WHITE);
-		beginGame.getPaint().setFakeBoldText(true);
-		beginGame.setText("去绑定密保手机");
-		beginGame.setOnClickListener(new OnClickListener() {
+		Button bindPhoneButton = new Button(mActivity);
+		bindPhoneButton.setLayoutParams(btnParams);
+		bindPhoneButton.setPadding(0, 0, 0, 0);
+		bindPhoneButton.setGravity(Gravity.CENTER);
+		bindPhoneButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
+		bindPhoneButton.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
+		bindPhoneButton.setTextColor(Color.WHITE);
+		bindPhoneButton.getPaint().setFakeBoldText(true);
+		bindPhoneButton.setText("去绑定密保手机");
+		bindPhoneButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -845,7 +845,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 			mainBody.addView(openshiming);
 		}else{
 			if(GMcenter.getConfigInfo().getISCHECK() == 0){
-				mainBody.addView(beginGame);
+				mainBody.addView(bindPhoneButton);
 			}
 		}
 

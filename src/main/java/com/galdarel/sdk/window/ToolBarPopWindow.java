@@ -27,7 +27,7 @@ import com.galdarel.sdk.util.Utils;
 
 /**
  * A toolbar popup with four tiles and a centre close button, placed at fixed pixel offsets.
- * setContext must run before show, because windoeView is built there and show wraps it in the
+ * setContext must run before show, because windowView is built there and show wraps it in the
  * window.
  */
 public final class ToolBarPopWindow implements OnDismissListener {
@@ -40,12 +40,12 @@ public final class ToolBarPopWindow implements OnDismissListener {
 	 */
 	private boolean isTempHide = false;
 	private GMcenter gMcenter;
-	private View windoeView = null;
+	private View windowView = null;
 	private float scale;
 
 	/**
 	 * The four ImageViews are created before initUI runs, since initUI only sizes, decorates and
-	 * attaches them. Any exception is logged and leaves windoeView null.
+	 * attaches them. Any exception is logged and leaves windowView null.
 	 */
 	public void setContext(Activity mActivity) {
 		this.mActivity = mActivity;
@@ -59,7 +59,7 @@ public final class ToolBarPopWindow implements OnDismissListener {
 			imageMore = new ImageView(this.mActivity);
 			imagePlayerArea = new ImageView(this.mActivity);
 			imageSearchMoney = new ImageView(this.mActivity);
-			windoeView = initUI();
+			windowView = initUI();
 		} catch (Exception e) {
 			Utils.E(e.toString());
 		}
@@ -269,7 +269,7 @@ public final class ToolBarPopWindow implements OnDismissListener {
 
 			@Override
 			public void onClick(View arg0) {
-				// This button lives only inside windoeView, which is displayed only through
+				// This button lives only inside windowView, which is displayed only through
 				// mPopupWindow, so the window exists whenever it can be clicked.
 				mPopupWindow.dismiss();
 			}
@@ -294,7 +294,7 @@ public final class ToolBarPopWindow implements OnDismissListener {
 		// The window is created and shown only on the first call. Later calls return the same
 		// instance without showing it again, even after it was dismissed.
 		if (mPopupWindow == null) {
-			mPopupWindow = new PopupWindow(windoeView, (int) (508 * scale), (int) (508 * scale));
+			mPopupWindow = new PopupWindow(windowView, (int) (508 * scale), (int) (508 * scale));
 			mPopupWindow.setFocusable(true);
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

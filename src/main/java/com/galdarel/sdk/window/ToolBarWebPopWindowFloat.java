@@ -77,7 +77,7 @@ public class ToolBarWebPopWindowFloat implements
     private WebView webView;
     private ProgressBar progressBar, downloadProgressBar;
     private Dialog dialog = null;
-    private View windoeView = null;
+    private View windowView = null;
     private PopupWindow mPopupWindow = null;
     private String payInfo = "";
 
@@ -108,7 +108,7 @@ public class ToolBarWebPopWindowFloat implements
         downloadProgressBar = new ProgressBar(mActivity, null,
                 android.R.attr.progressBarStyleHorizontal);
 
-        windoeView = initUI();
+        windowView = initUI();
     }
 
     public static ToolBarWebPopWindowFloat getInstance(Context context) {
@@ -133,7 +133,7 @@ public class ToolBarWebPopWindowFloat implements
 
     public void refreshWebView() {
         webView = new WebView(mActivity);
-        windoeView = initUI();
+        windowView = initUI();
     }
 
     public void setParam(String act, int isuse, float money,
@@ -314,13 +314,13 @@ public class ToolBarWebPopWindowFloat implements
         return url;
     }
 
-    private void createPopWindow(TextView statc) {
+    private void createPopWindow(TextView anchor) {
 
         if (mPopupWindow == null) {
-            mPopupWindow = new PopupWindow(windoeView, designWidth,
+            mPopupWindow = new PopupWindow(windowView, designWidth,
                     designHeight);
         } else {
-            mPopupWindow.setContentView(windoeView);
+            mPopupWindow.setContentView(windowView);
         }
         mPopupWindow.setFocusable(true);
 
@@ -331,8 +331,7 @@ public class ToolBarWebPopWindowFloat implements
         mPopupWindow.update();
         mPopupWindow.setOnDismissListener(this.onDismissListener);
 
-        TextView popwindowParent = new TextView(mActivity);
-        mPopupWindow.showAtLocation(windoeView, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(windowView, Gravity.CENTER, 0, 0);
         canShow = true;
     }
 
@@ -448,7 +447,7 @@ public class ToolBarWebPopWindowFloat implements
         progressDialogPa.leftMargin = (designWidth - (int) (100 * scale)) / 2;
         progressDialogPa.topMargin = (int) (80 * scale)
                 + (designHeight - (int) (180 * scale)) / 2;
-        RelativeLayout.LayoutParams downLayoutPa = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams downLayoutPa = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) (10 * scale));
         downloadProgressBar.setLayoutParams(downLayoutPa);
         downLayoutPa.topMargin = (int) (65 * scale);
@@ -929,7 +928,7 @@ public class ToolBarWebPopWindowFloat implements
                     if (act.equals("pay")) {
                         refreshView();
                         if (!mPopupWindow.isShowing()) {
-                            mPopupWindow.showAtLocation(windoeView,
+                            mPopupWindow.showAtLocation(windowView,
                                     Gravity.CENTER, 0, 0);
                         }
                     }
@@ -937,7 +936,7 @@ public class ToolBarWebPopWindowFloat implements
                     if (!act.equals("pay")) {
                         refreshView();
                         if (!mPopupWindow.isShowing()) {
-                            mPopupWindow.showAtLocation(windoeView,
+                            mPopupWindow.showAtLocation(windowView,
                                     Gravity.CENTER, 0, 0);
                         }
                     }
