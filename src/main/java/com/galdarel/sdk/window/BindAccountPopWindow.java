@@ -107,7 +107,6 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
     }
 
     public View createMyUi() {
-        View viewContent;
         BasePopBackground basePopupWindow;
         basePopupWindow = new BasePopBackground(mActivity,scale,
                 true ,
@@ -317,8 +316,8 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
         linearAccount.addView(textAccount);
         linearShowThirdBound.addView(linearAccount);
 
-        LinearLayout.LayoutParams paramsAccountboton = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
-        boundButton.setLayoutParams(paramsAccountboton);
+        LinearLayout.LayoutParams paramsAccountButton = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
+        boundButton.setLayoutParams(paramsAccountButton);
         boundButton.setGravity(Gravity.CENTER);
         boundButton.setPadding(0, 0, 0, 0);
         boundButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
@@ -357,8 +356,7 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
         }
         basePopupWindow.addView(linearEditText);
         basePopupWindow.addView(linearShowThirdBound);
-        viewContent=(View) basePopupWindow;
-        return viewContent;
+        return basePopupWindow;
     }
 
     private void requestRegistMember(){

@@ -100,7 +100,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 					mPopupWindow.dismiss();
 				}
 				SharedPreferences prefs = mContext.getSharedPreferences("abc",
-						android.content.Context.MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 				Editor editor = prefs.edit();
 				// After a successful change, the stored passwords no longer match. This blanks the
 				// "p" entry and, below, every "password_<i>" entry whose "username_<i>" equals the
@@ -299,24 +299,24 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		changephoneNumber.setBackgroundResource(MResource.getIdByName(mContext,
 				"drawable", "game_sdk_inputbox2"));
 
-		TextView phonneNumber_title = new TextView(mContext);
+		TextView phoneNumber_title = new TextView(mContext);
 
-		phonneNumber_title.setTextColor(Color.WHITE);
+		phoneNumber_title.setTextColor(Color.WHITE);
 		// Reuses layoutparams5 from the change-password title, so any edit to that object resizes
 		// both titles. layoutparams6 is shared by both arrows in the same way.
-		phonneNumber_title.setLayoutParams(layoutparams5);
-		phonneNumber_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		phoneNumber_title.setLayoutParams(layoutparams5);
+		phoneNumber_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
 
-		phonneNumber_title.setPadding((int) (12 * scale), 0, 0, 0);
-		phonneNumber_title.setText("设置密保手机");
+		phoneNumber_title.setPadding((int) (12 * scale), 0, 0, 0);
+		phoneNumber_title.setText("设置密保手机");
 
-		Button secletPhoneNumber_rightarrow_button = new Button(mContext);
-		secletPhoneNumber_rightarrow_button.setLayoutParams(layoutparams6);
-		secletPhoneNumber_rightarrow_button.setBackgroundResource(MResource
+		Button phoneNumber_rightarrow_button = new Button(mContext);
+		phoneNumber_rightarrow_button.setLayoutParams(layoutparams6);
+		phoneNumber_rightarrow_button.setBackgroundResource(MResource
 				.getIdByName(mContext, "drawable", "game_sdk_rightarrow"));
 
-		changephoneNumber.addView(phonneNumber_title);
-		changephoneNumber.addView(secletPhoneNumber_rightarrow_button);
+		changephoneNumber.addView(phoneNumber_title);
+		changephoneNumber.addView(phoneNumber_rightarrow_button);
 		changephoneNumber.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -342,19 +342,19 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		}
 
 		// 注销/切换账号
-		LinearLayout.LayoutParams BuoyType = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams logoutLayoutParams = new LinearLayout.LayoutParams(
 				(int) (513 * scale), (int) (65 * scale));
 		// 第一排的两行和按钮的距离
-		BuoyType.topMargin = (int) (27 * scale);
-		LinearLayout Buoy_id_LinearLayout = new LinearLayout(mContext);
-		Buoy_id_LinearLayout.setLayoutParams(BuoyType);
-		Buoy_id_LinearLayout.setOrientation(LinearLayout.VERTICAL);
-		Buoy_id_LinearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		logoutLayoutParams.topMargin = (int) (27 * scale);
+		LinearLayout logout_LinearLayout = new LinearLayout(mContext);
+		logout_LinearLayout.setLayoutParams(logoutLayoutParams);
+		logout_LinearLayout.setOrientation(LinearLayout.VERTICAL);
+		logout_LinearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		LinearLayout.LayoutParams buoy_id_LayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams logout_buttonParams = new LinearLayout.LayoutParams(
 				(int) (513 * scale), (int) (65 * scale));
 		Button logout_button = new Button(mContext);
-		logout_button.setLayoutParams(buoy_id_LayoutParams);
+		logout_button.setLayoutParams(logout_buttonParams);
 		logout_button.setPadding(0, 0, 0, 0);
 		logout_button.setGravity(Gravity.CENTER);
 		logout_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
@@ -372,9 +372,9 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		});
 		logout_button.getPaint().setFakeBoldText(true);
 		logout_button.setText("注销/切换帐号");
-		Buoy_id_LinearLayout.addView(logout_button);
+		logout_LinearLayout.addView(logout_button);
 
-		changeAccount.addView(Buoy_id_LinearLayout);
+		changeAccount.addView(logout_LinearLayout);
 		pop_Background.addView(linearLayout_title);
 		pop_Background.addView(changeAccount);
 		return pop_Background;

@@ -62,7 +62,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 	private EditText editPwdRepeat;
 	private EditText editname;
 	private EditText editsfz;
-	private Button btnRegister;
+	private Button btnSubmit;
 	private boolean isRequest;
 
 	/**
@@ -71,7 +71,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 	 * BIND_SUCCESS (200) closes and reports 1, BIND_ERROR (0) and 4, 5, 6 only show a toast and
 	 * leave the window open.
 	 */
-	private android.os.Handler mHandler = new android.os.Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -106,7 +106,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		// the layout and the click handler reads them.
 		editname = new EditText(mActivity);
 		editsfz = new EditText(mActivity);
-		btnRegister = new Button(mActivity);
+		btnSubmit = new Button(mActivity);
 		showWindow();
 	}
 
@@ -285,20 +285,20 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 		LayoutParams btnParams = new LayoutParams((int) (680 * scale), (int) (78 * scale));
 		btnParams.topMargin = (int) (20 * scale);
-		btnRegister.setLayoutParams(btnParams);
-		btnRegister.setGravity(Gravity.CENTER);
-		btnRegister.setPadding(0, 0, 0, 0);
-		btnRegister.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-		btnRegister.setTextColor(Color.WHITE);
-		btnRegister.setText("确定");
-		btnRegister.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
-		btnRegister.setOnClickListener(new View.OnClickListener() {
+		btnSubmit.setLayoutParams(btnParams);
+		btnSubmit.setGravity(Gravity.CENTER);
+		btnSubmit.setPadding(0, 0, 0, 0);
+		btnSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
+		btnSubmit.setTextColor(Color.WHITE);
+		btnSubmit.setText("确定");
+		btnSubmit.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
+		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				bindshiming(editname.getText().toString().trim(),editsfz.getText().toString().trim());
 			}
 		});
-		orderLayout.addView(btnRegister);
+		orderLayout.addView(btnSubmit);
 		rootview.addView(orderLayout);
 		return rootview;
 	}
