@@ -89,11 +89,11 @@ public class CountryListArrayAdapter extends BaseAdapter {
 	 * @param context The application's environment.
 	 * @param textArrayResId The identifier of the array to use as the data
 	 *        source.
-	 * @param textViewResId Unused.
+	 * @param textView Unused.
 	 * @return A CountryListArrayAdapter.
 	 */
 	public static CountryListArrayAdapter createFromResource(Context context,
-			int textArrayResId, TextView textViewResId) {
+			int textArrayResId, TextView textView) {
 		CharSequence[] strings = context.getResources().getTextArray(
 				textArrayResId);
 		String[] textArray = new String[strings.length];

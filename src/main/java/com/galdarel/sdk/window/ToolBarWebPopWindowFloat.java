@@ -1004,7 +1004,7 @@ public class ToolBarWebPopWindowFloat implements
 
     private void startActivity(Context context, String value) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(value);
         intent.setData(content_url);
         context.startActivity(intent);
