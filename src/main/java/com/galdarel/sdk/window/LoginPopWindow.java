@@ -888,25 +888,25 @@ public class LoginPopWindow implements PopWindowInterface,
 
     @SuppressLint("SetJavaScriptEnabled")
     public View createMyUi() {
-        RelativeLayout relativeLayout11 = new RelativeLayout(mActivity);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout webLayout = new RelativeLayout(mActivity);
+        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (500 * scale), (int) (400 * scale));
-        relativeLayout11.setLayoutParams(layoutParams1);
+        webLayout.setLayoutParams(webLayoutParams);
 
-        RelativeLayout.LayoutParams parmes1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 (int) (100 * scale), (int) (100 * scale));
 
-        progressBar.setLayoutParams(parmes1);
+        progressBar.setLayoutParams(progressParams);
 
-        parmes1.leftMargin = (designWidth - (int) (100 * scale)) / 2;
-        parmes1.topMargin = (int) (0 + 80 * scale) + (designHeight - (int) (0 + 180 * scale)) / 2;
+        progressParams.leftMargin = (designWidth - (int) (100 * scale)) / 2;
+        progressParams.topMargin = (int) (80 * scale) + (designHeight - (int) (180 * scale)) / 2;
 
-        RelativeLayout.LayoutParams parmstep = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) (10 * scale));
 
-        downloadProgressBar.setLayoutParams(parmstep);
-        parmstep.topMargin = (int) (1.0f * scale);
+        downloadProgressBar.setLayoutParams(downloadParams);
+        downloadParams.topMargin = (int) (1.0f * scale);
 
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -926,12 +926,12 @@ public class LoginPopWindow implements PopWindowInterface,
             }
         });
 
-        relativeLayout11.addView(webView);
-        relativeLayout11.addView(progressBar);
-        relativeLayout11.addView(downloadProgressBar);
+        webLayout.addView(webView);
+        webLayout.addView(progressBar);
+        webLayout.addView(downloadProgressBar);
 
 
-        return relativeLayout11;
+        return webLayout;
     }
 
     private class DialogWebViewClient extends WebViewClient {

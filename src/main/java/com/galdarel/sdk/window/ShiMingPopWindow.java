@@ -167,25 +167,25 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 				}
 			}
 		});
-		RelativeLayout.LayoutParams relay1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (580* scale));
-		rootview.setLayoutParams(relay1);
+		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (580* scale));
+		rootview.setLayoutParams(rootParams);
 
-		RelativeLayout.LayoutParams layoutP1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout layout1 = new LinearLayout(mActivity);
-		layout1.setLayoutParams(layoutP1);
-		layout1.setOrientation(LinearLayout.HORIZONTAL);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout titleLayout = new LinearLayout(mActivity);
+		titleLayout.setLayoutParams(titleParams);
+		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		// Margin is set after setLayoutParams but on the same params object, so it still applies
 		// at layout time.
-		layoutP1.topMargin = (int) (20 * scale);
-		layout1.setGravity(Gravity.CENTER_HORIZONTAL);
+		titleParams.topMargin = (int) (20 * scale);
+		titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		TextView textView = new TextView(mActivity);
 		textView.setTextColor(Color.WHITE);
 		textView.setText("实名认证");
 		textView.getPaint().setFakeBoldText(true);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
-		layout1.addView(textView);
-		rootview.addView(layout1);
+		titleLayout.addView(textView);
+		rootview.addView(titleLayout);
 		
 		ImageView iView = new ImageView(mActivity);
 		RelativeLayout.LayoutParams lineLayoutP = new RelativeLayout.LayoutParams((int) (740* scale), (int) (1 * scale));
@@ -194,94 +194,94 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		iView.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_title_line"));
 		rootview.addView(iView);
 		
-		RelativeLayout.LayoutParams relay2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout orderLayout = new LinearLayout(mActivity);
-		orderLayout.setLayoutParams(relay2);
-		orderLayout.setOrientation(LinearLayout.VERTICAL);
-		relay2.topMargin = (int) (100 * scale);
-		orderLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout bodyLayout = new LinearLayout(mActivity);
+		bodyLayout.setLayoutParams(bodyParams);
+		bodyLayout.setOrientation(LinearLayout.VERTICAL);
+		bodyParams.topMargin = (int) (100 * scale);
+		bodyLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		LayoutParams layParams1 = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
-		TextView TextView2 = new TextView(mActivity);
-		TextView2.setLayoutParams(layParams1);
-		TextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		TextView2.setText("根据国家规定，游戏用户需进行实名认证");
-		TextView2.setTextColor(Color.WHITE);
-		orderLayout.addView(TextView2);
+		LayoutParams textParams = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
+		TextView noticeText = new TextView(mActivity);
+		noticeText.setLayoutParams(textParams);
+		noticeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		noticeText.setText("根据国家规定，游戏用户需进行实名认证");
+		noticeText.setTextColor(Color.WHITE);
+		bodyLayout.addView(noticeText);
 
-		layParams1 = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
-		layParams1.topMargin = (int) (20 * scale);
-		TextView tView2 = new TextView(mActivity);
-		tView2.setLayoutParams(layParams1);
-		tView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		tView2.setText("· 信息仅用于认证且绝对保密 \n· 未成年人游戏支付额度有限制");
-		tView2.setTextColor(ColorUtil.buildGrey());
-		tView2.setLineSpacing(10, 1.0f);
-		orderLayout.addView(tView2);
+		textParams = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
+		textParams.topMargin = (int) (20 * scale);
+		TextView privacyText = new TextView(mActivity);
+		privacyText.setLayoutParams(textParams);
+		privacyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		privacyText.setText("· 信息仅用于认证且绝对保密 \n· 未成年人游戏支付额度有限制");
+		privacyText.setTextColor(ColorUtil.buildGrey());
+		privacyText.setLineSpacing(10, 1.0f);
+		bodyLayout.addView(privacyText);
 
-		LayoutParams accLaParams = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
-		LinearLayout accLayout = new LinearLayout(mActivity);
-		accLayout.setLayoutParams(accLaParams);
-		accLayout.setOrientation(LinearLayout.HORIZONTAL);
-		accLayout.setGravity(Gravity.CENTER);
+		LayoutParams nameRowParams = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
+		LinearLayout nameRow = new LinearLayout(mActivity);
+		nameRow.setLayoutParams(nameRowParams);
+		nameRow.setOrientation(LinearLayout.HORIZONTAL);
+		nameRow.setGravity(Gravity.CENTER);
 		
-		LayoutParams laParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		laParams2.leftMargin = (int)(8*scale);
-		ImageView iVw2 = new ImageView(mActivity);
-		iVw2.setImageResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_account"));
-		iVw2.setLayoutParams(laParams2);
-		accLayout.addView(iVw2);
+		LayoutParams rowItemParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		rowItemParams.leftMargin = (int)(8*scale);
+		ImageView nameIcon = new ImageView(mActivity);
+		nameIcon.setImageResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_account"));
+		nameIcon.setLayoutParams(rowItemParams);
+		nameRow.addView(nameIcon);
 
-		laParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+		rowItemParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 		editname.setHint("请输入真实姓名");
-		editname.setLayoutParams(laParams2);
+		editname.setLayoutParams(rowItemParams);
 		editname.setSingleLine(true);
 		editname.setGravity(Gravity.CENTER_VERTICAL);
 		editname.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
 		editname.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editname.setBackground(null);
 		// Names are capped at 20 characters. The same cap applies to the ID field below.
-		InputFilter[] filters = {new InputFilter.LengthFilter(20)};
-		editname.setFilters(filters);
+		InputFilter[] nameFilters = {new InputFilter.LengthFilter(20)};
+		editname.setFilters(nameFilters);
 		editname.setSelection(editname.getText().length());
-		accLayout.addView(editname);
+		nameRow.addView(editname);
 
-		LayoutParams pwLaParams = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
-		LinearLayout pwLayout = new LinearLayout(mActivity);
-		pwLayout.setLayoutParams(pwLaParams);
-		pwLayout.setOrientation(LinearLayout.HORIZONTAL);
-		pwLayout.setGravity(Gravity.CENTER);
+		LayoutParams idRowParams = new LayoutParams((int) (680 * scale), LayoutParams.WRAP_CONTENT);
+		LinearLayout idRow = new LinearLayout(mActivity);
+		idRow.setLayoutParams(idRowParams);
+		idRow.setOrientation(LinearLayout.HORIZONTAL);
+		idRow.setGravity(Gravity.CENTER);
 		
-		laParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		laParams2.leftMargin = (int)(8*scale);
-		ImageView iVw = new ImageView(mActivity);
-		iVw.setImageResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_message"));
-		iVw.setLayoutParams(laParams2);
-		pwLayout.addView(iVw);
+		rowItemParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		rowItemParams.leftMargin = (int)(8*scale);
+		ImageView idIcon = new ImageView(mActivity);
+		idIcon.setImageResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_message"));
+		idIcon.setLayoutParams(rowItemParams);
+		idRow.addView(idIcon);
 
-		laParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+		rowItemParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 		editsfz.setHint("请输入身份证号");
 		editsfz.setText("");
-		editsfz.setLayoutParams(laParams2);
+		editsfz.setLayoutParams(rowItemParams);
 		editsfz.setSingleLine(true);
 		editsfz.setGravity(Gravity.CENTER_VERTICAL);
 		editsfz.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
 		editsfz.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
 		editsfz.setBackground(null);
-		InputFilter[] filters2 = {new InputFilter.LengthFilter(20)};
-		editsfz.setFilters(filters2);
-		pwLayout.addView(editsfz);
+		InputFilter[] idFilters = {new InputFilter.LengthFilter(20)};
+		editsfz.setFilters(idFilters);
+		idRow.addView(editsfz);
 
-		LayoutParams linearLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		linearLP.topMargin = (int)(20*scale);
-		LinearLayout llayout = new LinearLayout(mActivity);
-		llayout.setLayoutParams(linearLP);
-		llayout.setOrientation(LinearLayout.VERTICAL);
-		llayout.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
-		llayout.addView(accLayout);
-		llayout.addView(ShapeUtil.buildLineView(mActivity));
-		llayout.addView(pwLayout);
-		orderLayout.addView(llayout);
+		LayoutParams inputBoxParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		inputBoxParams.topMargin = (int)(20*scale);
+		LinearLayout inputBox = new LinearLayout(mActivity);
+		inputBox.setLayoutParams(inputBoxParams);
+		inputBox.setOrientation(LinearLayout.VERTICAL);
+		inputBox.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
+		inputBox.addView(nameRow);
+		inputBox.addView(ShapeUtil.buildLineView(mActivity));
+		inputBox.addView(idRow);
+		bodyLayout.addView(inputBox);
 
 		LayoutParams btnParams = new LayoutParams((int) (680 * scale), (int) (78 * scale));
 		btnParams.topMargin = (int) (20 * scale);
@@ -298,8 +298,8 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 				bindshiming(editname.getText().toString().trim(),editsfz.getText().toString().trim());
 			}
 		});
-		orderLayout.addView(btnSubmit);
-		rootview.addView(orderLayout);
+		bodyLayout.addView(btnSubmit);
+		rootview.addView(bodyLayout);
 		return rootview;
 	}
 

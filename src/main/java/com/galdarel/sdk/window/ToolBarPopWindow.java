@@ -72,27 +72,28 @@ public final class ToolBarPopWindow implements OnDismissListener {
 	private OnDismissListener onDismissListener;
 
 	private View initUI() {
-		RelativeLayout r = new RelativeLayout(mActivity);
-		r.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		r.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_background_toolbar"));
+		RelativeLayout root = new RelativeLayout(mActivity);
+		root.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		root.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_background_toolbar"));
 		// The tiles form a 2x2 grid. The columns start at x 75 and x 322 and the rows at y 70 and
 		// y 270, so the far corner is 322+120 = 442 by 270+150 = 420, inside the 508 square
 		// window.
-		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams((int) (120 * scale), (int) (150 * scale));
-		LinearLayout l = new LinearLayout(mActivity);
-		l.setLayoutParams(rl);
-		l.setOrientation(LinearLayout.VERTICAL);
-		l.setGravity(Gravity.CENTER_HORIZONTAL);
-		rl.leftMargin = (int) (75 * scale);
-		rl.topMargin = (int) (70 * scale);
+		RelativeLayout.LayoutParams playerAreaParams = new RelativeLayout.LayoutParams((int) (120 * scale), (int) (150 * scale));
+		LinearLayout playerAreaTile = new LinearLayout(mActivity);
+		playerAreaTile.setLayoutParams(playerAreaParams);
+		playerAreaTile.setOrientation(LinearLayout.VERTICAL);
+		playerAreaTile.setGravity(Gravity.CENTER_HORIZONTAL);
+		playerAreaParams.leftMargin = (int) (75 * scale);
+		playerAreaParams.topMargin = (int) (70 * scale);
 
 		// The left column's images share this one params object (103x99) and the right column's
-		// share ll2 (99x103). Changing a field on either object resizes both images that use it.
-		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams((int) (103 * scale), (int) (99 * scale));
-		imagePlayerArea.setLayoutParams(ll);
+		// share rightImageParams (99x103). Changing a field on either object resizes both images
+		// that use it.
+		LinearLayout.LayoutParams leftImageParams = new LinearLayout.LayoutParams((int) (103 * scale), (int) (99 * scale));
+		imagePlayerArea.setLayoutParams(leftImageParams);
 		imagePlayerArea.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_bbs"));
 
-		l.setOnClickListener(new OnClickListener() {
+		playerAreaTile.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -100,29 +101,29 @@ public final class ToolBarPopWindow implements OnDismissListener {
 			}
 		});
 
-		TextView textView = new TextView(mActivity);
-		textView.setPadding(0, 0, 0, 0);
-		textView.setTextColor(Color.WHITE);
+		TextView playerAreaText = new TextView(mActivity);
+		playerAreaText.setPadding(0, 0, 0, 0);
+		playerAreaText.setTextColor(Color.WHITE);
 		// Text size is in raw pixels times scale, so it is 26 px at scale 1.0 and ignores screen
 		// density and the user's font size setting.
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-		textView.setText("游戏专区");
+		playerAreaText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		playerAreaText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+		playerAreaText.setText("游戏专区");
 
-		l.addView(imagePlayerArea);
-		l.addView(textView);
+		playerAreaTile.addView(imagePlayerArea);
+		playerAreaTile.addView(playerAreaText);
 
-		RelativeLayout.LayoutParams rl1 = new RelativeLayout.LayoutParams((int) (120 * scale), (int) (150 * scale));
-		LinearLayout l1 = new LinearLayout(mActivity);
-		l1.setLayoutParams(rl1);
-		l1.setOrientation(LinearLayout.VERTICAL);
-		l1.setGravity(Gravity.CENTER_HORIZONTAL);
-		rl1.leftMargin = (int) (75 * scale);
-		rl1.topMargin = (int) (270 * scale);
-		imageMore.setLayoutParams(ll);
+		RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams((int) (120 * scale), (int) (150 * scale));
+		LinearLayout moreTile = new LinearLayout(mActivity);
+		moreTile.setLayoutParams(moreParams);
+		moreTile.setOrientation(LinearLayout.VERTICAL);
+		moreTile.setGravity(Gravity.CENTER_HORIZONTAL);
+		moreParams.leftMargin = (int) (75 * scale);
+		moreParams.topMargin = (int) (270 * scale);
+		imageMore.setLayoutParams(leftImageParams);
 		imageMore.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_moreapp"));
 
-		l1.setOnClickListener(new OnClickListener() {
+		moreTile.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -133,33 +134,33 @@ public final class ToolBarPopWindow implements OnDismissListener {
 			}
 		});
 
-		TextView textView1 = new TextView(mActivity);
-		textView1.setPadding(0, 0, 0, 0);
-		textView1.setTextColor(Color.WHITE);
-		textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		textView1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-		textView1.setText("更多");
+		TextView moreText = new TextView(mActivity);
+		moreText.setPadding(0, 0, 0, 0);
+		moreText.setTextColor(Color.WHITE);
+		moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		moreText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+		moreText.setText("更多");
 
 
-		l1.addView(imageMore);
-		l1.addView(textView1);
+		moreTile.addView(imageMore);
+		moreTile.addView(moreText);
 
-		RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams((int) (120 * scale), (int) (150 * scale));
-		LinearLayout l2 = new LinearLayout(mActivity);
-		l2.setLayoutParams(rl2);
-		l2.setOrientation(LinearLayout.VERTICAL);
-		l2.setGravity(Gravity.CENTER_HORIZONTAL);
-		rl2.leftMargin = (int) (322 * scale);
-		rl2.topMargin = (int) (70 * scale);
+		RelativeLayout.LayoutParams accountParams = new RelativeLayout.LayoutParams((int) (120 * scale), (int) (150 * scale));
+		LinearLayout accountTile = new LinearLayout(mActivity);
+		accountTile.setLayoutParams(accountParams);
+		accountTile.setOrientation(LinearLayout.VERTICAL);
+		accountTile.setGravity(Gravity.CENTER_HORIZONTAL);
+		accountParams.leftMargin = (int) (322 * scale);
+		accountParams.topMargin = (int) (70 * scale);
 
-		LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams((int) (99 * scale), (int) (103 * scale));
-		imageAccountManage.setLayoutParams(ll2);
+		LinearLayout.LayoutParams rightImageParams = new LinearLayout.LayoutParams((int) (99 * scale), (int) (103 * scale));
+		imageAccountManage.setLayoutParams(rightImageParams);
 		imageAccountManage.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_user"));
 
 		// When logged in (getIsLogin() == 1), this opens the account manager, and closing that
 		// also closes this toolbar. Otherwise the toolbar closes first, then the toast shows, then
 		// checkLogin runs.
-		l2.setOnClickListener(new OnClickListener() {
+		accountTile.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -216,42 +217,42 @@ public final class ToolBarPopWindow implements OnDismissListener {
 			}
 		});
 
-		TextView textView2 = new TextView(mActivity);
-		textView2.setPadding(0, 0, 0, 0);
-		textView2.setTextColor(Color.WHITE);
-		textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		textView2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-		textView2.setText("帐号管理");
+		TextView accountText = new TextView(mActivity);
+		accountText.setPadding(0, 0, 0, 0);
+		accountText.setTextColor(Color.WHITE);
+		accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		accountText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+		accountText.setText("帐号管理");
 
-		l2.addView(imageAccountManage);
-		l2.addView(textView2);
+		accountTile.addView(imageAccountManage);
+		accountTile.addView(accountText);
 
-		RelativeLayout.LayoutParams rl3 = new RelativeLayout.LayoutParams((int) (120 * scale), (int) (150 * scale));
-		LinearLayout l3 = new LinearLayout(mActivity);
-		l3.setLayoutParams(rl3);
-		l3.setOrientation(LinearLayout.VERTICAL);
-		l3.setGravity(Gravity.CENTER_HORIZONTAL);
-		rl3.leftMargin = (int) (322 * scale);
-		rl3.topMargin = (int) (270 * scale);
-		imageSearchMoney.setLayoutParams(ll2);
+		RelativeLayout.LayoutParams payOrderParams = new RelativeLayout.LayoutParams((int) (120 * scale), (int) (150 * scale));
+		LinearLayout payOrderTile = new LinearLayout(mActivity);
+		payOrderTile.setLayoutParams(payOrderParams);
+		payOrderTile.setOrientation(LinearLayout.VERTICAL);
+		payOrderTile.setGravity(Gravity.CENTER_HORIZONTAL);
+		payOrderParams.leftMargin = (int) (322 * scale);
+		payOrderParams.topMargin = (int) (270 * scale);
+		imageSearchMoney.setLayoutParams(rightImageParams);
 		imageSearchMoney.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_payorder"));
 
-		l3.setOnClickListener(new OnClickListener() {
+		payOrderTile.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 			}
 		});
 
-		TextView textView3 = new TextView(mActivity);
-		textView3.setPadding(0, 0, 0, 0);
-		textView3.setTextColor(Color.WHITE);
-		textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		textView3.setGravity(Gravity.CENTER_HORIZONTAL);
-		textView3.setText("充值查询");
+		TextView payOrderText = new TextView(mActivity);
+		payOrderText.setPadding(0, 0, 0, 0);
+		payOrderText.setTextColor(Color.WHITE);
+		payOrderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		payOrderText.setGravity(Gravity.CENTER_HORIZONTAL);
+		payOrderText.setText("充值查询");
 
-		l3.addView(imageSearchMoney);
-		l3.addView(textView3);
+		payOrderTile.addView(imageSearchMoney);
+		payOrderTile.addView(payOrderText);
 
 		// 退出
 
@@ -276,13 +277,13 @@ public final class ToolBarPopWindow implements OnDismissListener {
 		});
 
 
-		r.addView(l);
-		r.addView(l1);
-		r.addView(l2);
-		r.addView(l3);
-		r.addView(buttonQuit);
+		root.addView(playerAreaTile);
+		root.addView(moreTile);
+		root.addView(accountTile);
+		root.addView(payOrderTile);
+		root.addView(buttonQuit);
 
-		return r;
+		return root;
 	}
 
 	public ToolBarPopWindow() {
