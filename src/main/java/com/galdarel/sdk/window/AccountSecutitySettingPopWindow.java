@@ -241,11 +241,11 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
         mainContent.topMargin=(int)(130*scale);
 		contentLinear.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		LinearLayout linear1 = new LinearLayout(mContext);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int)(680 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
-		linear1.setLayoutParams(params1);
-		linear1.setOrientation(LinearLayout.HORIZONTAL);
-		linear1.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout accountRow = new LinearLayout(mContext);
+		LinearLayout.LayoutParams accountRowParams = new LinearLayout.LayoutParams((int)(680 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
+		accountRow.setLayoutParams(accountRowParams);
+		accountRow.setOrientation(LinearLayout.HORIZONTAL);
+		accountRow.setGravity(Gravity.CENTER_VERTICAL);
 		TextView account = new TextView(mContext);
 		account.setTextColor(ColorUtil.buildGrey());
 		account.setText("账号:");
@@ -253,22 +253,22 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		currentuser.setPadding((int) (20 * scale),0,0,0);
 		currentuser.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
 		currentuser.setTextColor(ColorUtil.buildBlue());
-		linear1.addView(account);
-		linear1.addView(currentuser);
-		contentLinear.addView(linear1);
+		accountRow.addView(account);
+		accountRow.addView(currentuser);
+		contentLinear.addView(accountRow);
         final Button ibtClearPhoneNumber= generateButton(generateParam(30,30), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 etPhone.setText("");
             }
         });
-        LinearLayout.LayoutParams etnameParam=new LinearLayout.LayoutParams((int)(448 * scale), (int)(72 * scale));
-        LinearLayout.LayoutParams phoneparams2 = new LinearLayout.LayoutParams( (int)(448 * scale), (int)(72 * scale));
-        LinearLayout phonenumber= new LinearLayout(mContext);
-        phonenumber.setGravity(Gravity.CENTER_VERTICAL);
-        phonenumber.setLayoutParams(etnameParam);
+        LinearLayout.LayoutParams phoneRowParams=new LinearLayout.LayoutParams((int)(448 * scale), (int)(72 * scale));
+        LinearLayout.LayoutParams etPhoneParams = new LinearLayout.LayoutParams( (int)(448 * scale), (int)(72 * scale));
+        LinearLayout phoneRow= new LinearLayout(mContext);
+        phoneRow.setGravity(Gravity.CENTER_VERTICAL);
+        phoneRow.setLayoutParams(phoneRowParams);
         etPhone.setHint("手机号");
-		etPhone.setLayoutParams(phoneparams2);
+		etPhone.setLayoutParams(etPhoneParams);
 		etPhone.setSingleLine(true);
 		etPhone.setGravity(Gravity.CENTER_VERTICAL);
 		etPhone.setPadding((int)(8 * scale),0,0,0);
@@ -280,12 +280,12 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		etPhone.setBackground(null);
 		etPhone.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
@@ -306,16 +306,16 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		ImageView ivPhoneNumber=new ImageView(mContext);
 		ivPhoneNumber.setImageResource(MResource.getIdByName(mContext, "drawable", "game_sdk_phone"));
 		ivPhoneNumber.setLayoutParams(params_phone);
-		phonenumber.addView(ivPhoneNumber);
-		phonenumber.addView(etPhone);
-		phonenumber.addView(ibtClearPhoneNumber);
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams((int)(680 * scale),
+		phoneRow.addView(ivPhoneNumber);
+		phoneRow.addView(etPhone);
+		phoneRow.addView(ibtClearPhoneNumber);
+		LinearLayout.LayoutParams codeRowParams = new LinearLayout.LayoutParams((int)(680 * scale),
 				(int)(72 * scale));
-		LinearLayout iputlinear= new LinearLayout(mContext);
-		iputlinear.setLayoutParams(params4);
-		iputlinear.setOrientation(LinearLayout.HORIZONTAL);
-		iputlinear.setPadding(0,0,0,0);
-		iputlinear.setGravity(Gravity.CENTER);
+		LinearLayout codeRow= new LinearLayout(mContext);
+		codeRow.setLayoutParams(codeRowParams);
+		codeRow.setOrientation(LinearLayout.HORIZONTAL);
+		codeRow.setPadding(0,0,0,0);
+		codeRow.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams params_code =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(72 * scale));
 		params_code.weight=1;
 		edittextCheckCode.setHint("短信验证码");
@@ -334,17 +334,17 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		ImageView ivMessage=new ImageView(mContext);
 		ivMessage.setImageResource(MResource.getIdByName(mContext, "drawable", "game_sdk_message"));
 		ivMessage.setLayoutParams(params_message);
-		iputlinear.addView(ivMessage);
-		iputlinear.addView(edittextCheckCode);
+		codeRow.addView(ivMessage);
+		codeRow.addView(edittextCheckCode);
 		LinearLayout.LayoutParams wrapcontent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wrapcontent.topMargin = (int)(44 * scale);
 		 LinearLayout linearBox =new LinearLayout(mContext);
 		 linearBox.setLayoutParams(wrapcontent);
 		 linearBox.setOrientation(LinearLayout.VERTICAL);
 		 linearBox.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"),8));
-		 linearBox.addView(phonenumber);
+		 linearBox.addView(phoneRow);
 		 linearBox.addView(ShapeUtil.buildLineView(mContext));
-		 linearBox.addView(iputlinear);
+		 linearBox.addView(codeRow);
 		 contentLinear.addView(linearBox);
 		LinearLayout.LayoutParams getCodeParams=new LinearLayout.LayoutParams((int)(155 * scale), (int)(49 * scale));
 		getCodeParams.rightMargin = (int)(20 * scale);
@@ -361,7 +361,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 				getVerifyCode();
 			}
 		});
-		iputlinear.addView(buttonGetCheckCode);
+		codeRow.addView(buttonGetCheckCode);
 		LinearLayout.LayoutParams params_ok =new LinearLayout.LayoutParams((int)(680 * scale), (int)(78 * scale));
 		params_ok.topMargin=(int)(44*scale);
 		buttonOk.setLayoutParams(params_ok);

@@ -127,7 +127,7 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
         textTitle.setTextColor(Color.WHITE);
         textTitle.setText("绑定账号");
         textTitle.getPaint().setFakeBoldText(true);
-        textTitle.setTextSize(0,35*scale);
+        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,35*scale);
         linearTitle.addView(textTitle);
 
         RelativeLayout.LayoutParams paramsEdit =  new RelativeLayout.LayoutParams(
@@ -138,29 +138,29 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
         paramsEdit.topMargin=(int)(115*scale);
         linearEditText.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        LinearLayout.LayoutParams paramsedit = new LinearLayout.LayoutParams((int) (506 * scale), (int) (66 * scale));
-        LinearLayout linearwindowuerlist = new LinearLayout(mActivity);
-        linearwindowuerlist.setLayoutParams(paramsedit);
-        linearwindowuerlist.setOrientation(LinearLayout.HORIZONTAL);
-        linearwindowuerlist.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams usernameRowParams = new LinearLayout.LayoutParams((int) (506 * scale), (int) (66 * scale));
+        LinearLayout linearUsername = new LinearLayout(mActivity);
+        linearUsername.setLayoutParams(usernameRowParams);
+        linearUsername.setOrientation(LinearLayout.HORIZONTAL);
+        linearUsername.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams paramsedit2 = new LinearLayout.LayoutParams((int) (506 * scale), (int) (66 * scale));
+        LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams((int) (506 * scale), (int) (66 * scale));
         editusername.setHint("请输入用户名");
-        editusername.setLayoutParams(paramsedit2);
+        editusername.setLayoutParams(usernameParams);
         editusername.setSingleLine(true);
         editusername.setGravity(Gravity.CENTER_VERTICAL);
         editusername.setPadding((int) (10 * scale), 0, 0, 0);
         editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         editusername.setTextColor(Color.rgb(0, 0, 0));
         editusername.setBackgroundResource(MResource.getIdByName(mActivity,"drawable", "game_sdk_inputbox"));
-        linearwindowuerlist.addView(editusername);
-        linearEditText.addView(linearwindowuerlist);
+        linearUsername.addView(editusername);
+        linearEditText.addView(linearUsername);
 
-        LinearLayout.LayoutParams paramsedit3 = new LinearLayout.LayoutParams((int) (506 * scale), (int) (66 * scale));
-        paramsedit3.topMargin = (int) (15 * scale);
+        LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams((int) (506 * scale), (int) (66 * scale));
+        passwordParams.topMargin = (int) (15 * scale);
 
         editpassword1.setHint("密码（6~20位数字/字母）");
-        editpassword1.setLayoutParams(paramsedit3);
+        editpassword1.setLayoutParams(passwordParams);
         editpassword1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editpassword1.setSingleLine(true);
         editpassword1.setGravity(Gravity.CENTER_VERTICAL);
@@ -172,7 +172,7 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
         linearEditText.addView(editpassword1);
 
         editpassword2.setHint("请确认密码");
-        editpassword2.setLayoutParams(paramsedit3);
+        editpassword2.setLayoutParams(passwordParams);
         editpassword2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editpassword2.setSingleLine(true);
         editpassword2.setGravity(Gravity.CENTER_VERTICAL);
@@ -212,17 +212,17 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
                     }
                 }
             });
-            TextView textview1 = new TextView(mActivity);
-            textview1.setTextColor(Color.rgb(0, 0, 0));
-            textview1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * scale);
-            textview1.setSingleLine(true);
-            textview1.setText("我已阅读并同意");
-            TextView textview2 = new TextView(mActivity);
-            textview2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * scale);
-            textview2.setSingleLine(true);
-            textview2.setText("《星河游戏-服务条款》");
-            textview2.setTextColor(Color.rgb(21, 125, 250));
-            textview2.setOnClickListener(new View.OnClickListener() {
+            TextView agreeText = new TextView(mActivity);
+            agreeText.setTextColor(Color.rgb(0, 0, 0));
+            agreeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * scale);
+            agreeText.setSingleLine(true);
+            agreeText.setText("我已阅读并同意");
+            TextView termsLink = new TextView(mActivity);
+            termsLink.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * scale);
+            termsLink.setSingleLine(true);
+            termsLink.setText("《星河游戏-服务条款》");
+            termsLink.setTextColor(Color.rgb(21, 125, 250));
+            termsLink.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -230,8 +230,8 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
                 }
             });
             linearcheck.addView(checkBox);
-            linearcheck.addView(textview1);
-            linearcheck.addView(textview2);
+            linearcheck.addView(agreeText);
+            linearcheck.addView(termsLink);
             linearEditText.addView(linearcheck);
 
 
@@ -263,9 +263,9 @@ public class BindAccountPopWindow implements PopWindowInterface,ApiAsyncTask.Api
             linearEditText.addView(linearexit);
 
         }
-        LinearLayout.LayoutParams paramsbton = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
-        paramsbton.topMargin = (int) (15 * scale);
-        button.setLayoutParams(paramsbton);
+        LinearLayout.LayoutParams paramsButton = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
+        paramsButton.topMargin = (int) (15 * scale);
+        button.setLayoutParams(paramsButton);
         button.setGravity(Gravity.CENTER);
         button.setPadding(0, 0, 0, 0);
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);

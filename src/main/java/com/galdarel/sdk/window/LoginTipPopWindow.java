@@ -151,12 +151,12 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 
 		mainTitle.addView(title);
 
-		LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams mainBodyParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		LinearLayout mainBody = new LinearLayout(mActivity);
-		mainBody.setLayoutParams(params1);
+		mainBody.setLayoutParams(mainBodyParams);
 		mainBody.setOrientation(LinearLayout.VERTICAL);
-		params1.topMargin = (int) (104 * scale);
+		mainBodyParams.topMargin = (int) (104 * scale);
 		mainBody.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams(
@@ -562,9 +562,9 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 	@SuppressLint("NewApi")
 	private View initUI() {
 		RelativeLayout rLayout = new RelativeLayout(mActivity);
-		RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		rLayout.setLayoutParams(params0);
+		rLayout.setLayoutParams(rootParams);
 		BasePopBackground bkg = new BasePopBackground(mActivity, scale, false, false,true,
 				new PopWindowInterface() {
 
@@ -638,17 +638,17 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener{
 		fakeTitleLineView.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_title_line"));
 		bkg.addView(fakeTitleLineView);
 		
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams mainBodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		LinearLayout mainBody = new LinearLayout(mActivity);
-		mainBody.setLayoutParams(params1);
+		mainBody.setLayoutParams(mainBodyParams);
 		mainBody.setOrientation(LinearLayout.VERTICAL);
 		
 		// Both branches give the same 144-unit top margin.
 		if(GMcenter.getConfigInfo().getISCHECK() == 0 && GMcenter.getConfigInfo().getISSHIMING() == 0 && GMcenter.getConfigInfo().getISOPENSHIMING() > 1){
-			params1.topMargin = (int) (144 * scale);
+			mainBodyParams.topMargin = (int) (144 * scale);
 		}else{
-			params1.topMargin = (int) (144 * scale);
+			mainBodyParams.topMargin = (int) (144 * scale);
 		}
 		
 		mainBody.setGravity(Gravity.CENTER_HORIZONTAL);

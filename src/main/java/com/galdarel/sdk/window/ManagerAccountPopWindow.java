@@ -196,15 +196,15 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
 		pop_Background.setLayoutParams(layoutparams_popbackground);
 
-		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout linearLayout_title = new LinearLayout(mContext);
-		linearLayout_title.setLayoutParams(layoutparams1);
+		linearLayout_title.setLayoutParams(titleParams);
 		linearLayout_title.setOrientation(LinearLayout.HORIZONTAL);
 
 		// The margin is set after setLayoutParams. This works because the view holds this same
 		// params object, and the value is read when layout happens.
-		layoutparams1.topMargin = (int) (50 * scale);
+		titleParams.topMargin = (int) (50 * scale);
 		linearLayout_title.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		TextView account_Title = new TextView(mContext);
@@ -214,19 +214,19 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		account_Title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35 * scale);
 		linearLayout_title.addView(account_Title);
 
-		RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout changeAccount = new LinearLayout(mContext);
-		changeAccount.setLayoutParams(layoutparams2);
+		changeAccount.setLayoutParams(bodyParams);
 		changeAccount.setOrientation(LinearLayout.VERTICAL);
 		// 第一排的两行和按钮的距离
-		layoutparams2.topMargin = (int) (138 * scale);
+		bodyParams.topMargin = (int) (138 * scale);
 		changeAccount.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams accountRowParams = new LinearLayout.LayoutParams(
 				(int) (513 * scale), LayoutParams.WRAP_CONTENT);
 		LinearLayout accountNumber_LinearLayout = new LinearLayout(mContext);
-		accountNumber_LinearLayout.setLayoutParams(layoutparams3);
+		accountNumber_LinearLayout.setLayoutParams(accountRowParams);
 		accountNumber_LinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		accountNumber_LinearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -239,30 +239,30 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		accountNumber_LinearLayout.addView(currentuser);
 		changeAccount.addView(accountNumber_LinearLayout);
 
-		LinearLayout.LayoutParams layoutparams4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams changePasswordRowParams = new LinearLayout.LayoutParams(
 				(int) (513 * scale), (int) (65 * scale));
-		layoutparams4.topMargin = (int) (20 * scale);
+		changePasswordRowParams.topMargin = (int) (20 * scale);
 		LinearLayout changePassword = new LinearLayout(mContext);
-		changePassword.setLayoutParams(layoutparams4);
+		changePassword.setLayoutParams(changePasswordRowParams);
 		changePassword.setOrientation(LinearLayout.HORIZONTAL);
 		changePassword.setGravity(Gravity.CENTER_VERTICAL);
 		changePassword.setBackgroundResource(MResource.getIdByName(mContext,
 				"drawable", "game_sdk_inputbox2"));
 
-		LinearLayout.LayoutParams layoutparams5 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowTitleParams = new LinearLayout.LayoutParams(
 				(int) (460 * scale), LayoutParams.WRAP_CONTENT);
 		TextView changePassword_title = new TextView(mContext);
 		changePassword_title.setTextColor(Color.WHITE);
-		changePassword_title.setLayoutParams(layoutparams5);
+		changePassword_title.setLayoutParams(rowTitleParams);
 		changePassword_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				26 * scale);
 		changePassword_title.setPadding((int) (12 * scale), 0, 0, 0);
 		changePassword_title.setText("修改密码");
 
-		LinearLayout.LayoutParams layoutparams6 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(
 				(int) (24 * scale), (int) (41 * scale));
 		Button rightarrow_button = new Button(mContext);
-		rightarrow_button.setLayoutParams(layoutparams6);
+		rightarrow_button.setLayoutParams(arrowParams);
 		rightarrow_button.setBackgroundResource(MResource.getIdByName(mContext,
 				"drawable", "game_sdk_rightarrow"));
 
@@ -302,16 +302,16 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		TextView phoneNumber_title = new TextView(mContext);
 
 		phoneNumber_title.setTextColor(Color.WHITE);
-		// Reuses layoutparams5 from the change-password title, so any edit to that object resizes
-		// both titles. layoutparams6 is shared by both arrows in the same way.
-		phoneNumber_title.setLayoutParams(layoutparams5);
+		// Reuses rowTitleParams from the change-password title, so any edit to that object resizes
+		// both titles. arrowParams is shared by both arrows in the same way.
+		phoneNumber_title.setLayoutParams(rowTitleParams);
 		phoneNumber_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
 
 		phoneNumber_title.setPadding((int) (12 * scale), 0, 0, 0);
 		phoneNumber_title.setText("设置密保手机");
 
 		Button phoneNumber_rightarrow_button = new Button(mContext);
-		phoneNumber_rightarrow_button.setLayoutParams(layoutparams6);
+		phoneNumber_rightarrow_button.setLayoutParams(arrowParams);
 		phoneNumber_rightarrow_button.setBackgroundResource(MResource
 				.getIdByName(mContext, "drawable", "game_sdk_rightarrow"));
 
@@ -464,13 +464,13 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
 		pop_Background.setLayoutParams(layoutparams_popbackground);
 
-		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout linearLayout_title = new LinearLayout(mContext);
-		linearLayout_title.setLayoutParams(layoutparams1);
+		linearLayout_title.setLayoutParams(titleParams);
 		linearLayout_title.setOrientation(LinearLayout.HORIZONTAL);
 
-		layoutparams1.topMargin = (int) (50 * scale);
+		titleParams.topMargin = (int) (50 * scale);
 		linearLayout_title.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		TextView changePasswordTitle = new TextView(mContext);
@@ -481,19 +481,19 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
 		linearLayout_title.addView(changePasswordTitle);
 
-		RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout changePassword = new LinearLayout(mContext);
-		changePassword.setLayoutParams(layoutparams2);
+		changePassword.setLayoutParams(bodyParams);
 		changePassword.setOrientation(LinearLayout.VERTICAL);
 
-		layoutparams2.topMargin = (int) (120 * scale);
+		bodyParams.topMargin = (int) (120 * scale);
 		changePassword.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams accountRowParams = new LinearLayout.LayoutParams(
 				(int) (513 * scale), LayoutParams.WRAP_CONTENT);
 		LinearLayout accountNumber_LinearLayout = new LinearLayout(mContext);
-		accountNumber_LinearLayout.setLayoutParams(layoutparams3);
+		accountNumber_LinearLayout.setLayoutParams(accountRowParams);
 		accountNumber_LinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		accountNumber_LinearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -510,11 +510,11 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		accountNumber_LinearLayout.addView(changepassword_currentuser);
 		changePassword.addView(accountNumber_LinearLayout);
 
-		LinearLayout.LayoutParams layoutparams4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams oldPasswordParams = new LinearLayout.LayoutParams(
 				(int) (506 * scale), (int) (66 * scale));
-		layoutparams4.topMargin = (int) (20 * scale);
+		oldPasswordParams.topMargin = (int) (20 * scale);
 		changepassword_oldpassword.setHint("请输入原密码");
-		changepassword_oldpassword.setLayoutParams(layoutparams4);
+		changepassword_oldpassword.setLayoutParams(oldPasswordParams);
 
 		changepassword_oldpassword.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -532,11 +532,11 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 				26 * scale);
 		changePassword.addView(changepassword_oldpassword);
 
-		LinearLayout.LayoutParams layoutparams5 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams newPasswordParams = new LinearLayout.LayoutParams(
 				(int) (506 * scale), (int) (66 * scale));
-		layoutparams5.topMargin = (int) (15 * scale);
+		newPasswordParams.topMargin = (int) (15 * scale);
 		changepassword_neweditpassword1.setHint("请输入新密码");
-		changepassword_neweditpassword1.setLayoutParams(layoutparams5);
+		changepassword_neweditpassword1.setLayoutParams(newPasswordParams);
 
 		changepassword_neweditpassword1.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -554,9 +554,9 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 		changePassword.addView(changepassword_neweditpassword1);
 
 		changepassword_neweditpassword2.setHint("请确认新密码");
-		// Shares layoutparams5 with the first new-password field. Changing its size or margin
+		// Shares newPasswordParams with the first new-password field. Changing its size or margin
 		// affects both fields.
-		changepassword_neweditpassword2.setLayoutParams(layoutparams5);
+		changepassword_neweditpassword2.setLayoutParams(newPasswordParams);
 
 		changepassword_neweditpassword2.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -574,11 +574,11 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 				.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 
 		changePassword.addView(changepassword_neweditpassword2);
-		LinearLayout.LayoutParams layoutparams6 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams saveButtonParams = new LinearLayout.LayoutParams(
 				(int) (513 * scale), (int) (65 * scale));
-		layoutparams6.topMargin = (int) (35 * scale);
+		saveButtonParams.topMargin = (int) (35 * scale);
 
-		changepassword_button.setLayoutParams(layoutparams6);
+		changepassword_button.setLayoutParams(saveButtonParams);
 
 		changepassword_button.setGravity(Gravity.CENTER);
 
