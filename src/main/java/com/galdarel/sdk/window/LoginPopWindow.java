@@ -608,27 +608,27 @@ public class LoginPopWindow implements PopWindowInterface,
         });
 
         //输入框 整个布局
-        LinearLayout.LayoutParams allParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputBoxParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout sonLinearLayout1 = new LinearLayout(mActivity);
-        sonLinearLayout1.setLayoutParams(allParams);
-        sonLinearLayout1.setOrientation(LinearLayout.VERTICAL);
-        sonLinearLayout1.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
-        sonLinearLayout1.addView(linearLayoutTop);
-        sonLinearLayout1.addView(ShapeUtil.buildLineView(mActivity));
-        sonLinearLayout1.addView(linearLayoutBottom);
+        LinearLayout inputBox = new LinearLayout(mActivity);
+        inputBox.setLayoutParams(inputBoxParams);
+        inputBox.setOrientation(LinearLayout.VERTICAL);
+        inputBox.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
+        inputBox.addView(linearLayoutTop);
+        inputBox.addView(ShapeUtil.buildLineView(mActivity));
+        inputBox.addView(linearLayoutBottom);
 
         //输入框 整个布局
-        LinearLayout.LayoutParams sonLinearLayout1Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputColumnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        sonLinearLayout1Params.leftMargin = (int) (30.0f * scale);
-        LinearLayout sonLinearLayout1all = new LinearLayout(mActivity);
-        sonLinearLayout1all.setLayoutParams(sonLinearLayout1Params);
-        sonLinearLayout1all.setOrientation(LinearLayout.VERTICAL);
-        sonLinearLayout1all.addView(sonLinearLayout1);
-        sonLinearLayout1all.addView(enterGameBtn);
+        inputColumnParams.leftMargin = (int) (30.0f * scale);
+        LinearLayout inputColumn = new LinearLayout(mActivity);
+        inputColumn.setLayoutParams(inputColumnParams);
+        inputColumn.setOrientation(LinearLayout.VERTICAL);
+        inputColumn.addView(inputBox);
+        inputColumn.addView(enterGameBtn);
 
         //上面的左右线条 组件
         RelativeLayout.LayoutParams linearlineParams = new RelativeLayout.LayoutParams(
@@ -658,7 +658,7 @@ public class LoginPopWindow implements PopWindowInterface,
                     if (ClientInfo.DefaultProductId == null || !ClientInfo.DefaultProductId.equals("1151")) {
                         ToastUtil.showShortToast(mActivity, "FaceBook");
                     } else {
-                        closewindow2();
+                        dismissWithoutCancel();
                         if (!OverlayPermissionCompat.check(mActivity)) {
                             Utils.E("ToolBarWebPopWindow old");
                             ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
@@ -691,7 +691,7 @@ public class LoginPopWindow implements PopWindowInterface,
                     if (ClientInfo.DefaultProductId == null || !ClientInfo.DefaultProductId.equals("1151")) {
                         ToastUtil.showShortToast(mActivity, "Google Login");
                     } else {
-                        closewindow2();
+                        dismissWithoutCancel();
                         if (!OverlayPermissionCompat.check(mActivity)) {
                             Utils.E("ToolBarWebPopWindow old");
                             ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
@@ -777,16 +777,16 @@ public class LoginPopWindow implements PopWindowInterface,
 
 
         //输入框 整个布局
-        LinearLayout.LayoutParams allinputParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout sonLinearLayoutallinput = new LinearLayout(mActivity);
-        sonLinearLayoutallinput.setLayoutParams(allinputParams);
-        sonLinearLayoutallinput.setOrientation(LinearLayout.VERTICAL);
-        sonLinearLayoutallinput.addView(sonLinearLayout1all);
-        sonLinearLayoutallinput.addView(linearlineLayout);
+        LinearLayout formLayout = new LinearLayout(mActivity);
+        formLayout.setLayoutParams(formParams);
+        formLayout.setOrientation(LinearLayout.VERTICAL);
+        formLayout.addView(inputColumn);
+        formLayout.addView(linearlineLayout);
 
-        mLinearLayout.addView(sonLinearLayoutallinput);
+        mLinearLayout.addView(formLayout);
         basePopWindow.addView(mLinearLayout);
 
         //用户列表
@@ -1063,7 +1063,7 @@ public class LoginPopWindow implements PopWindowInterface,
         mPopupWindow.dismiss();
     }
 
-    public void closewindow2() {
+    public void dismissWithoutCancel() {
         mPopupWindow.dismiss();
     }
 

@@ -180,13 +180,13 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         bodyRelativeLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) (designWidth * scale),
                                                                            (int) (designHeight * scale)));
 
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams bodyLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        p2.topMargin = (int) (104 * scale);
+        bodyLayoutParams.topMargin = (int) (104 * scale);
 
         LinearLayout body = new LinearLayout(mActivity);
-        body.setLayoutParams(p2);
+        body.setLayoutParams(bodyLayoutParams);
         body.setOrientation(LinearLayout.VERTICAL);
         body.setGravity(Gravity.CENTER);
 
