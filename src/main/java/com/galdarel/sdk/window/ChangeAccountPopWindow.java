@@ -119,7 +119,7 @@ public class ChangeAccountPopWindow {
 		txtView.setText("小红点是重要信息，如果看到小红点赶快点击看看有什么福利");
 		// The size is given in pixels because it is already multiplied by scale; using sp would
 		// scale it twice.
-		txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (24 * scale));
+		txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24 * scale);
 		txtView.setTextColor(Color.WHITE);
 		txtView.setLineSpacing(5, 1);
 		linearLayout.addView(txtView);

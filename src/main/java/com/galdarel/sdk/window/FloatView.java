@@ -927,6 +927,6 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 	}
 
 	@Override
-	public void onError(int type, int arg1) {
+	public void onError(int type, int statusCode) {
 	}
 }

@@ -448,13 +448,13 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         passwordRow.addView(editPwd);
         passwordRow.addView(clearPwdBtn);
 
-        LinearLayout.LayoutParams pwdChangeLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams seeImageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pwdChangeLayoutParams.leftMargin = (int) (8 * scale);
+        seeImageParams.leftMargin = (int) (8 * scale);
         ImageView passwordSeeImageView = new ImageView(mActivity);
         passwordSeeImageView.setImageResource(MResource.getIdByName(mActivity, "drawable",
                 "game_sdk_see"));
-        passwordSeeImageView.setLayoutParams(pwdChangeLayoutParams);
+        passwordSeeImageView.setLayoutParams(seeImageParams);
         passwordSeeImageView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -485,10 +485,10 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         rowLayout.addView(ShapeUtil.buildLineView(mActivity));
         rowLayout.addView(passwordRow);
 
-        LinearLayout.LayoutParams loginButLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams registerButtonParams = new LinearLayout.LayoutParams(
                 (int) (680 * scale), (int) (78 * scale));
-        loginButLayoutParams.topMargin = (int) (30 * scale);
-        button.setLayoutParams(loginButLayoutParams);
+        registerButtonParams.topMargin = (int) (30 * scale);
+        button.setLayoutParams(registerButtonParams);
         button.setGravity(Gravity.CENTER);
         button.setPadding(0, 0, 0, 0);
 
@@ -518,46 +518,46 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         aboveMsg.setOrientation(LinearLayout.HORIZONTAL);
 
 
-        LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams backImageParams = new LinearLayout.LayoutParams(
                 (int) (40 * scale), (int) (40 * scale));
 
-        ImageView checkImageView = new ImageView(mActivity);
-        checkImageView.setImageResource(MResource.getIdByName(mActivity, "drawable",
+        ImageView backImageView = new ImageView(mActivity);
+        backImageView.setImageResource(MResource.getIdByName(mActivity, "drawable",
                 "game_sdk_bottom_back"));
-        checkImageView.setLayoutParams(checkLayoutParams);
-        aboveMsg.addView(checkImageView);
+        backImageView.setLayoutParams(backImageParams);
+        aboveMsg.addView(backImageView);
 
-        TextView hasMsg = new TextView(mActivity);
-        hasMsg.setLayoutParams(layoutParams);
-        hasMsg.setTextColor(ColorUtil.buildWhite());
-        hasMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-        hasMsg.setText("返回登录");
-        hasMsg.setPadding(padding, padding, padding, padding);
-        hasMsg.setOnClickListener(new OnClickListener() {
+        TextView backToLoginText = new TextView(mActivity);
+        backToLoginText.setLayoutParams(layoutParams);
+        backToLoginText.setTextColor(ColorUtil.buildWhite());
+        backToLoginText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+        backToLoginText.setText("返回登录");
+        backToLoginText.setPadding(padding, padding, padding, padding);
+        backToLoginText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 mPopupWindow.dismiss();
                 gMcenter.checkLogin();
             }
         });
-        aboveMsg.addView(hasMsg);
+        aboveMsg.addView(backToLoginText);
 
-        LinearLayout.LayoutParams modifyPwdLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        modifyPwdLayoutParams.weight = 1;
+        spacerParams.weight = 1;
 
         View emptyView = new View(mActivity);
-        emptyView.setLayoutParams(modifyPwdLayoutParams);
+        emptyView.setLayoutParams(spacerParams);
         aboveMsg.addView(emptyView);
 
-        TextView modifyPwd = new TextView(mActivity);
+        TextView agreeText = new TextView(mActivity);
 
-        modifyPwd.setLayoutParams(layoutParams);
-        modifyPwd.setTextColor(ColorUtil.buildWhite());
-        modifyPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-        modifyPwd.setText("注册即同意");
-        modifyPwd.setPadding(padding, padding, padding, padding);
-        aboveMsg.addView(modifyPwd);
+        agreeText.setLayoutParams(layoutParams);
+        agreeText.setTextColor(ColorUtil.buildWhite());
+        agreeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+        agreeText.setText("注册即同意");
+        agreeText.setPadding(padding, padding, padding, padding);
+        aboveMsg.addView(agreeText);
 
         TextView serviceTerm = new TextView(mActivity);
         serviceTerm.setLayoutParams(layoutParams);
