@@ -56,7 +56,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	private Context mContext;
 	private GMcenter gMcenter;
 	private TextView currentuser;
-	private EditText etName;
+	private EditText etPhone;
 	private EditText edittextCheckCode;
 	private Button buttonGetCheckCode;
 	private Button buttonOk;
@@ -97,7 +97,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 					break;
 				case 2018:
 					// For 2018, obj holds the list position as a decimal string.
-					dropdowcountrySelected(msg.obj.toString());
+					dropdownCountrySelected(msg.obj.toString());
 					break;
 			}
 		}
@@ -134,7 +134,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		this.mOnAccountManagerListener=mOnAccountManagerListener;
 		scale= ScreenInfo.getInstance().getScale(mContext);
         currentuser=new TextView(mContext);
-        etName=new EditText(mContext);
+        etPhone=new EditText(mContext);
         edittextCheckCode=new EditText(mContext);
         buttonOk=new Button(mContext);
         currentuser.setText(gMcenter.getUsername());
@@ -145,7 +145,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
         listCountrys=new ListView(mContext);
         linearCountryList= new LinearLayout(mContext);
         // Replaces the empty lists created above. countrys and countryCodes must stay
-        // index-aligned, because dropdowcountrySelected reads the same position from both.
+        // index-aligned, because dropdownCountrySelected reads the same position from both.
         countrys= ConfigInfo.getCountrys();
         countryCodes = ConfigInfo.getCountryCodes();
         loadData();
@@ -224,7 +224,6 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
         TextView textView=new TextView(mContext);
         textView.setTextColor(Color.WHITE);
         textView.setText("设置密保手机");
-        textView.getPaint();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,32*scale);
         linearTitle.addView(textView);
         ImageView titleline=new ImageView(mContext);
@@ -242,11 +241,11 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
         mainContent.topMargin=(int)(130*scale);
 		contentLinear.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		LinearLayout linear1 = new LinearLayout(mContext);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int)(680 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
-		linear1.setLayoutParams(params1);
-		linear1.setOrientation(LinearLayout.HORIZONTAL);
-		linear1.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout accountRow = new LinearLayout(mContext);
+		LinearLayout.LayoutParams accountRowParams = new LinearLayout.LayoutParams((int)(680 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
+		accountRow.setLayoutParams(accountRowParams);
+		accountRow.setOrientation(LinearLayout.HORIZONTAL);
+		accountRow.setGravity(Gravity.CENTER_VERTICAL);
 		TextView account = new TextView(mContext);
 		account.setTextColor(ColorUtil.buildGrey());
 		account.setText("账号:");
@@ -254,39 +253,39 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		currentuser.setPadding((int) (20 * scale),0,0,0);
 		currentuser.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
 		currentuser.setTextColor(ColorUtil.buildBlue());
-		linear1.addView(account);
-		linear1.addView(currentuser);
-		contentLinear.addView(linear1);
+		accountRow.addView(account);
+		accountRow.addView(currentuser);
+		contentLinear.addView(accountRow);
         final Button ibtClearPhoneNumber= generateButton(generateParam(30,30), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                etName.setText("");
+                etPhone.setText("");
             }
         });
-        LinearLayout.LayoutParams etnameParam=new LinearLayout.LayoutParams((int)(448 * scale), (int)(72 * scale));
-        LinearLayout.LayoutParams phoneparams2 = new LinearLayout.LayoutParams( (int)(448 * scale), (int)(72 * scale));
-        LinearLayout phonenumber= new LinearLayout(mContext);
-        phonenumber.setGravity(Gravity.CENTER_VERTICAL);
-        phonenumber.setLayoutParams(etnameParam);
-        etName.setHint("手机号");
-		etName.setLayoutParams(phoneparams2);
-		etName.setSingleLine(true);
-		etName.setGravity(Gravity.CENTER_VERTICAL);
-		etName.setPadding((int)(8 * scale),0,0,0);
-		etName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
-		etName.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
+        LinearLayout.LayoutParams phoneRowParams=new LinearLayout.LayoutParams((int)(448 * scale), (int)(72 * scale));
+        LinearLayout.LayoutParams etPhoneParams = new LinearLayout.LayoutParams( (int)(448 * scale), (int)(72 * scale));
+        LinearLayout phoneRow= new LinearLayout(mContext);
+        phoneRow.setGravity(Gravity.CENTER_VERTICAL);
+        phoneRow.setLayoutParams(phoneRowParams);
+        etPhone.setHint("手机号");
+		etPhone.setLayoutParams(etPhoneParams);
+		etPhone.setSingleLine(true);
+		etPhone.setGravity(Gravity.CENTER_VERTICAL);
+		etPhone.setPadding((int)(8 * scale),0,0,0);
+		etPhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		etPhone.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		// Digits only, at most 11.
-		etName.setInputType(InputType.TYPE_CLASS_NUMBER);
-		etName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
-		etName.setBackground(null);
-		etName.addTextChangedListener(new TextWatcher() {
+		etPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
+		etPhone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+		etPhone.setBackground(null);
+		etPhone.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
@@ -307,16 +306,16 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		ImageView ivPhoneNumber=new ImageView(mContext);
 		ivPhoneNumber.setImageResource(MResource.getIdByName(mContext, "drawable", "game_sdk_phone"));
 		ivPhoneNumber.setLayoutParams(params_phone);
-		phonenumber.addView(ivPhoneNumber);
-		phonenumber.addView(etName);
-		phonenumber.addView(ibtClearPhoneNumber);
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams((int)(680 * scale),
+		phoneRow.addView(ivPhoneNumber);
+		phoneRow.addView(etPhone);
+		phoneRow.addView(ibtClearPhoneNumber);
+		LinearLayout.LayoutParams codeRowParams = new LinearLayout.LayoutParams((int)(680 * scale),
 				(int)(72 * scale));
-		LinearLayout iputlinear= new LinearLayout(mContext);
-		iputlinear.setLayoutParams(params4);
-		iputlinear.setOrientation(LinearLayout.HORIZONTAL);
-		iputlinear.setPadding(0,0,0,0);
-		iputlinear.setGravity(Gravity.CENTER);
+		LinearLayout codeRow= new LinearLayout(mContext);
+		codeRow.setLayoutParams(codeRowParams);
+		codeRow.setOrientation(LinearLayout.HORIZONTAL);
+		codeRow.setPadding(0,0,0,0);
+		codeRow.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams params_code =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(72 * scale));
 		params_code.weight=1;
 		edittextCheckCode.setHint("短信验证码");
@@ -335,17 +334,17 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		ImageView ivMessage=new ImageView(mContext);
 		ivMessage.setImageResource(MResource.getIdByName(mContext, "drawable", "game_sdk_message"));
 		ivMessage.setLayoutParams(params_message);
-		iputlinear.addView(ivMessage);
-		iputlinear.addView(edittextCheckCode);
+		codeRow.addView(ivMessage);
+		codeRow.addView(edittextCheckCode);
 		LinearLayout.LayoutParams wrapcontent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wrapcontent.topMargin = (int)(44 * scale);
 		 LinearLayout linearBox =new LinearLayout(mContext);
 		 linearBox.setLayoutParams(wrapcontent);
 		 linearBox.setOrientation(LinearLayout.VERTICAL);
 		 linearBox.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"),8));
-		 linearBox.addView(phonenumber);
+		 linearBox.addView(phoneRow);
 		 linearBox.addView(ShapeUtil.buildLineView(mContext));
-		 linearBox.addView(iputlinear);
+		 linearBox.addView(codeRow);
 		 contentLinear.addView(linearBox);
 		LinearLayout.LayoutParams getCodeParams=new LinearLayout.LayoutParams((int)(155 * scale), (int)(49 * scale));
 		getCodeParams.rightMargin = (int)(20 * scale);
@@ -354,7 +353,6 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		buttonGetCheckCode.setText("获取验证码");
         buttonGetCheckCode.setTextColor(ColorUtil.buildBlue());
         buttonGetCheckCode.setPadding(0,0,0,0);
-        buttonGetCheckCode.getPaint();
         buttonGetCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)26*scale);
 		buttonGetCheckCode.setBackground(ShapeUtil.buildShape(2,ColorUtil.buildBlue(), ColorUtil.buildWhite(),6));
 		buttonGetCheckCode.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +361,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 				getVerifyCode();
 			}
 		});
-		iputlinear.addView(buttonGetCheckCode);
+		codeRow.addView(buttonGetCheckCode);
 		LinearLayout.LayoutParams params_ok =new LinearLayout.LayoutParams((int)(680 * scale), (int)(78 * scale));
 		params_ok.topMargin=(int)(44*scale);
 		buttonOk.setLayoutParams(params_ok);
@@ -394,11 +392,11 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	private void toCheckVerifyCode() {
 		if(TextUtils.isEmpty(edittextCheckCode.getText().toString().trim())) {
 			ToastUtil.showShortToast(mContext, "验证码不能为空");
-		} else if(etName.getText().length()<=0){
+		} else if(etPhone.getText().length()<=0){
 			ToastUtil.showShortToast(mContext, "邮箱或手机号不能为空");
 		}else{
 			if(!bindAccount) {
-				MarketAPI.accountBind(mContext, this,gMcenter,edittextCheckCode.getText().toString().trim(),etName.getText().toString().trim(),countryCode.getText().toString().trim());
+				MarketAPI.accountBind(mContext, this,gMcenter,edittextCheckCode.getText().toString().trim(),etPhone.getText().toString().trim(),countryCode.getText().toString().trim());
 				bindAccount=true;
 			}
 		}
@@ -410,7 +408,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	 * and sets oldTime=1060.
 	 */
 	private void getVerifyCode() {
-		if(!ToolsUtil.checkPhoneAndEmail(etName.getText().toString().trim())) {
+		if(!ToolsUtil.checkPhoneAndEmail(etPhone.getText().toString().trim())) {
 			ToastUtil.showShortToast(mContext, "手机有误");
 		} else {
 			long nowTime=System.currentTimeMillis()/1000;
@@ -465,7 +463,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		if(!checkCode) {
 			countDown();
 			// The JSON payload is encoded by Utils.toEncode and then URL-encoded for the request.
-			MarketAPI.verifyCodeGet2(mContext, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mContext, etName.getText().toString(), gMcenter.getSid(), "2", countryCode.getText().toString()))));
+			MarketAPI.verifyCodeGet2(mContext, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mContext, etPhone.getText().toString(), gMcenter.getSid(), "2", countryCode.getText().toString()))));
 			checkCode=true;
 		}
 	}
@@ -483,8 +481,8 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	 * Width and height are scaled design units. The 10 px side margins are raw pixels and do not
 	 * scale.
 	 */
-	public LinearLayout.LayoutParams generateParam(int y,int z){
-		LinearLayout.LayoutParams params= new LinearLayout.LayoutParams( (int)(y*scale), (int)(z*scale));
+	public LinearLayout.LayoutParams generateParam(int width,int height){
+		LinearLayout.LayoutParams params= new LinearLayout.LayoutParams( (int)(width*scale), (int)(height*scale));
 		params.bottomMargin = 0;
 		params.topMargin = 0;
 		params.rightMargin = 10;
@@ -505,7 +503,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 						if (json!=null){
 							int code=new JSONObject(json).getInt("code");
 							if (code==1){
-								showToastTips(2001,"成功绑定"+etName.getText().toString().trim());
+								showToastTips(2001,"成功绑定"+etPhone.getText().toString().trim());
 								// Records in the shared config that the account now has a bound
 								// phone.
 								GMcenter.getConfigInfo().setISCHECK(1);
@@ -539,7 +537,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 						if (json!=null){
 							int code=new JSONObject(json).getInt("code");
 							if (code==1){
-								showToastTips(2002,"验证码已发送到"+etName.getText().toString());
+								showToastTips(2002,"验证码已发送到"+etPhone.getText().toString());
 							}else if(code==-1){
 								// For the code request, -1 means the number is already bound
 								// elsewhere. Both the throttle and the countdown are cleared.
@@ -603,7 +601,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	/**
 	 * position indexes both countrys and countryCodes. A non-numeric or out-of-range value throws.
 	 */
-	private void dropdowcountrySelected(String position) {
+	private void dropdownCountrySelected(String position) {
 		editcountry.setText(countrys.get(Integer.parseInt(position)));
 		countryCode.setText(countryCodes.get(Integer.parseInt(position)));
         hideCountryList();

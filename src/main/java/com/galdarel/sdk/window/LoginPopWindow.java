@@ -66,18 +66,17 @@ public class LoginPopWindow implements PopWindowInterface,
 
     private PopupWindow mPopupWindow;
     private Activity mActivity;
-    private String mUne;
-    private String mPwd;
+    private String mUsername;
+    private String mPassword;
     private boolean autoLogin;
     private EditText editusername;
     private EditText editpassword;
-    private LinearLayout linear11;
-    private LinearLayout linear12;
+    private LinearLayout emptyLayout;
     private float scale;
-    private LoginListener mLoginS;
+    private LoginListener mLoginListener;
     private ProgressBar progressBar;
     private WebView webView;
-    private android.widget.ProgressBar downloadProgressBar;
+    private ProgressBar downloadProgressBar;
     private ListView listAccounts;
     private LinearLayout linearUserList;
     private RelativeLayout.LayoutParams linearUserListParams;
@@ -99,8 +98,8 @@ public class LoginPopWindow implements PopWindowInterface,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ErrorPwdOrName:
-                    mLoginS.loginSuccessed("-1");
-                    SharedPreferences sp = mActivity.getSharedPreferences("abc", mActivity.MODE_PRIVATE);
+                    mLoginListener.loginSuccessed("-1");
+                    SharedPreferences sp = mActivity.getSharedPreferences("abc", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editors = sp.edit();
                     editors.remove("sessionid");
                     editors.commit();
@@ -110,27 +109,27 @@ public class LoginPopWindow implements PopWindowInterface,
                 case 1:
 
                     mPopupWindow.getContentView().setVisibility(View.INVISIBLE);
-                    String mname = mUne;
-                    if (mUne == null || mUne.isEmpty()) {
-                        Utils.E("LoginPopWindow mUne isEmpty");
-                        SharedPreferences sh = mActivity.getSharedPreferences("abc", mActivity.MODE_PRIVATE);
-                        mname = sh.getString("u", "");
-                        Utils.E("LoginPopWindow mUne isEmpty mName =" + mname);
+                    String name = mUsername;
+                    if (mUsername == null || mUsername.isEmpty()) {
+                        Utils.E("LoginPopWindow mUsername isEmpty");
+                        SharedPreferences sh = mActivity.getSharedPreferences("abc", Activity.MODE_PRIVATE);
+                        name = sh.getString("u", "");
+                        Utils.E("LoginPopWindow mUsername isEmpty name =" + name);
                     }
-                    ChangeAccountPopWindow changeAccountPopWindow = new ChangeAccountPopWindow(mActivity, "您好," + mname);
+                    ChangeAccountPopWindow changeAccountPopWindow = new ChangeAccountPopWindow(mActivity, "您好," + name);
                     changeAccountPopWindow.setToastChangeListener(new ChangeAccountPopWindow.ToastChangeListener() {
 
                                 @Override
                                 public void ClickChange() {
                                     // 用户点击切换按钮，用户切换
                                     mPopupWindow.dismiss();
-                                    new LoginPopWindow(mActivity, Boolean.valueOf(true), mUne, mPwd, mLoginS, configInfo);
+                                    new LoginPopWindow(mActivity, true, mUsername, mPassword, mLoginListener, configInfo);
                                 }
 
                                 @Override
                                 public void Close() {
                                     GMcenter.getInstance(mActivity).setUsername(editusername.getText().toString());
-                                    mLoginS.loginSuccessed("1");
+                                    mLoginListener.loginSuccessed("1");
 
                                     SharedPreferences mySharedPreferences = mActivity.getSharedPreferences("abc", Activity.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -166,7 +165,7 @@ public class LoginPopWindow implements PopWindowInterface,
                                                 .toString());
                                         editor.putString("password_" + len, editpassword.getText()
                                                 .toString());
-                                        editor.putInt("userrnums", 1 + len * 1);
+                                        editor.putInt("userrnums", len + 1);
                                         editor.commit();
                                     }
 
@@ -199,7 +198,7 @@ public class LoginPopWindow implements PopWindowInterface,
                     changeAccountPopWindow.show();
                     break;
                 case 2018:
-                    dropdowusrnameSelected(msg.obj.toString());
+                    dropdownUsernameSelected(msg.obj.toString());
                     break;
                 default:
                     break;
@@ -282,10 +281,10 @@ public class LoginPopWindow implements PopWindowInterface,
     }
 
     @SuppressLint("HandlerLeak")
-    public LoginPopWindow(Activity mActivity, Boolean autoLogin, String mUne, String mPwd,
-                          LoginListener mLoginS, ConfigInfo configInfo) {
-        this.mUne = mUne;
-        this.mPwd = mPwd;
+    public LoginPopWindow(Activity mActivity, Boolean autoLogin, String mUsername, String mPassword,
+                          LoginListener mLoginListener, ConfigInfo configInfo) {
+        this.mUsername = mUsername;
+        this.mPassword = mPassword;
 
         this.mActivity = mActivity;
 
@@ -294,9 +293,8 @@ public class LoginPopWindow implements PopWindowInterface,
         this.editpassword = new EditText(mActivity);
         this.listAccounts = new ListView(mActivity);
         this.linearUserList = new LinearLayout(mActivity);
-        this.linear11 = new LinearLayout(mActivity);
-        this.linear12 = new LinearLayout(mActivity);
-        this.mLoginS = mLoginS;
+        this.emptyLayout = new LinearLayout(mActivity);
+        this.mLoginListener = mLoginListener;
 
         this.configInfo = configInfo;
         this.webView = new WebView(mActivity);
@@ -372,10 +370,10 @@ public class LoginPopWindow implements PopWindowInterface,
 
     @SuppressLint("ClickableViewAccessibility")
     private View initUI() {
-        RelativeLayout relative23 = new RelativeLayout(mActivity);
+        RelativeLayout rootLayout = new RelativeLayout(mActivity);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 (int) (designWidth * scale), (int) (designHeight * scale));
-        relative23.setLayoutParams(rlp);
+        rootLayout.setLayoutParams(rlp);
 
         //基类窗口
         BasePopBackground basePopWindow = new BasePopBackground(mActivity, scale, false, false, true, this);
@@ -397,7 +395,6 @@ public class LoginPopWindow implements PopWindowInterface,
         TextView titletextView = new TextView(mActivity);
         titletextView.setTextColor(0xffffffff);
         titletextView.setText("账号登录");
-        titletextView.getPaint();
         titletextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0f * scale);
         titleLinearLayout.addView(titletextView);
 
@@ -470,14 +467,14 @@ public class LoginPopWindow implements PopWindowInterface,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         editbtnparams.gravity = Gravity.CENTER_VERTICAL;
-        ImageView eitbtn = new ImageView(mActivity);
+        ImageView accountListBtn = new ImageView(mActivity);
 
-        eitbtn.setPadding((int) (20 * scale), (int) (20 * scale), (int) (20 * scale), (int) (20 * scale));
-        eitbtn.setLayoutParams(editbtnparams);
-        linearLayoutTop.addView(eitbtn);
-        eitbtn.setImageResource(MResource.getIdByName(mActivity,
+        accountListBtn.setPadding((int) (20 * scale), (int) (20 * scale), (int) (20 * scale), (int) (20 * scale));
+        accountListBtn.setLayoutParams(editbtnparams);
+        linearLayoutTop.addView(accountListBtn);
+        accountListBtn.setImageResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_accountlist"));
-        eitbtn.setOnClickListener(new View.OnClickListener() {
+        accountListBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -534,7 +531,6 @@ public class LoginPopWindow implements PopWindowInterface,
         forgetPassBtn.setLayoutParams(forgetpasswordparams);
         forgetPassBtn.setGravity(Gravity.CENTER);
         forgetPassBtn.setText("忘记密码");
-        forgetPassBtn.getPaint();
         forgetPassBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26.0f * scale);
         forgetPassBtn.setTextColor(ColorUtil.buildBlue());
         forgetPassBtn.setPadding(0, 0, 0, 0);
@@ -612,27 +608,27 @@ public class LoginPopWindow implements PopWindowInterface,
         });
 
         //输入框 整个布局
-        LinearLayout.LayoutParams allParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputBoxParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout sonLinearLayout1 = new LinearLayout(mActivity);
-        sonLinearLayout1.setLayoutParams(allParams);
-        sonLinearLayout1.setOrientation(LinearLayout.VERTICAL);
-        sonLinearLayout1.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
-        sonLinearLayout1.addView(linearLayoutTop);
-        sonLinearLayout1.addView(ShapeUtil.buildLineView(mActivity));
-        sonLinearLayout1.addView(linearLayoutBottom);
+        LinearLayout inputBox = new LinearLayout(mActivity);
+        inputBox.setLayoutParams(inputBoxParams);
+        inputBox.setOrientation(LinearLayout.VERTICAL);
+        inputBox.setBackground(ShapeUtil.buildShapeSolid(Color.parseColor("#ffffff"), 8));
+        inputBox.addView(linearLayoutTop);
+        inputBox.addView(ShapeUtil.buildLineView(mActivity));
+        inputBox.addView(linearLayoutBottom);
 
         //输入框 整个布局
-        LinearLayout.LayoutParams sonLinearLayout1Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputColumnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        sonLinearLayout1Params.leftMargin = (int) (30.0f * scale);
-        LinearLayout sonLinearLayout1all = new LinearLayout(mActivity);
-        sonLinearLayout1all.setLayoutParams(sonLinearLayout1Params);
-        sonLinearLayout1all.setOrientation(LinearLayout.VERTICAL);
-        sonLinearLayout1all.addView(sonLinearLayout1);
-        sonLinearLayout1all.addView(enterGameBtn);
+        inputColumnParams.leftMargin = (int) (30.0f * scale);
+        LinearLayout inputColumn = new LinearLayout(mActivity);
+        inputColumn.setLayoutParams(inputColumnParams);
+        inputColumn.setOrientation(LinearLayout.VERTICAL);
+        inputColumn.addView(inputBox);
+        inputColumn.addView(enterGameBtn);
 
         //上面的左右线条 组件
         RelativeLayout.LayoutParams linearlineParams = new RelativeLayout.LayoutParams(
@@ -662,7 +658,7 @@ public class LoginPopWindow implements PopWindowInterface,
                     if (ClientInfo.DefaultProductId == null || !ClientInfo.DefaultProductId.equals("1151")) {
                         ToastUtil.showShortToast(mActivity, "FaceBook");
                     } else {
-                        closewindow2();
+                        dismissWithoutCancel();
                         if (!OverlayPermissionCompat.check(mActivity)) {
                             Utils.E("ToolBarWebPopWindow old");
                             ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
@@ -695,7 +691,7 @@ public class LoginPopWindow implements PopWindowInterface,
                     if (ClientInfo.DefaultProductId == null || !ClientInfo.DefaultProductId.equals("1151")) {
                         ToastUtil.showShortToast(mActivity, "Google Login");
                     } else {
-                        closewindow2();
+                        dismissWithoutCancel();
                         if (!OverlayPermissionCompat.check(mActivity)) {
                             Utils.E("ToolBarWebPopWindow old");
                             ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
@@ -741,9 +737,9 @@ public class LoginPopWindow implements PopWindowInterface,
                 } else {
                     mPopupWindow.dismiss();
                     if (configInfo.getISUSEPHONEREGISTER() == 1) {
-                        new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
+                        new PhoneRegisterPopWindow(mActivity, mLoginListener, configInfo);
                     } else {
-                        new RegisterPopWindow(mActivity, mLoginS, configInfo);
+                        new RegisterPopWindow(mActivity, mLoginListener, configInfo);
                     }
                 }
 
@@ -758,7 +754,6 @@ public class LoginPopWindow implements PopWindowInterface,
         oneRegisterBtn.setGravity(Gravity.CENTER);
         oneRegisterBtn.setLayoutParams(oneRegisterBtnParams);
         oneRegisterBtn.setText("一键注册");
-        oneRegisterBtn.getPaint();
         oneRegisterBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26.0f * scale);
         oneRegisterBtn.setTextColor(ColorUtil.buildWhite());
         oneRegisterBtn.setBackground(ShapeUtil.buildShapeStroke(2, ColorUtil.buildWhite(), 6));
@@ -775,23 +770,23 @@ public class LoginPopWindow implements PopWindowInterface,
                     ToastUtil.showShortToast(mActivity, "抱歉,您当前版本不支持注册，请安装最新版或联系客服");
                 } else {
                     mPopupWindow.dismiss();
-                    new OneRegisterPopWindow(mActivity, mLoginS, configInfo);
+                    new OneRegisterPopWindow(mActivity, mLoginListener, configInfo);
                 }
             }
         });
 
 
         //输入框 整个布局
-        LinearLayout.LayoutParams allinputParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout sonLinearLayoutallinput = new LinearLayout(mActivity);
-        sonLinearLayoutallinput.setLayoutParams(allinputParams);
-        sonLinearLayoutallinput.setOrientation(LinearLayout.VERTICAL);
-        sonLinearLayoutallinput.addView(sonLinearLayout1all);
-        sonLinearLayoutallinput.addView(linearlineLayout);
+        LinearLayout formLayout = new LinearLayout(mActivity);
+        formLayout.setLayoutParams(formParams);
+        formLayout.setOrientation(LinearLayout.VERTICAL);
+        formLayout.addView(inputColumn);
+        formLayout.addView(linearlineLayout);
 
-        mLinearLayout.addView(sonLinearLayoutallinput);
+        mLinearLayout.addView(formLayout);
         basePopWindow.addView(mLinearLayout);
 
         //用户列表
@@ -830,14 +825,14 @@ public class LoginPopWindow implements PopWindowInterface,
                     }
                 });
 
-        relative23.addView(basePopWindow);
-        relative23.addView(linear12);
-        relative23.addView(linearUserList);
+        rootLayout.addView(basePopWindow);
+        rootLayout.addView(emptyLayout);
+        rootLayout.addView(linearUserList);
 
         basePopWindow.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (v == editusername) {
 
                     } else {
@@ -848,7 +843,7 @@ public class LoginPopWindow implements PopWindowInterface,
             }
         });
 
-        return relative23;
+        return rootLayout;
     }
 
     private void loadData() {
@@ -861,7 +856,7 @@ public class LoginPopWindow implements PopWindowInterface,
         }
     }
 
-    private void dropdowusrnameSelected(String acc) {
+    private void dropdownUsernameSelected(String acc) {
 
         editusername.setText(acc);
         editusername.setSelection(acc.length());
@@ -893,25 +888,25 @@ public class LoginPopWindow implements PopWindowInterface,
 
     @SuppressLint("SetJavaScriptEnabled")
     public View createMyUi() {
-        RelativeLayout relativeLayout11 = new RelativeLayout(mActivity);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout webLayout = new RelativeLayout(mActivity);
+        RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (500 * scale), (int) (400 * scale));
-        relativeLayout11.setLayoutParams(layoutParams1);
+        webLayout.setLayoutParams(webLayoutParams);
 
-        RelativeLayout.LayoutParams parmes1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 (int) (100 * scale), (int) (100 * scale));
 
-        progressBar.setLayoutParams(parmes1);
+        progressBar.setLayoutParams(progressParams);
 
-        parmes1.leftMargin = (designWidth - (int) (100 * scale)) / 2;
-        parmes1.topMargin = (int) (0 + 80 * scale) + (designHeight - (int) (0 + 180 * scale)) / 2;
+        progressParams.leftMargin = (designWidth - (int) (100 * scale)) / 2;
+        progressParams.topMargin = (int) (80 * scale) + (designHeight - (int) (180 * scale)) / 2;
 
-        RelativeLayout.LayoutParams parmstep = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) (10 * scale));
 
-        downloadProgressBar.setLayoutParams(parmstep);
-        parmstep.topMargin = (int) (1.0f * scale);
+        downloadProgressBar.setLayoutParams(downloadParams);
+        downloadParams.topMargin = (int) (1.0f * scale);
 
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -931,19 +926,18 @@ public class LoginPopWindow implements PopWindowInterface,
             }
         });
 
-        relativeLayout11.addView(webView);
-        relativeLayout11.addView(progressBar);
-        relativeLayout11.addView(downloadProgressBar);
+        webLayout.addView(webView);
+        webLayout.addView(progressBar);
+        webLayout.addView(downloadProgressBar);
 
 
-        return relativeLayout11;
+        return webLayout;
     }
 
     private class DialogWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            url.indexOf("code=");
             return true;
 
         }
@@ -1069,7 +1063,7 @@ public class LoginPopWindow implements PopWindowInterface,
         mPopupWindow.dismiss();
     }
 
-    public void closewindow2() {
+    public void dismissWithoutCancel() {
         mPopupWindow.dismiss();
     }
 

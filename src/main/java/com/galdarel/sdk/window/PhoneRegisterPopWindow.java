@@ -70,7 +70,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     private Button button;
 
     private GMcenter gMcenter;
-    private LoginListener ls;
+    private LoginListener mLoginListener;
     private boolean verifyCodeGet;
     private int currentSecond;
     private long oldTime = -1;
@@ -79,11 +79,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     private LinearLayout linearCountryList;
     private RelativeLayout.LayoutParams linearCountryListParams;
 
-    public PhoneRegisterPopWindow(Activity activity, LoginListener layoutlistener, ConfigInfo mConfigInfo) {
+    public PhoneRegisterPopWindow(Activity activity, LoginListener loginListener, ConfigInfo mConfigInfo) {
         mActivity = activity;
         this.configInfo = mConfigInfo;
         gMcenter = GMcenter.getInstance(mActivity);
-        ls = layoutlistener;
+        mLoginListener = loginListener;
         scale = ScreenInfo.getInstance().getScale(mActivity);
         editusername = new EditText(mActivity);
         editcountry = new EditText(mActivity);
@@ -164,8 +164,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         TextView textView = new TextView(mActivity);
         textView.setTextColor(Color.WHITE);
         textView.setText("手机注册");
-        textView.getPaint();
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (32) * scale);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
         title.addView(textView);
 
         ImageView line = new ImageView(mActivity);
@@ -181,13 +180,13 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         bodyRelativeLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) (designWidth * scale),
                                                                            (int) (designHeight * scale)));
 
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams bodyLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        p2.topMargin = (int) (104 * scale);
+        bodyLayoutParams.topMargin = (int) (104 * scale);
 
         LinearLayout body = new LinearLayout(mActivity);
-        body.setLayoutParams(p2);
+        body.setLayoutParams(bodyLayoutParams);
         body.setOrientation(LinearLayout.VERTICAL);
         body.setGravity(Gravity.CENTER);
 
@@ -235,7 +234,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editusername.setBackground(null);
         editusername.setLayoutParams(usernameLayoutParams);
         editusername.setHint("手机号");
-        editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editusername.setSingleLine(true);
         editusername.setPadding((int) (5 * scale), 0, 0, 0);
@@ -313,7 +312,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editcode.setLayoutParams(codeLayoutParams);
         editcode.setSingleLine(true);
         editcode.setHint("短信验证码");
-        editcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        editcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         editcode.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editcode.setPadding((int) (8 * scale), 0, 0, 0);
         editcode.setSingleLine(true);
@@ -365,9 +364,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         buttonGetCheckCode.setText("获取验证码");
         buttonGetCheckCode.setTextColor(ColorUtil.buildBlue());
         buttonGetCheckCode.setPadding(0, 0, 0, 0);
-        buttonGetCheckCode.getPaint();
         buttonGetCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                                       (26) * scale);
+                                       26 * scale);
 
         buttonGetCheckCode.setBackground(ShapeUtil.buildShape(2, ColorUtil.buildBlue(), ColorUtil.buildWhite(), 6));
         buttonGetCheckCode.setOnClickListener(new OnClickListener() {
@@ -404,7 +402,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editPwd.setLayoutParams(passowrdLayoutParams);
         editPwd.setHint("密码（6~20位数字/字母）");
         editPwd.setSingleLine(true);
-        editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editPwd.setPadding((int) (8 * scale), 0, 0, 0);
         editPwd.setSingleLine(true);
@@ -450,13 +448,13 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         passwordRow.addView(editPwd);
         passwordRow.addView(clearPwdBtn);
 
-        LinearLayout.LayoutParams pwdChangeLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams seeImageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pwdChangeLayoutParams.leftMargin = (int) (8 * scale);
+        seeImageParams.leftMargin = (int) (8 * scale);
         ImageView passwordSeeImageView = new ImageView(mActivity);
         passwordSeeImageView.setImageResource(MResource.getIdByName(mActivity, "drawable",
                 "game_sdk_see"));
-        passwordSeeImageView.setLayoutParams(pwdChangeLayoutParams);
+        passwordSeeImageView.setLayoutParams(seeImageParams);
         passwordSeeImageView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -487,14 +485,14 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         rowLayout.addView(ShapeUtil.buildLineView(mActivity));
         rowLayout.addView(passwordRow);
 
-        LinearLayout.LayoutParams loginButLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams registerButtonParams = new LinearLayout.LayoutParams(
                 (int) (680 * scale), (int) (78 * scale));
-        loginButLayoutParams.topMargin = (int) (30 * scale);
-        button.setLayoutParams(loginButLayoutParams);
+        registerButtonParams.topMargin = (int) (30 * scale);
+        button.setLayoutParams(registerButtonParams);
         button.setGravity(Gravity.CENTER);
         button.setPadding(0, 0, 0, 0);
 
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (32) * scale);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
         button.setTextColor(Color.WHITE);
         button.setText("注册");
         button.setBackground(ShapeUtil.buildShapeSolid(ColorUtil.buildYellow(), 8));
@@ -520,51 +518,51 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         aboveMsg.setOrientation(LinearLayout.HORIZONTAL);
 
 
-        LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams backImageParams = new LinearLayout.LayoutParams(
                 (int) (40 * scale), (int) (40 * scale));
 
-        ImageView checkImageView = new ImageView(mActivity);
-        checkImageView.setImageResource(MResource.getIdByName(mActivity, "drawable",
+        ImageView backImageView = new ImageView(mActivity);
+        backImageView.setImageResource(MResource.getIdByName(mActivity, "drawable",
                 "game_sdk_bottom_back"));
-        checkImageView.setLayoutParams(checkLayoutParams);
-        aboveMsg.addView(checkImageView);
+        backImageView.setLayoutParams(backImageParams);
+        aboveMsg.addView(backImageView);
 
-        TextView hasMsg = new TextView(mActivity);
-        hasMsg.setLayoutParams(layoutParams);
-        hasMsg.setTextColor(ColorUtil.buildWhite());
-        hasMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
-        hasMsg.setText("返回登录");
-        hasMsg.setPadding(padding, padding, padding, padding);
-        hasMsg.setOnClickListener(new OnClickListener() {
+        TextView backToLoginText = new TextView(mActivity);
+        backToLoginText.setLayoutParams(layoutParams);
+        backToLoginText.setTextColor(ColorUtil.buildWhite());
+        backToLoginText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+        backToLoginText.setText("返回登录");
+        backToLoginText.setPadding(padding, padding, padding, padding);
+        backToLoginText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 mPopupWindow.dismiss();
                 gMcenter.checkLogin();
             }
         });
-        aboveMsg.addView(hasMsg);
+        aboveMsg.addView(backToLoginText);
 
-        LinearLayout.LayoutParams modifyPwdLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        modifyPwdLayoutParams.weight = 1;
+        spacerParams.weight = 1;
 
         View emptyView = new View(mActivity);
-        emptyView.setLayoutParams(modifyPwdLayoutParams);
+        emptyView.setLayoutParams(spacerParams);
         aboveMsg.addView(emptyView);
 
-        TextView modifyPwd = new TextView(mActivity);
+        TextView agreeText = new TextView(mActivity);
 
-        modifyPwd.setLayoutParams(layoutParams);
-        modifyPwd.setTextColor(ColorUtil.buildWhite());
-        modifyPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
-        modifyPwd.setText("注册即同意");
-        modifyPwd.setPadding(padding, padding, padding, padding);
-        aboveMsg.addView(modifyPwd);
+        agreeText.setLayoutParams(layoutParams);
+        agreeText.setTextColor(ColorUtil.buildWhite());
+        agreeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+        agreeText.setText("注册即同意");
+        agreeText.setPadding(padding, padding, padding, padding);
+        aboveMsg.addView(agreeText);
 
         TextView serviceTerm = new TextView(mActivity);
         serviceTerm.setLayoutParams(layoutParams);
         serviceTerm.setTextColor(ColorUtil.buildBlue());
-        serviceTerm.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26) * scale);
+        serviceTerm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
         serviceTerm.setText("《服务条款》");
         serviceTerm.setPadding(padding, padding, padding, padding);
         serviceTerm.setOnClickListener(new OnClickListener() {
@@ -760,11 +758,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                                        true,
                                        editusername.getText().toString(),
                                        editPwd.getText().toString(),
-                                       ls,
+                                       mLoginListener,
                                        configInfo);
                     break;
                 case 2018:
-                    dropdowcountrySelected(msg.obj.toString());
+                    dropdownCountrySelected(msg.obj.toString());
                     break;
                 case 2001:
                     ToastUtil.showShortToast(mActivity, tips);
@@ -863,7 +861,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         }
     }
 
-    private void dropdowcountrySelected(String select) {
+    private void dropdownCountrySelected(String select) {
         editcountry.setText(countrys.get(Integer.parseInt(select)));
         countryCode.setText(countryCodes.get(Integer.parseInt(select)));
         hideCountryList();
