@@ -69,10 +69,10 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
             });
         }
         if (customerServicePhoneView != null) {
-            if (TextUtils.isEmpty(SdkConfig.userName)) {
+            if (TextUtils.isEmpty(SdkConfig.linkTel)) {
                 customerServicePhoneView.setText("");
             } else {
-                String format = SdkUtils.formatString(SdkUtils.getResourceId("customer_service_phone", "string"), new Object[]{SdkConfig.userName});
+                String format = SdkUtils.formatString(SdkUtils.getResourceId("customer_service_phone", "string"), new Object[]{SdkConfig.linkTel});
                 customerServicePhoneView.setText(format);
             }
         }

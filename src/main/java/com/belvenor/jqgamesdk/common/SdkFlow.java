@@ -146,15 +146,15 @@ public final class SdkFlow {
     }
 
     private static void clearUserData() {
-        SdkConfig.appSecret = "";
-        SdkConfig.serverUrl = "";
-        SdkConfig.appKey = "";
+        SdkConfig.token = "";
+        SdkConfig.account = "";
+        SdkConfig.uid = "";
     }
 
     public static void showFloatBall() {
-        // isLoggedIn is set from the init flag that disables the float ball (see
-        // InitActivity.applyInitConfig). While it is set, no ball is created or reset.
-        if (SdkConfig.isLoggedIn) {
+        // isFloatDisabled comes from init (see InitActivity.applyInitConfig). While it is set, no
+        // ball is created or reset.
+        if (SdkConfig.isFloatDisabled) {
             return;
         }
         if (floatBall == null) {
@@ -184,7 +184,7 @@ public final class SdkFlow {
     public static void restoreFloatBall() {
         // This uses the same disable flag as showFloatBall, so a disabled ball is never made
         // visible again.
-        if (!SdkConfig.isLoggedIn && floatBall != null) {
+        if (!SdkConfig.isFloatDisabled && floatBall != null) {
             floatBall.setVisibility(View.VISIBLE);
         }
     }
@@ -213,12 +213,12 @@ public final class SdkFlow {
 
         @Override
         public void onSuccess(LoginInfo result) {
-            // The user id is kept in appKey, which clearUserData empties on logout.
-            SdkConfig.appKey = result.getUid();
+            // clearUserData empties uid on logout.
+            SdkConfig.uid = result.getUid();
             loggedIn = true;
             // Pending Google Play retries are scheduled only after a successful login.
             new GooglePayRetry().scheduleRetry();
-            SdkUtils.trackEvent(SdkConfig.roleId);
+            SdkUtils.trackEvent(SdkConfig.adjustLoginToken);
             if (JqGame.sIResultLoginInfo != null) {
                 JqGame.sIResultLoginInfo.onSuccess(result);
             }

@@ -10,47 +10,44 @@ import java.util.List;
  */
 public class SdkConfig {
 
-    // ========== 用户登录状态 ==========
-    /** 用户是否已登录 */
-    public static boolean isLoggedIn;
-    /** 用户名 */
-    public static String userName = "";
-    /** 用户令牌 */
-    public static String userToken = "";
+    /** 初始化下发：是否禁用悬浮球 */
+    public static boolean isFloatDisabled;
+    /** 客服电话 */
+    public static String linkTel = "";
+    /** 客服QQ */
+    public static String linkQq = "";
 
-    // ========== 支付相关状态 ==========
-    /** 是否启用支付功能 */
-    public static boolean isPayEnabled;
+    /** 是否已绑定邮箱 */
+    public static boolean isBindEmail;
     /** 商品ID列表 */
     public static List<String> productIds;
-    /** 当前订单ID */
-    public static String orderId = "";
-    /** 角色ID */
-    public static String roleId = "";
-    /** 服务器ID */
-    public static String serverId = "";
-    /** 额外数据 */
-    public static String extraData = "";
-    /** 通知URL */
-    public static String notifyUrl = "";
-    /** 返回URL */
-    public static String returnUrl = "";
-    /** 回调URL */
-    public static String callbackUrl = "";
+    /** 已绑定的邮箱 */
+    public static String email = "";
+    /** Adjust登录事件token */
+    public static String adjustLoginToken = "";
+    /** Adjust注册事件token */
+    public static String adjustRegisterToken = "";
+    /** Adjust购买事件token */
+    public static String adjustPurchaseToken = "";
+    /** Adjust Facebook登录事件token */
+    public static String adjustFbLoginToken = "";
+    /** 广告ID */
+    public static String advertisingId = "";
+    /** Facebook主页 */
+    public static String fcHomePage = "";
 
-    // ========== SDK配置 ==========
-    /** 是否调试模式 */
-    public static boolean isDebugMode;
-    /** 服务器地址 */
-    public static String serverUrl;
-    /** 应用ID */
-    public static String appId;
-    /** 应用密钥 */
-    public static String appSecret;
-    /** 应用Key */
-    public static String appKey;
+    /** 是否已绑定Facebook */
+    public static boolean isBindFacebook;
+    /** 当前登录账号 */
+    public static String account;
+    /** 设备ID */
+    public static String deviceId;
+    /** 登录令牌 */
+    public static String token;
+    /** 当前用户ID */
+    public static String uid;
 
-    // ========== 应用信息（只读） ==========
+    // 应用信息（只读）
     /** 应用名称 */
     public static final String appName = AppInfo.getInstance().getAppName();
     /** 包名 */

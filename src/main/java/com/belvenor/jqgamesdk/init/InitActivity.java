@@ -133,7 +133,7 @@ public class InitActivity extends BaseActivity {
         SdkFlow.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                SdkConfig.returnUrl = SdkUtils.getAdvertisingId();
+                SdkConfig.advertisingId = SdkUtils.getAdvertisingId();
                 // 判断是否有获取设备信息的权限
                 if (ContextCompat.checkSelfPermission(InitActivity.this,
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -143,7 +143,7 @@ public class InitActivity extends BaseActivity {
                     return;
                 }
                 String appId = DeviceInfo.getDeviceId();
-                com.belvenor.jqgamesdk.config.SdkConfig.appId = !TextUtils.isEmpty(appId) ? appId : "";
+                SdkConfig.deviceId = !TextUtils.isEmpty(appId) ? appId : "";
                 requestInit();
             }
         });
@@ -198,7 +198,7 @@ public class InitActivity extends BaseActivity {
                 appId = phoneId;
             }
         }
-        com.belvenor.jqgamesdk.config.SdkConfig.appId = appId;
+        SdkConfig.deviceId = appId;
         requestInit();
     }
 
@@ -273,22 +273,22 @@ public class InitActivity extends BaseActivity {
     }
 
     private void handleInitResult(ResultInitBody initResult) {
-        SdkConfig.callbackUrl = initResult.getFcHomePage();
+        SdkConfig.fcHomePage = initResult.getFcHomePage();
         try {
             // Each key name comes from a string resource. A missing key throws, so the fields
             // after it keep their previous values, but the close and update checks below still
             // run.
             JSONObject jsonObject = new JSONObject(initResult.getThirdPartyPrams());
             // 后台提供
-            SdkConfig.serverId = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_register", "string")));
-            SdkConfig.roleId = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_login", "string")));
-            SdkConfig.extraData = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_purchase", "string")));
-            SdkConfig.notifyUrl = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_fb_login", "string")));
+            SdkConfig.adjustRegisterToken = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_register", "string")));
+            SdkConfig.adjustLoginToken = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_login", "string")));
+            SdkConfig.adjustPurchaseToken = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_purchase", "string")));
+            SdkConfig.adjustFbLoginToken = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_fb_login", "string")));
 
-            Logger.log("$adjust","sAdjustRegister:"+SdkConfig.serverId);
-            Logger.log("$adjust","sAdjustLogin:"+SdkConfig.roleId);
-            Logger.log("$adjust","sAdjustPurchase:"+SdkConfig.extraData);
-            Logger.log("$adjust","sAdjustFbLogin:"+SdkConfig.notifyUrl);
+            Logger.log("$adjust","sAdjustRegister:"+SdkConfig.adjustRegisterToken);
+            Logger.log("$adjust","sAdjustLogin:"+SdkConfig.adjustLoginToken);
+            Logger.log("$adjust","sAdjustPurchase:"+SdkConfig.adjustPurchaseToken);
+            Logger.log("$adjust","sAdjustFbLogin:"+SdkConfig.adjustFbLoginToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -315,16 +315,16 @@ public class InitActivity extends BaseActivity {
     }
 
     /**
-     * isLoggedIn here holds the float ball disable flag read by SdkFlow.showFloatBall. userName
-     * holds the phone number that BaseFragment formats into the customer-service text.
+     * isFloatDisabled is read by SdkFlow.showFloatBall. linkTel holds the phone number that
+     * BaseFragment formats into the customer-service text.
      */
     private void applyInitConfig(ResultInitBody initResult) {
         // 是否隐藏悬浮球
-        SdkConfig.isLoggedIn = "1".equals(initResult.getIsFloatDisable());
+        SdkConfig.isFloatDisabled = "1".equals(initResult.getIsFloatDisable());
         // QQ链接
-        com.belvenor.jqgamesdk.config.SdkConfig.userToken = initResult.getLinkQq();
+        SdkConfig.linkQq = initResult.getLinkQq();
         // 客服电话号码
-        com.belvenor.jqgamesdk.config.SdkConfig.userName = initResult.getLinkTel();
+        SdkConfig.linkTel = initResult.getLinkTel();
     }
 
     private void openUrl(final String url) {

@@ -44,14 +44,14 @@ public class LoginPresenter implements EmailPresenter {
     }
 
     /**
-     * Called from the activity's delayed task. appSecret is set to the saved token before either
+     * Called from the activity's delayed task. SdkConfig.token is set to the saved token before either
      * request; on success onLoginSuccess replaces it with the token the server returned.
      */
     @Override
     public void login() {
         AccountInfo account = model.getSavedAccount();
         String loginType = account.getLoginType();
-        SdkConfig.appSecret = account.getToken();
+        SdkConfig.token = account.getToken();
         String checkTokenType = SdkUtils.getString2(SdkUtils.getResourceId("login_type_check_token", "string"));
         // Accounts saved by the Facebook flow in FirstLoginPresenter carry the check-token type,
         // so they are restored by token check. All other types resend account and password.
@@ -85,7 +85,7 @@ public class LoginPresenter implements EmailPresenter {
                     case "30002":
                         String message = SdkUtils.formatString(
                                 SdkUtils.getResourceId("your_account_has_been_closed", "string"),
-                                SdkConfig.userToken, SdkConfig.userName
+                                SdkConfig.linkQq, SdkConfig.linkTel
                         );
                         view.showToast(message);
                         view.showFirstLogin();
@@ -153,7 +153,7 @@ public class LoginPresenter implements EmailPresenter {
                             case "30002":
                                 String message = SdkUtils.formatString(
                                         SdkUtils.getResourceId("your_account_has_been_closed", "string"),
-                                        SdkConfig.userToken, SdkConfig.userName
+                                        SdkConfig.linkQq, SdkConfig.linkTel
                                 );
                                 view.showToast(message);
                                 view.hideLoggingIn();
@@ -221,24 +221,24 @@ public class LoginPresenter implements EmailPresenter {
     }
 
     /**
-     * Order matters: appSecret and the saved account are updated before the login callback fires.
+     * Order matters: SdkConfig.token and the saved account are updated before the login callback fires.
      * checkPermissionAndFinish runs last because it may finish the activity. view must be a
      * LoginActivity or the cast fails.
      */
     private void onLoginSuccess(AccountInfo account) {
         view.hideLoggingIn();
-        SdkConfig.appSecret = account.getToken();
+        SdkConfig.token = account.getToken();
         model.saveAccount(account);
         notifyLoginListener(account);
         ((LoginActivity) view).checkPermissionAndFinish();
     }
 
     /**
-     * Without a registered callback nothing is reported and serverUrl is left unchanged.
+     * Without a registered callback nothing is reported and SdkConfig.account is left unchanged.
      */
     private void notifyLoginListener(AccountInfo account) {
         if (SdkFlow.loginCallBack != null) {
-            SdkConfig.serverUrl = account.getAccount();
+            SdkConfig.account = account.getAccount();
             LoginInfo info = new LoginInfo(account.getUid(), account.getToken());
             SdkFlow.loginCallBack.onSuccess(info);
         }

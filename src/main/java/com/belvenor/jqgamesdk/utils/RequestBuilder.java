@@ -61,8 +61,8 @@ public class RequestBuilder {
         reqHeader.setModel(DeviceInfo.getDeviceModel());
         reqHeader.setNetworkType(SdkUtils.getString2(SdkUtils.getResourceId(NetworkInfo2.isWifiConnected() ? "wifi_mode" : "other_mode", "string")));
         reqHeader.setRequestIp(NetworkInfo2.getIpAddress(true));
-        reqHeader.setImei(SdkConfig.appId);
-        reqHeader.setIdfa(SdkConfig.returnUrl);
+        reqHeader.setImei(SdkConfig.deviceId);
+        reqHeader.setIdfa(SdkConfig.advertisingId);
         reqHeader.setOsType(SdkUtils.getString2(SdkUtils.getResourceId("os_type_android", "string")));
         reqHeader.setAppId(SdkConfig.appName);
         reqHeader.setChannelId(SdkConfig.packageName);
@@ -70,7 +70,7 @@ public class RequestBuilder {
         reqHeader.setAdFlag(SdkConfig.osVersion);
         reqHeader.setSdkVersion(SdkConfig.sdkVersion);// sdk版本
         reqHeader.setGameVersion(SdkConfig.channelTag);
-        reqHeader.setToken(SdkConfig.appSecret);
+        reqHeader.setToken(SdkConfig.token);
         String timestamp = System.currentTimeMillis() + "";
         reqHeader.setTimestamp(timestamp);
         reqHeader.setVerificationCode(sign(t, timestamp));
@@ -240,7 +240,7 @@ public class RequestBuilder {
         body.setServerId(info.getServerId());
         body.setSubject(info.getSubject());
         body.setUid(info.getUid());
-        body.setUserName(SdkConfig.serverUrl);
+        body.setUserName(SdkConfig.account);
         body.setIsApp("0");
         return body;
     }

@@ -93,7 +93,7 @@ public class SdkUtils {
     public static void trackPurchaseEvent(String orderCur, String orderId) {
         try {
             double revenue = Double.parseDouble(orderCur);
-            AdjustEvent adjustEvent = new AdjustEvent(SdkConfig.extraData);
+            AdjustEvent adjustEvent = new AdjustEvent(SdkConfig.adjustPurchaseToken);
             adjustEvent.setRevenue(revenue, "USD");
             adjustEvent.setOrderId(orderId);
             Adjust.trackEvent(adjustEvent);
@@ -140,13 +140,13 @@ public class SdkUtils {
     }
 
     public static void openFacebookPage() {
-        if (TextUtils.isEmpty(SdkConfig.callbackUrl)) return;
+        if (TextUtils.isEmpty(SdkConfig.fcHomePage)) return;
         Intent intent;
         try {
             getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + SdkConfig.callbackUrl));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + SdkConfig.fcHomePage));
         } catch (Exception e) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + SdkConfig.callbackUrl));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + SdkConfig.fcHomePage));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);

@@ -80,9 +80,9 @@ public class JingqiBallTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
         login.setUp();
         JqStub.codes.clear();
-        SdkConfig.isPayEnabled = false;
-        SdkConfig.isDebugMode = false;
-        SdkConfig.orderId = "";
+        SdkConfig.isBindEmail = false;
+        SdkConfig.isBindFacebook = false;
+        SdkConfig.email = "";
         JingqiLoginTest.addAccount("player01", "secret1", "");
         login.loginWithForm("player01", "secret1");
         game = Robolectric.buildActivity(GameActivity.class).setup();

@@ -146,7 +146,7 @@ public class JingqiPayTest {
         buy(pay);
         waitUntil(() -> paid != null && BillingService.owned.isEmpty());
         assertEquals(6f, paid.money, 0);
-        assertEquals("the purchase event", SdkConfig.extraData, Adjust.tracked.get(Adjust.tracked.size() - 1));
+        assertEquals("the purchase event", SdkConfig.adjustPurchaseToken, Adjust.tracked.get(Adjust.tracked.size() - 1));
         assertTrue(pay.isFinishing());
         assertTrue(BillingService.owned.isEmpty());
         assertEquals(0, orderRows());

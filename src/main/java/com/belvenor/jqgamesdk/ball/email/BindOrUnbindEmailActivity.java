@@ -18,7 +18,7 @@ import com.belvenor.jqgamesdk.utils.ToastUtils;
 import com.belvenor.jqgamesdk.view.ClearableEditText;
 
 /**
- * One screen for both binding and unbinding. The mode comes from SdkConfig.isPayEnabled, which is
+ * One screen for both binding and unbinding. The mode comes from SdkConfig.isBindEmail, which is
  * read again at each step rather than cached.
  */
 public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBindContract.EmailBindView, View.OnClickListener {
@@ -78,7 +78,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
 
         emailInput = findViewById(SdkUtils.getResourceId("input_email_et", "id"));
         codeInput = findViewById(SdkUtils.getResourceId("verification_code_et", "id"));
-        emailInput.setText(SdkConfig.orderId);
+        emailInput.setText(SdkConfig.email);
 
         codeButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
@@ -118,13 +118,13 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
             return;
         }
 
-        // Unbinding sends only appKey and code, so the typed email is ignored in that mode.
+        // Unbinding sends only uid and code, so the typed email is ignored in that mode.
         if (isEmailBound()) {
             // 提交解绑
-            presenter.unbindEmail(SdkConfig.appKey, code);
+            presenter.unbindEmail(SdkConfig.uid, code);
         } else {
             // 提交绑定
-            presenter.bindEmail(SdkConfig.appKey, email, code);
+            presenter.bindEmail(SdkConfig.uid, email, code);
         }
     }
 
@@ -146,14 +146,14 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
     public void onBindSuccess() {
         // The bound state and the pay flag are the same field. Success flips it, so the next
         // opening shows the other mode.
-        SdkConfig.isPayEnabled = true;
+        SdkConfig.isBindEmail = true;
         showToast(SdkUtils.getString2(SdkUtils.getResourceId("bing_success", "string")));
         finish();
     }
 
     @Override
     public void onUnbindSuccess(String msg) {
-        SdkConfig.isPayEnabled = false;
+        SdkConfig.isBindEmail = false;
         showToast(msg);
         finish();
     }
@@ -206,7 +206,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
     }
 
     public boolean isEmailBound() {
-        return SdkConfig.isPayEnabled;
+        return SdkConfig.isBindEmail;
     }
 
     @Override

@@ -80,8 +80,8 @@ public class EmailBindPresenter implements EmailBindContract.EmailPresenter {
     }
 
     @Override
-    public void bindEmail(String appKey, String email, String code) {
-        model.bindEmail(appKey, email, code, new Observer() {
+    public void bindEmail(String uid, String email, String code) {
+        model.bindEmail(uid, email, code, new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -127,8 +127,8 @@ public class EmailBindPresenter implements EmailBindContract.EmailPresenter {
     }
 
     @Override
-    public void unbindEmail(String appKey, String code) {
-        model.unbindEmail(appKey, code, new Observer() {
+    public void unbindEmail(String uid, String code) {
+        model.unbindEmail(uid, code, new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 

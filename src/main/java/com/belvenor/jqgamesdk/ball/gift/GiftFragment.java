@@ -30,7 +30,7 @@ public class GiftFragment extends BaseFragment {
 
     {
         GIFT_URL = "https://app.portal.example/resetPass/gift-list.html"
-                + "?uid=" + SdkConfig.appKey
+                + "?uid=" + SdkConfig.uid
                 + "&appId=" + SdkConfig.appName
                 + "&language=" + SdkUtils.getLanguageTag();
     }

@@ -84,8 +84,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         // Only hashed values go to the presenter, and the plain strings stay inside this method.
         String encryptOldPwd = HashUtils.encrypt(oldPwd);
         String encryptNewPwd = HashUtils.encrypt(newPwd);
-        // SdkConfig.appKey is what gets passed as the uid argument.
-        presenter.modifyPassword(SdkConfig.appKey, encryptOldPwd, encryptNewPwd);
+        presenter.modifyPassword(SdkConfig.uid, encryptOldPwd, encryptNewPwd);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         view.findViewById(SdkUtils.getResourceId("rl_binding_email", "id")).setOnClickListener(this);
         view.findViewById(SdkUtils.getResourceId("rl_binding_facebook", "id")).setOnClickListener(this);
         uidTv = view.findViewById(SdkUtils.getResourceId("uid_center_tv", "id"));
-        uidTv.setText(SdkConfig.serverUrl);
+        uidTv.setText(SdkConfig.account);
         emailStateTv = view.findViewById(SdkUtils.getResourceId("email_center_tv", "id"));
         facebookStateTv = view.findViewById(SdkUtils.getResourceId("facebook_state", "id"));
 
@@ -65,16 +65,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (!isResumed()) {
             return;
         }
-        // In this class SdkConfig.isPayEnabled carries the email bind flag and
-        // SdkConfig.isDebugMode the Facebook one, both set by the presenter.
-        if (SdkConfig.isPayEnabled) {
+        // SdkConfig.isBindEmail and SdkConfig.isBindFacebook are both set by the presenter.
+        if (SdkConfig.isBindEmail) {
             emailStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_text", "string")));
             emailStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_pressed", "color")));
         } else {
             emailStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("user_center_binding_text", "string")));
             emailStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_normal", "color")));
         }
-        if (SdkConfig.isDebugMode) {
+        if (SdkConfig.isBindFacebook) {
             facebookStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_text", "string")));
             facebookStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_pressed", "color")));
         } else {
@@ -102,7 +101,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             intent = new Intent(getActivity(), ModifyPwdActivity.class);
         } else if (id == SdkUtils.getResourceId("rl_binding_facebook", "id")) {
             // Once Facebook is bound, tapping this row does nothing.
-            if (SdkConfig.isDebugMode) return;
+            if (SdkConfig.isBindFacebook) return;
             presenter.login(callbackManager);
             return;
         } else {

@@ -17,9 +17,9 @@ public class UserCenterModel implements UserCenterContract.Model {
         RetrofitUtils.getInstance().checkBind(RequestBuilder.getInstance().checkBindJson(uid), observer);
     }
 
-    // 绑定到当前登录的账号(SdkConfig.appKey)
+    // 绑定到当前登录的账号(SdkConfig.uid)
     @Override
     public void bindFacebook(String fbUserId, String fbToken, String businessToken, Observer<ResultContent<JSONObject>> observer) {
-        RetrofitUtils.getInstance().bindFb(RequestBuilder.getInstance().bindFbJson(fbUserId, fbToken, businessToken, SdkConfig.appKey), observer);
+        RetrofitUtils.getInstance().bindFb(RequestBuilder.getInstance().bindFbJson(fbUserId, fbToken, businessToken, SdkConfig.uid), observer);
     }
 }

@@ -96,7 +96,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                     case "00000":
                         // On success the Facebook flag is set locally without asking the server
                         // again, and the view redraws.
-                        SdkConfig.isDebugMode = true;
+                        SdkConfig.isBindFacebook = true;
                         view.updateBindingState();
                         break;
                     case "30090":
@@ -161,7 +161,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
 
     @Override
     public void checkBindStatus() {
-        model.checkBind(SdkConfig.appKey, new Observer<ResultContent<ResultCheckBindBody>>() {
+        model.checkBind(SdkConfig.uid, new Observer<ResultContent<ResultCheckBindBody>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -174,13 +174,12 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                 // their previous values and the view is not refreshed.
                 if("00000".equals(head.getResponseCode())){
                     ResultCheckBindBody body = result.getBody();
-                    SdkConfig.isPayEnabled = body.isBindEmail();
-                    SdkConfig.isDebugMode = body.isBindFB();
-                    // The bound email is stored in SdkConfig.orderId.
-                    SdkConfig.orderId = body.getEmail();
-                    Logger.log("$CheckBind", "sIsBindEmail:"+ SdkConfig.isPayEnabled);
-                    Logger.log("$CheckBind", "sIsBindFacebook"+ SdkConfig.isDebugMode);
-                    Logger.log("$CheckBind", "sEmail"+ SdkConfig.orderId);
+                    SdkConfig.isBindEmail = body.isBindEmail();
+                    SdkConfig.isBindFacebook = body.isBindFB();
+                    SdkConfig.email = body.getEmail();
+                    Logger.log("$CheckBind", "sIsBindEmail:"+ SdkConfig.isBindEmail);
+                    Logger.log("$CheckBind", "sIsBindFacebook"+ SdkConfig.isBindFacebook);
+                    Logger.log("$CheckBind", "sEmail"+ SdkConfig.email);
                     view.updateBindingState();
                 }
             }

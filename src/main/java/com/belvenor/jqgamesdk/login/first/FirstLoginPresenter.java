@@ -149,7 +149,7 @@ public class FirstLoginPresenter implements Presenter {
                 String responseCode = content.getHead().getResponseCode();
                 switch (responseCode) {
                     case "00000":
-                        SdkUtils.trackEvent(SdkConfig.notifyUrl);
+                        SdkUtils.trackEvent(SdkConfig.adjustFbLoginToken);
                         ResultFusionLoginBody body = content.getBody();
                         String uid = body.getUid();
                         String userName = body.getUserName();
@@ -227,7 +227,7 @@ public class FirstLoginPresenter implements Presenter {
                     case "30002":
                         String message = SdkUtils.formatString(
                                 SdkUtils.getResourceId("your_account_has_been_closed", "string"),
-                                SdkConfig.userToken, SdkConfig.userName
+                                SdkConfig.linkQq, SdkConfig.linkTel
                         );
                         view.showToast(message);
                         break;
@@ -295,17 +295,17 @@ public class FirstLoginPresenter implements Presenter {
     }
 
     /**
-     * appSecret is updated before saving and before the login callback. finishLogin comes last
+     * SdkConfig.token is updated before saving and before the login callback. finishLogin comes last
      * because it may close the activity.
      */
     private void completeLogin(String uid, String userName, String pwd, String token,
                                String loginType, String phone) {
-        SdkConfig.appSecret = token;
+        SdkConfig.token = token;
         model.saveLogin(uid, userName, pwd, token, loginType, phone);
         LoginInfo info = new LoginInfo(uid, token);
         // Without a registered callback the login is still saved and the screen still closes.
         if (SdkFlow.loginCallBack != null) {
-            SdkConfig.serverUrl = userName;
+            SdkConfig.account = userName;
             SdkFlow.loginCallBack.onSuccess(info);
         }
         view.finishLogin();

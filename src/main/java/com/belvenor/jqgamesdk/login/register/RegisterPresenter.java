@@ -120,12 +120,12 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
     private void onLoginSuccess(String uid, String username, String password, String token, String userName){
         // The token is set before saving and before the callback, so it is already in place when
         // onSuccess runs.
-        SdkConfig.appSecret = token;
+        SdkConfig.token = token;
         model.saveLoginInfo(uid, username, password, token, SdkUtils.getString2(SdkUtils.getResourceId("login_type_jq_account", "string")), userName);
-        SdkUtils.trackEvent(SdkConfig.serverId);
+        SdkUtils.trackEvent(SdkConfig.adjustRegisterToken);
         LoginInfo loginInfo = new LoginInfo(uid, token);
         if (SdkFlow.loginCallBack != null) {
-            SdkConfig.serverUrl = username;
+            SdkConfig.account = username;
             SdkFlow.loginCallBack.onSuccess(loginInfo);
         }
         // The page closes whether or not a login callback is registered.

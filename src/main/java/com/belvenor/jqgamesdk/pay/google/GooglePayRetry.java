@@ -40,8 +40,8 @@ public class GooglePayRetry {
                 orderCursor.moveToFirst();
                 while (!orderCursor.isAfterLast()) {
                     GooglePayOrderInfo orderInfo = orderCursor.readOrderInfo();
-                    // Only orders whose stored uid equals SdkConfig.appKey are verified here.
-                    if (orderInfo.getUid().equals(SdkConfig.appKey)) {
+                    // Only orders whose stored uid equals SdkConfig.uid are verified here.
+                    if (orderInfo.getUid().equals(SdkConfig.uid)) {
                         verifyOrder(orderInfo);
                     }
                     orderCursor.moveToNext();
