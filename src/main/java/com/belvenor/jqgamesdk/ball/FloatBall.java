@@ -115,9 +115,9 @@ public class FloatBall extends ImageView implements View.OnClickListener {
         popupWindow.setAnimationStyle(SdkUtils.getResourceId("PopupWindowsAnimation", "style"));
 
         // 根据实际情况调整 mParams 的属性
-        mParams.height = (int) SdkUtils.getDimension2(
+        mParams.height = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_normal_height", "dimen"));
-        mParams.width = (int) SdkUtils.getDimension2(
+        mParams.width = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_pressed_width", "dimen"));
         setScaleType(type);
 
@@ -143,9 +143,9 @@ public class FloatBall extends ImageView implements View.OnClickListener {
         // With top-left gravity, x and y are pixel offsets from the top-left corner of the screen,
         // which the edge and drag arithmetic assumes.
         mParams.gravity = Gravity.LEFT | Gravity.TOP;
-        mParams.width = (int) SdkUtils.getDimension2(
+        mParams.width = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_normal_width", "dimen"));
-        mParams.height = (int) SdkUtils.getDimension2(
+        mParams.height = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_normal_height", "dimen"));
         mParams.x = 0;
         mParams.y = 0;
@@ -178,9 +178,9 @@ public class FloatBall extends ImageView implements View.OnClickListener {
         mParams.x = 0;
 
         // 只更改大小
-        mParams.width = (int) SdkUtils.getDimension2(
+        mParams.width = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_hide_width", "dimen"));
-        mParams.height = (int) SdkUtils.getDimension2(
+        mParams.height = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_hide_height", "dimen"));
 
         // 无需改变其他参数（flags、type、format、gravity等保持最初设定）
@@ -194,9 +194,9 @@ public class FloatBall extends ImageView implements View.OnClickListener {
                 SdkUtils.getResourceId("iv_hide_right", "drawable")));
 
         // 只更改大小
-        mParams.width = (int) SdkUtils.getDimension2(
+        mParams.width = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_hide_width", "dimen"));
-        mParams.height = (int) SdkUtils.getDimension2(
+        mParams.height = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_hide_height", "dimen"));
 
         // 贴右边缘，垂直位置保持原有不变
@@ -212,9 +212,9 @@ public class FloatBall extends ImageView implements View.OnClickListener {
      * the ball stays flush with the edge.
      */
     private void restoreNormalSize() {
-        mParams.width = (int) SdkUtils.getDimension2(
+        mParams.width = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_normal_width", "dimen"));
-        mParams.height = (int) SdkUtils.getDimension2(
+        mParams.height = (int) SdkUtils.getDimension(
                 SdkUtils.getResourceId("float_ball_normal_height", "dimen"));
 
         if (!isOnLeft) {// 恢复到右侧
@@ -245,7 +245,7 @@ public class FloatBall extends ImageView implements View.OnClickListener {
                 public void run() {
                     canClick = true;// 延时结束后，可以再次点击展开收起
                 }
-            }, SdkUtils.getInteger2(
+            }, SdkUtils.getInteger(
                     SdkUtils.getResourceId("click_again_delay_duration", "integer")));// 再次点击前的延时
         }
     }
@@ -301,7 +301,7 @@ public class FloatBall extends ImageView implements View.OnClickListener {
                     }
                 });
             }
-        }, SdkUtils.getInteger2(
+        }, SdkUtils.getInteger(
                 SdkUtils.getResourceId("hide_float_ball_delay", "integer")));
     }
 
@@ -383,9 +383,9 @@ public class FloatBall extends ImageView implements View.OnClickListener {
                 // are restored before dragging.
                 this.setImageDrawable(ContextCompat.getDrawable(SdkUtils.getContext(),
                         SdkUtils.getResourceId("iv_float_whale", "drawable")));
-                mParams.width = (int) SdkUtils.getDimension2(
+                mParams.width = (int) SdkUtils.getDimension(
                         SdkUtils.getResourceId("float_ball_normal_width", "dimen"));
-                mParams.height = (int) SdkUtils.getDimension2(
+                mParams.height = (int) SdkUtils.getDimension(
                         SdkUtils.getResourceId("float_ball_normal_height", "dimen"));
                 windowManager.updateViewLayout(this, mParams);
                 // hideTimer is non-null once the view is built, because the constructor's reset()

@@ -95,7 +95,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 setTabSelected("account_iv", "account_pressed", "account_bottom_tv");
                 setTabNormal("gift_bottom_iv", "gift_normal", "gift_bottom_tv");
                 setTabNormal("iv_cs", "cs_normal", "tv_cs");
-                toolbarTitle.setText(SdkUtils.getString2(
+                toolbarTitle.setText(SdkUtils.getString(
                         SdkUtils.getResourceId("toolbar_userCenter", "string")));
                 break;
             case 2:
@@ -105,7 +105,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 setTabNormal("account_iv", "account_normal", "account_bottom_tv");
 
                 setTabNormal("iv_cs", "cs_normal", "tv_cs");
-                toolbarTitle.setText(SdkUtils.getString2(
+                toolbarTitle.setText(SdkUtils.getString(
                         SdkUtils.getResourceId("gift_center", "string")));
                 break;
             case 3:
@@ -114,7 +114,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 setTabSelected("iv_cs", "cs_pressed", "tv_cs");
                 setTabNormal("account_iv", "account_normal", "account_bottom_tv");
                 setTabNormal("gift_bottom_iv", "gift_normal", "gift_bottom_tv");
-                toolbarTitle.setText(SdkUtils.getString2(
+                toolbarTitle.setText(SdkUtils.getString(
                         SdkUtils.getResourceId("cs_center", "string")));
                 break;
         }

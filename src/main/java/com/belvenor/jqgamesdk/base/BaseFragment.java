@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         getFragmentManager().popBackStack();
     }
 
-    public void show2() {
+    public void show() {
         if (isHidden()) {
             FragmentUtil.show(getFragmentManager(), this);
         }

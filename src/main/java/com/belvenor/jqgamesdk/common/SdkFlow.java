@@ -71,7 +71,7 @@ public final class SdkFlow {
             currentActivity = context;
             LoginActivity.start(context);
         } else {
-            ToastUtils.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_init_first", "string")));
+            ToastUtils.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_init_first", "string")));
         }
     }
 
@@ -90,7 +90,7 @@ public final class SdkFlow {
         if (loggedIn) {
             context.startActivity(PayActivity.createIntent(context, paymentInfo));
         } else {
-            ToastUtils.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -141,7 +141,7 @@ public final class SdkFlow {
                 }
             });
         } else {
-            ToastUtils.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_login_first", "string")));
         }
     }
 

@@ -280,10 +280,10 @@ public class InitActivity extends BaseActivity {
             // run.
             JSONObject jsonObject = new JSONObject(initResult.getThirdPartyPrams());
             // 后台提供
-            SdkConfig.adjustRegisterToken = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_register", "string")));
-            SdkConfig.adjustLoginToken = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_login", "string")));
-            SdkConfig.adjustPurchaseToken = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_purchase", "string")));
-            SdkConfig.adjustFbLoginToken = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_fb_login", "string")));
+            SdkConfig.adjustRegisterToken = jsonObject.getString(SdkUtils.getString(SdkUtils.getResourceId("key_adjust_register", "string")));
+            SdkConfig.adjustLoginToken = jsonObject.getString(SdkUtils.getString(SdkUtils.getResourceId("key_adjust_login", "string")));
+            SdkConfig.adjustPurchaseToken = jsonObject.getString(SdkUtils.getString(SdkUtils.getResourceId("key_adjust_purchase", "string")));
+            SdkConfig.adjustFbLoginToken = jsonObject.getString(SdkUtils.getString(SdkUtils.getResourceId("key_adjust_fb_login", "string")));
 
             Logger.log("$adjust","sAdjustRegister:"+SdkConfig.adjustRegisterToken);
             Logger.log("$adjust","sAdjustLogin:"+SdkConfig.adjustLoginToken);
@@ -386,14 +386,14 @@ public class InitActivity extends BaseActivity {
     }
 
     private void notifyInitSuccess() {
-        SdkFlow.initCallBack.onSuccess(SdkUtils.getString2(SdkUtils.getResourceId("init_success", "string")));
+        SdkFlow.initCallBack.onSuccess(SdkUtils.getString(SdkUtils.getResourceId("init_success", "string")));
 
         initFinished = true;
         finishIfReady();
     }
 
     private void notifyInitFail() {
-        SdkFlow.initCallBack.onFail(SdkUtils.getString2(SdkUtils.getResourceId("init_fail", "string")));
+        SdkFlow.initCallBack.onFail(SdkUtils.getString(SdkUtils.getResourceId("init_fail", "string")));
 
         initFinished = true;
         finishIfReady();

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements EmailBindView {
             }
         });
         loggingInDialog.show();
-        handler.postDelayed(loginTimeoutTask, SdkUtils.getInteger2(SdkUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(loginTimeoutTask, SdkUtils.getInteger(SdkUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements EmailBindView {
                 finish();
                 return;
             }
-            String key = SdkUtils.getString2(SdkUtils.getResourceId("key_no_remind_again", "string"));
+            String key = SdkUtils.getString(SdkUtils.getResourceId("key_no_remind_again", "string"));
             boolean noRemindAgain = SpUtils.getInstance().getBoolean(key, false);
             if (!noRemindAgain) {
                 FragmentUtil.addFragment(getSupportFragmentManager(), RequestPermissionFragment.newInstance(),

@@ -52,7 +52,7 @@ public class LoginPresenter implements EmailPresenter {
         AccountInfo account = model.getSavedAccount();
         String loginType = account.getLoginType();
         SdkConfig.token = account.getToken();
-        String checkTokenType = SdkUtils.getString2(SdkUtils.getResourceId("login_type_check_token", "string"));
+        String checkTokenType = SdkUtils.getString(SdkUtils.getResourceId("login_type_check_token", "string"));
         // Accounts saved by the Facebook flow in FirstLoginPresenter carry the check-token type,
         // so they are restored by token check. All other types resend account and password.
         if (checkTokenType.equals(loginType)) {
@@ -92,7 +92,7 @@ public class LoginPresenter implements EmailPresenter {
                         break;
                     case "30059":
                     case "30011":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("login_fail", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("login_fail", "string")));
                         view.showFirstLogin();
                         break;
                 }
@@ -113,7 +113,7 @@ public class LoginPresenter implements EmailPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showToast(SdkUtils.getString(SdkUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoggingIn();
                 view.showFirstLogin();
             }
@@ -145,7 +145,7 @@ public class LoginPresenter implements EmailPresenter {
                                 break;
                             case "30001":
                                 view.hideLoggingIn();
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("account_or_pwd_error", "string")
                                 ));
                                 view.showFirstLogin();
@@ -160,37 +160,37 @@ public class LoginPresenter implements EmailPresenter {
                                 view.showFirstLogin();
                                 break;
                             case "30003":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("account_not_exist", "string")
                                 ));
                                 break;
                             case "30010":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("request_params_error", "string")
                                 ));
                                 break;
                             case "30013":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("signature_error", "string")
                                 ));
                                 break;
                             case "30018":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("verification_code_expired", "string")
                                 ));
                                 break;
                             case "30017":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("verification_code_error", "string")
                                 ));
                                 break;
                             case "30021":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("login_type_exception", "string")
                                 ));
                                 break;
                             case "30045":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("phone_num_no_exist", "string")
                                 ));
                                 break;
@@ -211,7 +211,7 @@ public class LoginPresenter implements EmailPresenter {
                     // shown, so the user can sign in by hand.
                     @Override
                     public void onError(Throwable e) {
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("login_fail_please_check_network", "string")
                         ));
                         view.hideLoggingIn();

@@ -48,8 +48,8 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
             TextUtils.isEmpty(paymentInfo.getOrderAmount()) ||
             TextUtils.isEmpty(paymentInfo.getUid()) ||
             TextUtils.isEmpty(paymentInfo.getProductCode())){
-                showToast(SdkUtils.getString2(SdkUtils.getResourceId("fill_in_completely", "string")));
-                onPayFail(SdkUtils.getString2(SdkUtils.getResourceId("fill_in_completely", "string")));
+                showToast(SdkUtils.getString(SdkUtils.getResourceId("fill_in_completely", "string")));
+                onPayFail(SdkUtils.getString(SdkUtils.getResourceId("fill_in_completely", "string")));
                 finish();
         }
     }
@@ -73,8 +73,8 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
         Bundle bundle = new Bundle();
         // The bundle keys are read from string resources, so the fragment has to look them up with
         // the same resource names.
-        bundle.putBoolean(SdkUtils.getString2(SdkUtils.getResourceId("key_is_bank_card_web_pay", "string")), false);
-        bundle.putString(SdkUtils.getString2(SdkUtils.getResourceId("key_pay_url", "string")), url);
+        bundle.putBoolean(SdkUtils.getString(SdkUtils.getResourceId("key_is_bank_card_web_pay", "string")), false);
+        bundle.putString(SdkUtils.getString(SdkUtils.getResourceId("key_pay_url", "string")), url);
         bundle.putParcelable("paymentInfo", paymentInfo);
         fragment.setArguments(bundle);
         FragmentUtil.addFragment(getSupportFragmentManager(), fragment, SdkUtils.getResourceId("content_fl", "id"));
@@ -102,7 +102,7 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
      * The success text is passed to both the toast and the callback's onSuccess.
      */
     public void onPaySuccess(){
-        String errorMsg = SdkUtils.getString2(SdkUtils.getResourceId("pay_success", "string"));
+        String errorMsg = SdkUtils.getString(SdkUtils.getResourceId("pay_success", "string"));
         ToastUtils.show(errorMsg);
         if(SdkFlow.payCallBack != null){
             SdkFlow.payCallBack.onSuccess(errorMsg);

@@ -46,13 +46,13 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
                 }else{
                     // Any other code, like a network error, goes to onPayFail, which closes the
                     // activity.
-                    view.onPayFail(SdkUtils.getString2(SdkUtils.getResourceId("pay_request_fail", "string")));
+                    view.onPayFail(SdkUtils.getString(SdkUtils.getResourceId("pay_request_fail", "string")));
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.onPayFail(SdkUtils.getString2(SdkUtils.getResourceId("pay_request_fail", "string")));
+                view.onPayFail(SdkUtils.getString(SdkUtils.getResourceId("pay_request_fail", "string")));
             }
 
             @Override

@@ -48,7 +48,7 @@ public class RequestBuilder {
         return instance;
     }
 
-    private <T> String toJson2(ReqContent<T> reqContent) {
+    private <T> String toJson(ReqContent<T> reqContent) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringNullAdapterFactory<>())
                 .disableHtmlEscaping()
                 .create();
@@ -59,11 +59,11 @@ public class RequestBuilder {
         ReqHeader reqHeader = new ReqHeader();
         reqHeader.setOsInfo(DeviceInfo.getSystemName() + "_" + DeviceInfo.getSystemVersion());
         reqHeader.setModel(DeviceInfo.getDeviceModel());
-        reqHeader.setNetworkType(SdkUtils.getString2(SdkUtils.getResourceId(NetworkInfo2.isWifiConnected() ? "wifi_mode" : "other_mode", "string")));
-        reqHeader.setRequestIp(NetworkInfo2.getIpAddress(true));
+        reqHeader.setNetworkType(SdkUtils.getString(SdkUtils.getResourceId(NetworkUtils.isWifiConnected() ? "wifi_mode" : "other_mode", "string")));
+        reqHeader.setRequestIp(NetworkUtils.getIpAddress(true));
         reqHeader.setImei(SdkConfig.deviceId);
         reqHeader.setIdfa(SdkConfig.advertisingId);
-        reqHeader.setOsType(SdkUtils.getString2(SdkUtils.getResourceId("os_type_android", "string")));
+        reqHeader.setOsType(SdkUtils.getString(SdkUtils.getResourceId("os_type_android", "string")));
         reqHeader.setAppId(SdkConfig.appName);
         reqHeader.setChannelId(SdkConfig.packageName);
         reqHeader.setAdId(SdkConfig.deviceModel);
@@ -119,7 +119,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     public String loginJson(String userName, String pwd, String loginType) {
@@ -128,7 +128,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     public String registerJson(String um, String pwd, String email, String loginType, String code) {
@@ -137,7 +137,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     private ReqRegisterBody buildRegisterBody(String um, String pwd, String email, String loginType, String code) {
@@ -169,7 +169,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 获取订单状态
@@ -179,7 +179,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 添加订单信息
@@ -188,7 +188,7 @@ public class RequestBuilder {
         ReqAddOrderBody body = buildAddOrderBody(info);
         reqContent.setHead(buildHeader(body));
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 上传账号和邮箱
@@ -197,7 +197,7 @@ public class RequestBuilder {
         ReqSubmitAccountAndEmail body = new ReqSubmitAccountAndEmail(userName, email);
         reqContent.setHead(buildHeader(body));
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 网页支付
@@ -206,14 +206,14 @@ public class RequestBuilder {
         ReqWebPayBody body = buildWebPayBody(paymentInfo);
         reqContent.setHead(buildHeader(body));
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     private ReqAddOrderBody buildAddOrderBody(PaymentInfo info) {
         ReqAddOrderBody body = new ReqAddOrderBody();
         body.setIsCoin("0");
-        body.setOrderPlatform(SdkUtils.getString2(SdkUtils.getResourceId("pay_platform_google_pay", "string")));
-        body.setOrderType(SdkUtils.getString2(SdkUtils.getResourceId("channel_pay", "string")));
+        body.setOrderPlatform(SdkUtils.getString(SdkUtils.getResourceId("pay_platform_google_pay", "string")));
+        body.setOrderType(SdkUtils.getString(SdkUtils.getResourceId("channel_pay", "string")));
         body.setOrderAmount(info.getOrderAmount());
         body.setIsTest("0");
         body.setSubject(info.getSubject());
@@ -233,8 +233,8 @@ public class RequestBuilder {
         body.setExtraInfo(info.getExtraInfo());
         body.setIsTest("0");
         body.setOrderAmount(info.getOrderAmount());
-        body.setOrderPlatform(SdkUtils.getString2(SdkUtils.getResourceId("pay_playform_jq", "string")));
-        body.setOrderType(SdkUtils.getString2(SdkUtils.getResourceId("recharge_game", "string")));
+        body.setOrderPlatform(SdkUtils.getString(SdkUtils.getResourceId("pay_playform_jq", "string")));
+        body.setOrderType(SdkUtils.getString(SdkUtils.getResourceId("recharge_game", "string")));
         body.setRemark(info.getRemark());
         body.setRoleName(info.getRoleName());
         body.setServerId(info.getServerId());
@@ -252,7 +252,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 校验Token
@@ -262,7 +262,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 发送验证码
@@ -272,7 +272,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // google支付验证
@@ -282,7 +282,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 绑定fb账号
@@ -292,7 +292,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 检查游戏账号是否绑定
@@ -302,7 +302,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 解除绑定
@@ -312,7 +312,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 修改密码
@@ -322,7 +322,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 绑定邮箱
@@ -332,7 +332,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
 }

@@ -51,7 +51,7 @@ public class SdkUtils {
         return t;
     }
 
-    public static String getString2(@StringRes int id) {
+    public static String getString(@StringRes int id) {
         return getContext().getString(id);
     }
 
@@ -66,7 +66,7 @@ public class SdkUtils {
 
     // 用字符串资源regex中的正则校验文本
     public static boolean isMatchingRegex(String text) {
-        String regex = getString2(getResourceId("regex", "string"));
+        String regex = getString(getResourceId("regex", "string"));
         Pattern pattern = Pattern.compile(regex);
         Matcher m = pattern.matcher(text);
         return m.matches();
@@ -81,11 +81,11 @@ public class SdkUtils {
         return m.matches();
     }
 
-    public static float getDimension2(@DimenRes int id) {
+    public static float getDimension(@DimenRes int id) {
         return getContext().getResources().getDimension(id);
     }
 
-    public static int getInteger2(@IntegerRes int id) {
+    public static int getInteger(@IntegerRes int id) {
         return getContext().getResources().getInteger(id);
 
     }

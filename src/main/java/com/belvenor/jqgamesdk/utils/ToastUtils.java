@@ -14,6 +14,6 @@ public class ToastUtils {
     }
 
     public static void showToast(@StringRes int id) {
-        show(SdkUtils.getString2(id));
+        show(SdkUtils.getString(id));
     }
 }

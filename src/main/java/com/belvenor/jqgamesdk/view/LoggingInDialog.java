@@ -18,7 +18,7 @@ public class LoggingInDialog extends Dialog {
     public LoggingInDialog(Context context, final OnSwitchAccountListener listener) {
         super(context);
         setCancelable(false);
-        setTitle(SdkUtils.getString2(SdkUtils.getResourceId("logging_in", "string")));
+        setTitle(SdkUtils.getString(SdkUtils.getResourceId("logging_in", "string")));
         setContentView(SdkUtils.getResourceId("dialog_logging_in", "layout"));
         findViewById(SdkUtils.getResourceId("switch_account_btn", "id")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class CsFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // A link starting with the configured close prefix ends the screen instead of
                 // loading. Returning true stops the WebView from navigating to it.
-                if (url.startsWith(SdkUtils.getString2(SdkUtils.getResourceId("close_customer_services", "string")))) {
+                if (url.startsWith(SdkUtils.getString(SdkUtils.getResourceId("close_customer_services", "string")))) {
                     closeService();
                     return true;
                 }

@@ -69,11 +69,11 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
         // Labels are set once here, but sending and submitting re-read the flag. If the flag
         // changes while the screen is open, the labels and behaviour can differ.
         if (isEmailBound()) {
-            titleText.setText(SdkUtils.getString2(SdkUtils.getResourceId("untie_email", "string")));
-            bindButton.setText(SdkUtils.getString2(SdkUtils.getResourceId("untie_button", "string")));
+            titleText.setText(SdkUtils.getString(SdkUtils.getResourceId("untie_email", "string")));
+            bindButton.setText(SdkUtils.getString(SdkUtils.getResourceId("untie_button", "string")));
         } else {
-            titleText.setText(SdkUtils.getString2(SdkUtils.getResourceId("email", "string")));
-            bindButton.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_button", "string")));
+            titleText.setText(SdkUtils.getString(SdkUtils.getResourceId("email", "string")));
+            bindButton.setText(SdkUtils.getString(SdkUtils.getResourceId("binding_button", "string")));
         }
 
         emailInput = findViewById(SdkUtils.getResourceId("input_email_et", "id"));
@@ -90,7 +90,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
 
         // Only emptiness is checked before sending a code; the email format is checked at submit.
         if (TextUtils.isEmpty(email)) {
-            showToast(SdkUtils.getString2(SdkUtils.getResourceId("put_email_edittext", "string")));
+            showToast(SdkUtils.getString(SdkUtils.getResourceId("put_email_edittext", "string")));
             return;
         }
 
@@ -110,11 +110,11 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
 
         // The format check comes before the code check, so a bad email is reported first.
         if (!SdkUtils.isValidEmail(email)) {
-            ToastUtils.show(SdkUtils.getString2(SdkUtils.getResourceId("not_email", "string")));
+            ToastUtils.show(SdkUtils.getString(SdkUtils.getResourceId("not_email", "string")));
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_verification_code", "string")));
+            showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_verification_code", "string")));
             return;
         }
 
@@ -139,7 +139,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
         codeButton.setBackgroundColor(SdkUtils.getColor(SdkUtils.getResourceId("bt_bg", "color")));
         codeButton.setTextColor(Color.WHITE);
         codeButton.requestLayout();
-        codeButton.setText(SdkUtils.getString2(SdkUtils.getResourceId("get_verification_code", "string")));
+        codeButton.setText(SdkUtils.getString(SdkUtils.getResourceId("get_verification_code", "string")));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
         // The bound state and the pay flag are the same field. Success flips it, so the next
         // opening shows the other mode.
         SdkConfig.isBindEmail = true;
-        showToast(SdkUtils.getString2(SdkUtils.getResourceId("bing_success", "string")));
+        showToast(SdkUtils.getString(SdkUtils.getResourceId("bing_success", "string")));
         finish();
     }
 
@@ -175,18 +175,18 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
         codeButton.setEnabled(false);
         codeButton.setTextColor(Color.BLACK);
         codeButton.setBackgroundColor(Color.WHITE);
-        codeButton.setText(SdkUtils.getInteger2(SdkUtils.getResourceId("sms_count_down", "integer")) + "");
+        codeButton.setText(SdkUtils.getInteger(SdkUtils.getResourceId("sms_count_down", "integer")) + "");
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) codeButton.getLayoutParams();
         // Saved before the width is overwritten so onFinish can restore it. No second countdown
         // can overwrite it, because the button stays disabled until then.
         final int originalWidth = params.width;
-        params.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("btn_count_down_width", "dimen"));
+        params.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("btn_count_down_width", "dimen"));
         codeButton.requestLayout();
 
         // With sms_count_down = 60 this runs 60000 ms, ticking each 1000 ms. Integer division
         // shows whole seconds left.
-        countDownTimer = new CountDownTimer(SdkUtils.getInteger2(SdkUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(SdkUtils.getInteger(SdkUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 codeButton.setText(millisUntilFinished / 1000 + "");

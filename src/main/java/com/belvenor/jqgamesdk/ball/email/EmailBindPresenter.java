@@ -51,7 +51,7 @@ public class EmailBindPresenter implements EmailBindContract.EmailPresenter {
             @Override
             public void onError(Throwable e) {
                 // Any stream failure is shown as a connectivity message, whatever the cause.
-                view.showSendError(SdkUtils.getString2(SdkUtils.getResourceId("check_internet", "string")));
+                view.showSendError(SdkUtils.getString(SdkUtils.getResourceId("check_internet", "string")));
             }
 
             @Override
@@ -64,16 +64,16 @@ public class EmailBindPresenter implements EmailBindContract.EmailPresenter {
                 // On an unlisted code the countdown keeps running and no feedback is shown.
                 if ("00000".equals(head.getResponseCode())) {
                     /**成功*/
-                    view.showSendSuccess(SdkUtils.getString2(SdkUtils.getResourceId("send", "string")));
+                    view.showSendSuccess(SdkUtils.getString(SdkUtils.getResourceId("send", "string")));
                 } else if ("30092".equals(head.getResponseCode())) {
                     /**验证码重复*/
-                    view.showSendError(SdkUtils.getString2(SdkUtils.getResourceId("verification_repeat","string")));
+                    view.showSendError(SdkUtils.getString(SdkUtils.getResourceId("verification_repeat","string")));
                 } else if ("30084".equals(head.getResponseCode())) {
                     /**邮箱类型错误*/
-                    view.showSendError(SdkUtils.getString2(SdkUtils.getResourceId("email_type_error","string")));
+                    view.showSendError(SdkUtils.getString(SdkUtils.getResourceId("email_type_error","string")));
                 } else if("30091".equals(head.getResponseCode())){
                     /**发送验证码异常*/
-                    view.showSendError(SdkUtils.getString2(SdkUtils.getResourceId("send_error","string")));
+                    view.showSendError(SdkUtils.getString(SdkUtils.getResourceId("send_error","string")));
                 }
             }
         });
@@ -94,7 +94,7 @@ public class EmailBindPresenter implements EmailBindContract.EmailPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showMessage(SdkUtils.getString2(SdkUtils.getResourceId("bing_email_error_req","string")));
+                view.showMessage(SdkUtils.getString(SdkUtils.getResourceId("bing_email_error_req","string")));
             }
 
             @Override
@@ -111,16 +111,16 @@ public class EmailBindPresenter implements EmailBindContract.EmailPresenter {
                     view.onBindSuccess();
                 } else if("30083".equals(head.getResponseCode())){
                     /**绑定邮箱异常*/
-                    view.showMessage(SdkUtils.getString2(SdkUtils.getResourceId("bind_email_error","string")));
+                    view.showMessage(SdkUtils.getString(SdkUtils.getResourceId("bind_email_error","string")));
                 } else if("30081".equals(head.getResponseCode())){
                     /**此邮箱已被绑定*/
-                    view.showMessage(SdkUtils.getString2(SdkUtils.getResourceId("bind_email_exist","string")));
+                    view.showMessage(SdkUtils.getString(SdkUtils.getResourceId("bind_email_exist","string")));
                 } else if("30018".equals(head.getResponseCode())){
                     /**验证码不存在*/
-                    view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("not_verification","string")));
+                    view.showToast(SdkUtils.getString(SdkUtils.getResourceId("not_verification","string")));
                 } else if("30017".equals(head.getResponseCode())){
                     /**验证码错误*/
-                    view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("verification_error","string")));
+                    view.showToast(SdkUtils.getString(SdkUtils.getResourceId("verification_error","string")));
                 }
             }
         });
@@ -141,7 +141,7 @@ public class EmailBindPresenter implements EmailBindContract.EmailPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showUnbindError(SdkUtils.getString2(SdkUtils.getResourceId("check_internet", "string")));
+                view.showUnbindError(SdkUtils.getString(SdkUtils.getResourceId("check_internet", "string")));
             }
 
             @Override
@@ -154,22 +154,22 @@ public class EmailBindPresenter implements EmailBindContract.EmailPresenter {
                 // Codes are read per request: 30091 maps to a different message here than in
                 // sendCode, and 30092 differs as well.
                 if ("00000".equals(head.getResponseCode())) {
-                    view.onUnbindSuccess(SdkUtils.getString2(SdkUtils.getResourceId("unbing_success","string")));
+                    view.onUnbindSuccess(SdkUtils.getString(SdkUtils.getResourceId("unbing_success","string")));
                 } else if("30093".equals(head.getResponseCode())){
                     /**解绑邮箱异常*/
-                    view.showUnbindError(SdkUtils.getString2(SdkUtils.getResourceId("unbind_error","string")));
+                    view.showUnbindError(SdkUtils.getString(SdkUtils.getResourceId("unbind_error","string")));
                 } else if("30092".equals(head.getResponseCode())){
                     /**验证码已存在*/
-                    view.showUnbindError(SdkUtils.getString2(SdkUtils.getResourceId("verification_exist","string")));
+                    view.showUnbindError(SdkUtils.getString(SdkUtils.getResourceId("verification_exist","string")));
                 } else if("30091".equals(head.getResponseCode())){
                     /**邮箱类型错误*/
-                    view.showUnbindError(SdkUtils.getString2(SdkUtils.getResourceId("unbind_email_type_error","string")));
+                    view.showUnbindError(SdkUtils.getString(SdkUtils.getResourceId("unbind_email_type_error","string")));
                 } else if("30017".equals(head.getResponseCode())){
                     /**验证码错误*/
-                    view.showUnbindError(SdkUtils.getString2(SdkUtils.getResourceId("verification_error","string")));
+                    view.showUnbindError(SdkUtils.getString(SdkUtils.getResourceId("verification_error","string")));
                 } else if("30018".equals(head.getResponseCode())){
                     /**验证码不存在*/
-                    view.showUnbindError(SdkUtils.getString2(SdkUtils.getResourceId("unbind_not_verification","string")));
+                    view.showUnbindError(SdkUtils.getString(SdkUtils.getResourceId("unbind_not_verification","string")));
                 }
             }
         });

@@ -65,7 +65,7 @@ public class GiftFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Any URL starting with the close_gift string ends the activity instead of
                 // loading, and returning true stops the WebView from navigating.
-                if (url.startsWith(SdkUtils.getString2(SdkUtils.getResourceId("close_gift", "string")))) {
+                if (url.startsWith(SdkUtils.getString(SdkUtils.getResourceId("close_gift", "string")))) {
                     finishActivity();
                     return true;
                 }

@@ -42,7 +42,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         backIv = findViewById(SdkUtils.getResourceId("toolbar_left_iv", "id"));
         titleTv = findViewById(SdkUtils.getResourceId("toolbar_tv", "id"));
         backIv.setImageDrawable(ContextCompat.getDrawable(SdkUtils.getContext(), SdkUtils.getResourceId("iv_back_toolbar", "drawable")));
-        titleTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("password", "string")));
+        titleTv.setText(SdkUtils.getString(SdkUtils.getResourceId("password", "string")));
         oldPwdEt = (ClearableEditText) findViewById(SdkUtils.getResourceId("input_old_password_et", "id"));
         newPwdEt = (ClearableEditText) findViewById(SdkUtils.getResourceId("input_password_et", "id"));
         repeatPwdEt = (ClearableEditText) findViewById(SdkUtils.getResourceId("repeat_input_password_et", "id"));
@@ -62,7 +62,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(oldPwd)
                 || TextUtils.isEmpty(newPwd)
                 || TextUtils.isEmpty(repeatPwd)) {
-            ToastUtils.show(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_the_pwd", "string")));
+            ToastUtils.show(SdkUtils.getString(SdkUtils.getResourceId("please_enter_the_pwd", "string")));
             return;
         }
 
@@ -70,14 +70,14 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         // The old password has no length rule.
         if (newPwd.length() < 6
                 || repeatPwd.length() < 6) {
-            ToastUtils.show(SdkUtils.getString2(SdkUtils.getResourceId("pwd_length", "string")));
+            ToastUtils.show(SdkUtils.getString(SdkUtils.getResourceId("pwd_length", "string")));
             return;
         }
 
         // This check comes after the length rule, so a short mismatched pair shows the length
         // message, not the mismatch one.
         if (!newPwd.equals(repeatPwd)) {
-            showToast(SdkUtils.getString2(SdkUtils.getResourceId("pwd_error","string")));
+            showToast(SdkUtils.getString(SdkUtils.getResourceId("pwd_error","string")));
             return;
         }
 
@@ -89,7 +89,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onModifySuccess() {
-        showToast(SdkUtils.getString2(SdkUtils.getResourceId("modify_pwd_success", "string")));
+        showToast(SdkUtils.getString(SdkUtils.getResourceId("modify_pwd_success", "string")));
     }
 
     @Override

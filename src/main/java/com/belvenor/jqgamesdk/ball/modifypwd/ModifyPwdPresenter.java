@@ -46,9 +46,9 @@ public class ModifyPwdPresenter implements ModifyPwdContract.Presenter {
                 if ("00000".equals(head.getResponseCode())) {
                     view.onModifySuccess();
                 } else if ("30088".equals(head.getResponseCode())) {
-                    view.showError(SdkUtils.getString2(SdkUtils.getResourceId("old_pwd_error", "string")));
+                    view.showError(SdkUtils.getString(SdkUtils.getResourceId("old_pwd_error", "string")));
                 } else if ("30060".equals(head.getResponseCode())) {
-                    view.showError(SdkUtils.getString2(SdkUtils.getResourceId("user_exist", "string")));
+                    view.showError(SdkUtils.getString(SdkUtils.getResourceId("user_exist", "string")));
                 }
             }
 
@@ -56,7 +56,7 @@ public class ModifyPwdPresenter implements ModifyPwdContract.Presenter {
             public void onError(Throwable e) {
                 // Every request failure shows the same generic message, and the cause is not
                 // shown.
-                view.showError(SdkUtils.getString2(SdkUtils.getResourceId("modify_pwd_error", "string")));
+                view.showError(SdkUtils.getString(SdkUtils.getResourceId("modify_pwd_error", "string")));
             }
 
             @Override

@@ -115,7 +115,7 @@ public class RequestPermissionFragment extends BaseFragment implements View.OnCl
         super.onDestroy();
         // Saved on every destroy under the key_no_remind_again string, whichever button closed the
         // screen.
-        SpUtils.getInstance().put(SdkUtils.getString2(SdkUtils.getResourceId("key_no_remind_again", "string")), noRemindAgain);
+        SpUtils.getInstance().put(SdkUtils.getString(SdkUtils.getResourceId("key_no_remind_again", "string")), noRemindAgain);
     }
 
     @Override

@@ -67,17 +67,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
         // SdkConfig.isBindEmail and SdkConfig.isBindFacebook are both set by the presenter.
         if (SdkConfig.isBindEmail) {
-            emailStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_text", "string")));
+            emailStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("binding_text", "string")));
             emailStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_pressed", "color")));
         } else {
-            emailStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("user_center_binding_text", "string")));
+            emailStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("user_center_binding_text", "string")));
             emailStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_normal", "color")));
         }
         if (SdkConfig.isBindFacebook) {
-            facebookStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_text", "string")));
+            facebookStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("binding_text", "string")));
             facebookStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_pressed", "color")));
         } else {
-            facebookStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("user_center_binding_text", "string")));
+            facebookStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("user_center_binding_text", "string")));
             facebookStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_normal", "color")));
         }
     }

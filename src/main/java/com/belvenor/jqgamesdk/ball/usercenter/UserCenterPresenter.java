@@ -51,7 +51,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                             GraphResponse response) {
                         // A failed request, e.g. no network or a rejected token, gives no object.
                         if (object == null) {
-                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("network_exception", "string")));
+                            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("network_exception", "string")));
                             return;
                         }
                         try {
@@ -67,7 +67,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                             bindFacebook(accessToken.getUserId(), accessToken.getToken(), businessToken);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("bind_facebook_fail", "string")));
+                            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("bind_facebook_fail", "string")));
                         }
                     }
 
@@ -100,20 +100,20 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                         view.updateBindingState();
                         break;
                     case "30090":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("bind_facebook_fail", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("bind_facebook_fail", "string")));
                         break;
                     case "30094":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("facebook_is_used", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("facebook_is_used", "string")));
                         break;
                     case "30089":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("current_uid_is_bind", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("current_uid_is_bind", "string")));
                         break;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("network_exception", "string")));
+                view.showToast(SdkUtils.getString(SdkUtils.getResourceId("network_exception", "string")));
             }
 
             @Override

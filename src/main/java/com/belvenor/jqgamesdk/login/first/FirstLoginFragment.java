@@ -137,17 +137,17 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(LoggingInDialog dialog) {
                 handler.removeCallbacks(loginTimeoutTask);
-                show2();
+                show();
             }
         });
         loggingInDialog.show();
         hide();
-        handler.postDelayed(loginTimeoutTask, SdkUtils.getInteger2(SdkUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(loginTimeoutTask, SdkUtils.getInteger(SdkUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
     public void hideLoading() {
-        show2();
+        show();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         if (loggingInDialog != null && loggingInDialog.isShowing()) {
             loggingInDialog.dismiss();
         }
-        show2();
+        show();
     }
 
     @Override

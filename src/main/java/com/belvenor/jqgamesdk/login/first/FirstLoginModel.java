@@ -21,7 +21,7 @@ public class FirstLoginModel implements FirstLoginContract.EmailModel {
 
     @Override
     public void requestAccountLogin(String account, String pwd, Observer<ResultContent<ResultLoginBody>> observer) {
-        String loginType = SdkUtils.getString2(SdkUtils.getResourceId("login_type_jq_account", "string"));
+        String loginType = SdkUtils.getString(SdkUtils.getResourceId("login_type_jq_account", "string"));
         RetrofitUtils.getInstance().login(RequestBuilder.getInstance().loginJson(account, pwd, loginType), observer);
     }
 

@@ -157,13 +157,13 @@ public class FirstLoginPresenter implements Presenter {
                         String token = body.getToken();
                         // Saved with the check-token type, so a later saved-account login checks
                         // the token instead of resending a password.
-                        String loginType = SdkUtils.getString2(SdkUtils.getResourceId("login_type_check_token", "string"));
+                        String loginType = SdkUtils.getString(SdkUtils.getResourceId("login_type_check_token", "string"));
                         String phone = body.getPhone();
                         completeLogin(uid, userName, pwd, token, loginType, phone);
                         break;
                     case "30010":
                     case "30022":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("login_fail_please_again_or_other_way", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("login_fail_please_again_or_other_way", "string")));
                         break;
                     default:
                         return;
@@ -184,7 +184,7 @@ public class FirstLoginPresenter implements Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showToast(SdkUtils.getString(SdkUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoggingIn();
                 SdkFlow.loginCallBack.onFail(String.valueOf(e));
             }
@@ -210,17 +210,17 @@ public class FirstLoginPresenter implements Presenter {
                 String responseCode = content.getHead().getResponseCode();
                 switch (responseCode) {
                     case "00000":
-                        String msg = SdkUtils.getString2(SdkUtils.getResourceId("login_success", "string"));
+                        String msg = SdkUtils.getString(SdkUtils.getResourceId("login_success", "string"));
                         view.showToast(msg);
                         ResultLoginBody body = content.getBody();
                         String uid = body.getUid();
-                        String loginType = SdkUtils.getString2(SdkUtils.getResourceId("login_type_jq_account", "string"));
+                        String loginType = SdkUtils.getString(SdkUtils.getResourceId("login_type_jq_account", "string"));
                         String phone = body.getPhone();
                         // account is the trimmed input and is saved as the user name.
                         completeLogin(uid, account, pwd, body.getToken(), loginType, phone);
                         break;
                     case "30001":
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("account_or_pwd_error", "string")
                         ));
                         break;
@@ -232,37 +232,37 @@ public class FirstLoginPresenter implements Presenter {
                         view.showToast(message);
                         break;
                     case "30003":
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("account_not_exist", "string")
                         ));
                         break;
                     case "30010":
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("request_params_error", "string")
                         ));
                         break;
                     case "30013":
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("signature_error", "string")
                         ));
                         break;
                     case "30018":
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("verification_code_expired", "string")
                         ));
                         break;
                     case "30017":
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("verification_code_error", "string")
                         ));
                         break;
                     case "30021":
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("login_type_exception", "string")
                         ));
                         break;
                     case "30045":
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("phone_num_no_exist", "string")
                         ));
                         break;
@@ -285,7 +285,7 @@ public class FirstLoginPresenter implements Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(SdkUtils.getString2(
+                view.showToast(SdkUtils.getString(
                         SdkUtils.getResourceId("login_fail_please_check_network", "string")
                 ));
                 view.hideLoggingIn();
@@ -320,7 +320,7 @@ public class FirstLoginPresenter implements Presenter {
         String account = view.getAccount();
         String pwd = view.getPassword();
         if (!SdkUtils.isMatchingRegex(account)) {
-            view.showToast(SdkUtils.getString2(
+            view.showToast(SdkUtils.getString(
                     SdkUtils.getResourceId("please_enter_correct_account", "string")
             ));
             return;
@@ -328,14 +328,14 @@ public class FirstLoginPresenter implements Presenter {
         // Kept separate from the length check, so an empty password gets its own message even when
         // the minimum is 0.
         if (TextUtils.isEmpty(pwd)) {
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_the_pwd", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_the_pwd", "string")));
             return;
         }
         // Length is taken after trimming: with a minimum of 6, " 12345 " counts as 5 and is
         // rejected.
-        int minPwdLength = SdkUtils.getInteger2(SdkUtils.getResourceId("pwd_min_length", "integer"));
+        int minPwdLength = SdkUtils.getInteger(SdkUtils.getResourceId("pwd_min_length", "integer"));
         if (pwd.length() < minPwdLength) {
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("pwd_length", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("pwd_length", "string")));
             return;
         }
         // Passing all checks does not log in directly; showLoggingIn schedules accountLogin after

@@ -34,9 +34,9 @@ public class ForgetPwdPresenter implements ForgetPwdContract.EmailPresenter {
         // Only the first failing field gets a toast. A failed check shows no loading state and
         // sends no request.
         if(!SdkUtils.isMatchingRegex(account)){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_correct_account", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_correct_account", "string")));
         }else if(!SdkUtils.isValidEmail(email)){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_correct_email", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_correct_email", "string")));
         }else{
             // Loading is shown only on this path. Both onNext and onError hide it again.
             view.showLoading();
@@ -55,16 +55,16 @@ public class ForgetPwdPresenter implements ForgetPwdContract.EmailPresenter {
                     // below.
                     switch (result.getHead().getResponseCode()){
                         case "00000":
-                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("submit_success", "string")));
+                            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("submit_success", "string")));
                             break;
                         case "30060":
-                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("account_no_exist", "string")));
+                            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("account_no_exist", "string")));
                             break;
                         case "30084":
-                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("send_email_fail", "string")));
+                            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("send_email_fail", "string")));
                             break;
                         case "30087":
-                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("account_email_no_matcher", "string")));
+                            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("account_email_no_matcher", "string")));
                             break;
                     }
                     view.hideLoading();
@@ -72,7 +72,7 @@ public class ForgetPwdPresenter implements ForgetPwdContract.EmailPresenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("submit_fail_please_check_network", "string")));
+                    view.showToast(SdkUtils.getString(SdkUtils.getResourceId("submit_fail_please_check_network", "string")));
                     view.hideLoading();
                 }
 

@@ -14,7 +14,7 @@ public class RegisterModel implements RegisterContract.EmailBindModel {
 
     @Override
     public void registerAccount(String account, String pwd, String email, Observer<ResultContent<ResultRegisterBody>> observer) {
-        String loginType = SdkUtils.getString2(SdkUtils.getResourceId("login_type_jq_account", "string"));
+        String loginType = SdkUtils.getString(SdkUtils.getResourceId("login_type_jq_account", "string"));
         // 注册不需要验证码
         RetrofitUtils.getInstance().register(RequestBuilder.getInstance().registerJson(account, pwd, email, loginType, ""), observer);
     }

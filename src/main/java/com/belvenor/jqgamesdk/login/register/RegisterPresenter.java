@@ -43,13 +43,13 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
         String password = view.getPassword();
         String email = view.getEmail();
         if(!SdkUtils.isMatchingRegex(username)){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_correct_account", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_correct_account", "string")));
         }else if(TextUtils.isEmpty(password)){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_the_pwd", "string")));
-        }else if(password.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("pwd_min_length", "integer"))){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("pwd_length", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_the_pwd", "string")));
+        }else if(password.length() < SdkUtils.getInteger(SdkUtils.getResourceId("pwd_min_length", "integer"))){
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("pwd_length", "string")));
         }else if(!TextUtils.isEmpty(email) && !SdkUtils.isValidEmail(email)){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_correct_email", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_correct_email", "string")));
         }
         else{
             view.showLoading();
@@ -74,7 +74,7 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
                 ResultContent<ResultRegisterBody> result = (ResultContent<ResultRegisterBody>) o;
                 switch (result.getHead().getResponseCode()){
                     case "00000":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_success", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("register_success", "string")));
                         ResultRegisterBody body = result.getBody();
                         String newUid = body.getUid();
                         String newToken = body.getToken();
@@ -82,19 +82,19 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
                         onLoginSuccess(newUid, account, password, newToken, "");
                         break;
                     case "30005":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("account_exist", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("account_exist", "string")));
                         break;
                     case "30010":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("request_params_error", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("request_params_error", "string")));
                         break;
                     case "30022":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_exception", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("register_exception", "string")));
                         break;
                     case "30081":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("email_exists", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("email_exists", "string")));
                         break;
                     default:
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_fail", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("register_fail", "string")));
                         break;
                 }
                 view.hideLoading();
@@ -102,7 +102,7 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_fail", "string")));
+                view.showToast(SdkUtils.getString(SdkUtils.getResourceId("register_fail", "string")));
                 view.hideLoading();
             }
 
@@ -121,7 +121,7 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
         // The token is set before saving and before the callback, so it is already in place when
         // onSuccess runs.
         SdkConfig.token = token;
-        model.saveLoginInfo(uid, username, password, token, SdkUtils.getString2(SdkUtils.getResourceId("login_type_jq_account", "string")), userName);
+        model.saveLoginInfo(uid, username, password, token, SdkUtils.getString(SdkUtils.getResourceId("login_type_jq_account", "string")), userName);
         SdkUtils.trackEvent(SdkConfig.adjustRegisterToken);
         LoginInfo loginInfo = new LoginInfo(uid, token);
         if (SdkFlow.loginCallBack != null) {

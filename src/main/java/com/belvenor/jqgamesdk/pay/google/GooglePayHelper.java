@@ -115,14 +115,14 @@ public class GooglePayHelper {
                     // On a rejected or failed verification, the order saved in onActivityResult
                     // stays in OrderDb. A new GooglePayRetry re-verifies it, first after 10 s.
                     new GooglePayRetry().scheduleRetry();
-                    payActivity.onPayFail(SdkUtils.getString2(SdkUtils.getResourceId("pay_fail", "string")));
+                    payActivity.onPayFail(SdkUtils.getString(SdkUtils.getResourceId("pay_fail", "string")));
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
                 new GooglePayRetry().scheduleRetry();
-                payActivity.onPayFail(SdkUtils.getString2(SdkUtils.getResourceId("pay_error_please_check_network", "string")));
+                payActivity.onPayFail(SdkUtils.getString(SdkUtils.getResourceId("pay_error_please_check_network", "string")));
             }
 
             @Override
@@ -219,16 +219,16 @@ public class GooglePayHelper {
                     case "30027":
                         // Code "30027" gets its number appended to the pay_fail text; other codes
                         // get theirs appended to pay_error.
-                        payActivity.onPayFail(SdkUtils.getString2(SdkUtils.getResourceId("pay_fail", "string"))+"30027");
+                        payActivity.onPayFail(SdkUtils.getString(SdkUtils.getResourceId("pay_fail", "string"))+"30027");
                         return;
                     default:
-                        payActivity.onPayFail(SdkUtils.getString2(SdkUtils.getResourceId("pay_error", "string")) + content.getHead().getResponseCode());
+                        payActivity.onPayFail(SdkUtils.getString(SdkUtils.getResourceId("pay_error", "string")) + content.getHead().getResponseCode());
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
-                payActivity.onPayFail(SdkUtils.getString2(SdkUtils.getResourceId("pay_error_please_check_network", "string")));
+                payActivity.onPayFail(SdkUtils.getString(SdkUtils.getResourceId("pay_error_please_check_network", "string")));
             }
 
             @Override

@@ -93,7 +93,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The return URL comes from the "return_game" string resource and must match
                 // exactly. Returning true stops the WebView from loading it.
-                if (url.equals(SdkUtils.getString2(SdkUtils.getResourceId("return_game", "string")))) {
+                if (url.equals(SdkUtils.getString(SdkUtils.getResourceId("return_game", "string")))) {
                     finishActivity();
                     return true;
                 }
@@ -144,15 +144,15 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
         // check.
         Bundle bundle = getArguments();
         String url;
-        boolean isBankCard = bundle.getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("key_is_bank_card_web_pay", "string")), false);
+        boolean isBankCard = bundle.getBoolean(SdkUtils.getString(SdkUtils.getResourceId("key_is_bank_card_web_pay", "string")), false);
         // A bank-card payment uses the given URL as is. Otherwise the encoded payment JSON is
         // appended as the jsonData query parameter.
         if (isBankCard) {
-            url = getArguments().getString(SdkUtils.getString2(SdkUtils.getResourceId("key_pay_url", "string")));
+            url = getArguments().getString(SdkUtils.getString(SdkUtils.getResourceId("key_pay_url", "string")));
         } else {
             paymentInfo = bundle.getParcelable("paymentInfo");
             String jsonData = encodeUrl(RequestBuilder.getInstance().webPayJson(paymentInfo));
-            url = getArguments().getString(SdkUtils.getString2(SdkUtils.getResourceId("key_pay_url", "string"))) + "?jsonData=" + jsonData;
+            url = getArguments().getString(SdkUtils.getString(SdkUtils.getResourceId("key_pay_url", "string"))) + "?jsonData=" + jsonData;
         }
         payUrl = url;
     }

@@ -10,7 +10,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
 
-public class NetworkInfo2 {
+public class NetworkUtils {
 
     public static boolean isWifiConnected() {
         ConnectivityManager cm = (ConnectivityManager) SdkUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
