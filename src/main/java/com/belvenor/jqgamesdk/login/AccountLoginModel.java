@@ -14,7 +14,7 @@ import io.reactivex.Observer;
 /**
  * The saved account (one, the last logged in) and the requests that log it in again.
  */
-public class AccountLoginModel implements LoginContract.EmailBindModel {
+public class AccountLoginModel implements LoginContract.Model {
     private static final String KEY_SAVED_ACCOUNT = "saved_account";
 
     @Override

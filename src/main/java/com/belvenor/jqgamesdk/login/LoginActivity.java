@@ -12,8 +12,6 @@ import android.support.annotation.Nullable;
 import com.belvenor.jqgamesdk.ball.request.RequestPermissionFragment;
 import com.belvenor.jqgamesdk.base.BaseActivity;
 import com.belvenor.jqgamesdk.common.SdkFlow;
-import com.belvenor.jqgamesdk.login.LoginContract.EmailBindView;
-import com.belvenor.jqgamesdk.login.LoginContract.EmailPresenter;
 import com.belvenor.jqgamesdk.login.first.FirstLoginFragment;
 import com.belvenor.jqgamesdk.login.first.FirstLoginModel;
 import com.belvenor.jqgamesdk.login.first.FirstLoginPresenter;
@@ -27,17 +25,17 @@ import com.belvenor.jqgamesdk.view.LoggingInDialog;
  * Login screen of the SDK. It hosts the login fragments in content_fl and closes itself once login
  * and the overlay permission step are done.
  */
-public class LoginActivity extends BaseActivity implements EmailBindView {
+public class LoginActivity extends BaseActivity implements LoginContract.View {
 
     private Handler handler = new Handler();
-    private EmailPresenter presenter;
+    private LoginContract.Presenter presenter;
     private LoggingInDialog loggingInDialog;
 
     /**
-     * Despite the name, when this fires after the configured delay it performs the saved-account
-     * login. It reads presenter, so setPresenter must have run first.
+     * Fires after the configured delay and performs the saved-account login. It reads presenter,
+     * so setPresenter must have run first.
      */
-    private Runnable loginTimeoutTask = new Runnable() {
+    private Runnable delayedLoginTask = new Runnable() {
         @Override
         public void run() {
             presenter.login();
@@ -60,7 +58,7 @@ public class LoginActivity extends BaseActivity implements EmailBindView {
     }
 
     @Override
-    public void setPresenter(EmailPresenter presenter) {
+    public void setPresenter(LoginContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -78,12 +76,12 @@ public class LoginActivity extends BaseActivity implements EmailBindView {
         loggingInDialog = new LoggingInDialog(this, new LoggingInDialog.OnSwitchAccountListener() {
             @Override
             public void onClick(LoggingInDialog dialog) {
-                handler.removeCallbacks(loginTimeoutTask);
+                handler.removeCallbacks(delayedLoginTask);
                 showFirstLogin();
             }
         });
         loggingInDialog.show();
-        handler.postDelayed(loginTimeoutTask, SdkUtils.getInteger(SdkUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(delayedLoginTask, SdkUtils.getInteger(SdkUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -148,7 +146,7 @@ public class LoginActivity extends BaseActivity implements EmailBindView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(loginTimeoutTask);
+        handler.removeCallbacks(delayedLoginTask);
     }
 
     /**

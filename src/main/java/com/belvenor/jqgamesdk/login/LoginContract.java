@@ -13,19 +13,19 @@ import io.reactivex.Observer;
  */
 public interface LoginContract {
 
-    interface EmailBindView extends BaseView<EmailPresenter> {
+    interface View extends BaseView<Presenter> {
         void showFirstLogin();
         void showToast(String msg);
         void showLoggingIn();
         void hideLoggingIn();
     }
 
-    interface EmailPresenter {
+    interface Presenter {
         void autoLogin();
         void login();
     }
 
-    interface EmailBindModel {
+    interface Model {
         boolean hasSavedAccount();
         AccountInfo getSavedAccount();
         void requestCheckToken(String uid, Observer<ResultContent<ResultCheckTokenBody>> observer);

@@ -7,9 +7,6 @@ import com.belvenor.jqgamesdk.bean.result.ResultContent;
 import com.belvenor.jqgamesdk.bean.result.ResultLoginBody;
 import com.belvenor.jqgamesdk.common.SdkFlow;
 import com.belvenor.jqgamesdk.config.SdkConfig;
-import com.belvenor.jqgamesdk.login.LoginContract.EmailBindModel;
-import com.belvenor.jqgamesdk.login.LoginContract.EmailBindView;
-import com.belvenor.jqgamesdk.login.LoginContract.EmailPresenter;
 import com.belvenor.jqgamesdk.utils.SdkUtils;
 
 import io.reactivex.Observer;
@@ -19,16 +16,16 @@ import io.reactivex.disposables.Disposable;
  * Presenter for LoginActivity. It logs in with the saved account, either by token check or by
  * resending the stored credentials.
  */
-public class LoginPresenter implements EmailPresenter {
+public class LoginPresenter implements LoginContract.Presenter {
 
-    private EmailBindModel model;
-    private EmailBindView view;
+    private LoginContract.Model model;
+    private LoginContract.View view;
 
     /**
      * Registers itself with the view right away, so the view can call back into it before any
      * other setup.
      */
-    public LoginPresenter(EmailBindModel m, EmailBindView v) {
+    public LoginPresenter(LoginContract.Model m, LoginContract.View v) {
         model = m;
         view = v;
         view.setPresenter(this);

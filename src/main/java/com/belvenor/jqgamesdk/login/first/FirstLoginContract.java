@@ -13,7 +13,7 @@ import io.reactivex.Observer;
  */
 public interface FirstLoginContract {
 
-    interface EmailView extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
         String getAccount();
         String getPassword();
         void showToast(String msg);
@@ -31,7 +31,7 @@ public interface FirstLoginContract {
         void validateAndLogin();
     }
 
-    interface EmailModel {
+    interface Model {
         void requestFusionLogin(String userId, String appId, String token, String businessToken,
                                 Observer<ResultContent<ResultFusionLoginBody>> observer);
         void requestAccountLogin(String account, String pwd, Observer<ResultContent<ResultLoginBody>> observer);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.facebook.CallbackManager;
 import com.belvenor.jqgamesdk.base.BaseFragment;
 import com.belvenor.jqgamesdk.login.LoginActivity;
-import com.belvenor.jqgamesdk.login.first.FirstLoginContract.EmailView;
 import com.belvenor.jqgamesdk.login.first.FirstLoginContract.Presenter;
 import com.belvenor.jqgamesdk.login.forgetpwd.ForgetPwdFragment;
 import com.belvenor.jqgamesdk.login.forgetpwd.ForgetPwdModel;
@@ -31,7 +30,7 @@ import com.belvenor.jqgamesdk.view.LoggingInDialog;
  * Manual login form with account and password, register, forgotten password and Facebook login.
  * The register and forgotten-password screens open into content_fl.
  */
-public class FirstLoginFragment extends BaseFragment implements View.OnClickListener, EmailView {
+public class FirstLoginFragment extends BaseFragment implements View.OnClickListener, FirstLoginContract.View {
 
     private EditText accountInput, passwordInput;
     private Button loginButton;
@@ -50,7 +49,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
      * Fires after the configured delay and runs the account login, reading the input fields at
      * that moment rather than when the button was pressed.
      */
-    private Runnable loginTimeoutTask = new Runnable() {
+    private Runnable delayedLoginTask = new Runnable() {
         @Override
         public void run() {
             presenter.accountLogin();
@@ -136,13 +135,13 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         loggingInDialog = new LoggingInDialog(activity, new LoggingInDialog.OnSwitchAccountListener() {
             @Override
             public void onClick(LoggingInDialog dialog) {
-                handler.removeCallbacks(loginTimeoutTask);
+                handler.removeCallbacks(delayedLoginTask);
                 show();
             }
         });
         loggingInDialog.show();
         hide();
-        handler.postDelayed(loginTimeoutTask, SdkUtils.getInteger(SdkUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(delayedLoginTask, SdkUtils.getInteger(SdkUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.belvenor.jqgamesdk.utils.SdkUtils;
 
 import io.reactivex.Observer;
 
-public class FirstLoginModel implements FirstLoginContract.EmailModel {
+public class FirstLoginModel implements FirstLoginContract.Model {
 
     @Override
     public void requestFusionLogin(String userId, String appId, String token, String businessToken,

@@ -17,8 +17,6 @@ import com.belvenor.jqgamesdk.bean.result.ResultFusionLoginBody;
 import com.belvenor.jqgamesdk.bean.result.ResultLoginBody;
 import com.belvenor.jqgamesdk.common.SdkFlow;
 import com.belvenor.jqgamesdk.config.SdkConfig;
-import com.belvenor.jqgamesdk.login.first.FirstLoginContract.EmailModel;
-import com.belvenor.jqgamesdk.login.first.FirstLoginContract.EmailView;
 import com.belvenor.jqgamesdk.login.first.FirstLoginContract.Presenter;
 import com.belvenor.jqgamesdk.utils.HashUtils;
 import com.belvenor.jqgamesdk.utils.Logger;
@@ -38,10 +36,10 @@ import org.json.JSONObject;
  */
 public class FirstLoginPresenter implements Presenter {
 
-    private EmailView view;
-    private EmailModel model;
+    private FirstLoginContract.View view;
+    private FirstLoginContract.Model model;
 
-    public FirstLoginPresenter(EmailModel m, EmailView v) {
+    public FirstLoginPresenter(FirstLoginContract.Model m, FirstLoginContract.View v) {
         model = m;
         view = v;
         view.setPresenter(this);

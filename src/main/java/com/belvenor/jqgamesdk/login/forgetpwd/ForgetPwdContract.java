@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public interface ForgetPwdContract {
 
-    interface EmailBindView extends BaseView<EmailPresenter> {
+    interface View extends BaseView<Presenter> {
         String getAccount();
         String getEmail();
         void showToast(String msg);
@@ -21,11 +21,11 @@ public interface ForgetPwdContract {
         void hideLoading();
     }
 
-    interface EmailPresenter extends BasePresenter {
+    interface Presenter extends BasePresenter {
         void submit();
     }
 
-    interface EmailBindModel {
+    interface Model {
         void submitAccount(String account, String email, Observer<ResultContent<JSONObject>> observer);
     }
 }

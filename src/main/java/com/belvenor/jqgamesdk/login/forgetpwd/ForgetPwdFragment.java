@@ -16,11 +16,11 @@ import com.belvenor.jqgamesdk.utils.ToastUtils;
  * Forgotten-password form: the account and its email are sent; the button stays disabled while
  * the request runs.
  */
-public class ForgetPwdFragment extends BaseFragment implements ForgetPwdContract.EmailBindView, View.OnClickListener {
+public class ForgetPwdFragment extends BaseFragment implements ForgetPwdContract.View, View.OnClickListener {
 
     private EditText accountInput, emailInput;
     private Button submitButton;
-    private ForgetPwdContract.EmailPresenter presenter;
+    private ForgetPwdContract.Presenter presenter;
 
     public static ForgetPwdFragment newInstance() {
         return new ForgetPwdFragment();
@@ -69,7 +69,7 @@ public class ForgetPwdFragment extends BaseFragment implements ForgetPwdContract
     }
 
     @Override
-    public void setPresenter(ForgetPwdContract.EmailPresenter presenter) {
+    public void setPresenter(ForgetPwdContract.Presenter presenter) {
         this.presenter = presenter;
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.Observer;
 
 import org.json.JSONObject;
 
-public class ForgetPwdModel implements ForgetPwdContract.EmailBindModel {
+public class ForgetPwdModel implements ForgetPwdContract.Model {
 
     @Override
     public void submitAccount(String account, String email, Observer<ResultContent<JSONObject>> observer) {

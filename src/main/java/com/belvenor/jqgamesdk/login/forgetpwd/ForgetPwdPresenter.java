@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * Presenter for the forgot-password form. It checks the account and then the email, and it sends
  * the request only when both pass.
  */
-public class ForgetPwdPresenter implements ForgetPwdContract.EmailPresenter {
-    private ForgetPwdContract.EmailBindModel model;
-    private ForgetPwdContract.EmailBindView view;
+public class ForgetPwdPresenter implements ForgetPwdContract.Presenter {
+    private ForgetPwdContract.Model model;
+    private ForgetPwdContract.View view;
 
-    public ForgetPwdPresenter(ForgetPwdContract.EmailBindModel m, ForgetPwdContract.EmailBindView v) {
+    public ForgetPwdPresenter(ForgetPwdContract.Model m, ForgetPwdContract.View v) {
         model = m;
         view = v;
         view.setPresenter(this);

@@ -17,11 +17,11 @@ import com.belvenor.jqgamesdk.utils.ToastUtils;
  * Register form: account, password and an optional email. A valid form is registered and logged
  * in; the button stays disabled while the request runs.
  */
-public class JqAccountRegisterFragment extends BaseFragment implements RegisterContract.EmailBindView, View.OnClickListener {
+public class JqAccountRegisterFragment extends BaseFragment implements RegisterContract.View, View.OnClickListener {
 
     private EditText accountInput, passwordInput, emailInput;
     private Button registerButton;
-    private RegisterContract.EmailPresenter presenter;
+    private RegisterContract.Presenter presenter;
 
     public static JqAccountRegisterFragment newInstance() {
         return new JqAccountRegisterFragment();
@@ -83,7 +83,7 @@ public class JqAccountRegisterFragment extends BaseFragment implements RegisterC
     }
 
     @Override
-    public void setPresenter(RegisterContract.EmailPresenter presenter) {
+    public void setPresenter(RegisterContract.Presenter presenter) {
         this.presenter = presenter;
     }
 }

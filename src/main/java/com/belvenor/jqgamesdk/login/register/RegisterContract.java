@@ -12,7 +12,7 @@ import io.reactivex.Observer;
  */
 public interface RegisterContract {
 
-    interface EmailBindView extends BaseView<EmailPresenter> {
+    interface View extends BaseView<Presenter> {
         String getAccount();
         String getPassword();
         String getEmail();
@@ -22,12 +22,12 @@ public interface RegisterContract {
         void closePage();
     }
 
-    interface EmailPresenter extends BasePresenter {
+    interface Presenter extends BasePresenter {
         void validateInput();
         void register();
     }
 
-    interface EmailBindModel {
+    interface Model {
         void registerAccount(String account, String pwd, String email, Observer<ResultContent<ResultRegisterBody>> observer);
         void saveLoginInfo(String uid, String userName, String pwd, String token, String loginType, String phone);
     }

@@ -10,7 +10,7 @@ import com.belvenor.jqgamesdk.utils.SdkUtils;
 
 import io.reactivex.Observer;
 
-public class RegisterModel implements RegisterContract.EmailBindModel {
+public class RegisterModel implements RegisterContract.Model {
 
     @Override
     public void registerAccount(String account, String pwd, String email, Observer<ResultContent<ResultRegisterBody>> observer) {

@@ -17,12 +17,12 @@ import io.reactivex.disposables.Disposable;
  * Presenter for account registration. Input checks and the request are split between validateInput
  * and register.
  */
-public class RegisterPresenter implements RegisterContract.EmailPresenter {
+public class RegisterPresenter implements RegisterContract.Presenter {
 
-    private RegisterContract.EmailBindModel model;
-    private RegisterContract.EmailBindView view;
+    private RegisterContract.Model model;
+    private RegisterContract.View view;
 
-    public RegisterPresenter(RegisterContract.EmailBindModel m, RegisterContract.EmailBindView v) {
+    public RegisterPresenter(RegisterContract.Model m, RegisterContract.View v) {
         model = m;
         view = v;
         view.setPresenter(this);
