@@ -15,7 +15,7 @@ import com.belvenor.jqgamesdk.ball.customerservice.CsFragment;
 import com.belvenor.jqgamesdk.ball.gift.GiftFragment;
 import com.belvenor.jqgamesdk.ball.usercenter.UserCenterFragment;
 import com.belvenor.jqgamesdk.base.BaseActivity;
-import com.belvenor.jqgamesdk.utils.AppLauncher;
+import com.belvenor.jqgamesdk.utils.ScreenUtils;
 import com.belvenor.jqgamesdk.utils.FragmentUtil;
 import com.belvenor.jqgamesdk.utils.SdkUtils;
 
@@ -190,7 +190,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         selectTab(position);
 
-        AppLauncher.launch(this);
+        ScreenUtils.setFullScreen(this);
     }
 
     @Override

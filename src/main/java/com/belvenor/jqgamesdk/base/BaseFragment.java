@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
             if (TextUtils.isEmpty(SdkConfig.linkTel)) {
                 customerServicePhoneView.setText("");
             } else {
-                String format = SdkUtils.formatString(SdkUtils.getResourceId("customer_service_phone", "string"), new Object[]{SdkConfig.linkTel});
+                String format = SdkUtils.formatString(SdkUtils.getResourceId("customer_service_phone", "string"), SdkConfig.linkTel);
                 customerServicePhoneView.setText(format);
             }
         }
@@ -107,7 +107,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         super.onPause();
         // This mirrors the add in onResume, so the listener is never registered twice. Below API
         // 16 only the older method name exists.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
             getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -39,17 +39,17 @@ import org.json.JSONObject;
  */
 public final class SdkFlow {
 
-    public static Handler mainHandler;
+    public static Handler workerHandler;
 
 
     static {
-        // This runs its own Looper on a new thread, so work posted to mainHandler runs on that
+        // This runs its own Looper on a new thread, so work posted to workerHandler runs on that
         // thread, not the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
-                mainHandler = new Handler();
+                workerHandler = new Handler();
                 Looper.loop();
             }
         }).start();

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class InitActivity extends BaseActivity {
 
     private List<String> installedActivities;
-    private List<String> allowedActivities;
+    private List<String> sdkActivities;
 
     private boolean initFinished = false;
     private boolean splashFinished = false;
@@ -86,7 +86,7 @@ public class InitActivity extends BaseActivity {
             // If loading the manifest list failed, the list is empty and the ball is hidden on
             // every Activity.
             if (!installedActivities.contains(currentActivityName)
-                    || allowedActivities.contains(currentActivityName)) {
+                    || sdkActivities.contains(currentActivityName)) {
                 SdkFlow.hideFloatBall();
             }
         }
@@ -130,7 +130,7 @@ public class InitActivity extends BaseActivity {
         // This runs on SdkFlow's worker thread, not the UI thread. Without READ_PHONE_STATE it
         // asks for it and stops here; onRequestPermissionsResult then calls requestInit for
         // request code 1.
-        SdkFlow.mainHandler.post(new Runnable() {
+        SdkFlow.workerHandler.post(new Runnable() {
             @Override
             public void run() {
                 SdkConfig.advertisingId = SdkUtils.getAdvertisingId();
@@ -142,8 +142,8 @@ public class InitActivity extends BaseActivity {
                             1);
                     return;
                 }
-                String appId = DeviceInfo.getDeviceId();
-                SdkConfig.deviceId = !TextUtils.isEmpty(appId) ? appId : "";
+                String deviceId = DeviceInfo.getDeviceId();
+                SdkConfig.deviceId = !TextUtils.isEmpty(deviceId) ? deviceId : "";
                 requestInit();
             }
         });
@@ -176,29 +176,29 @@ public class InitActivity extends BaseActivity {
         }
 
         // SDK and third-party login screens, on which the ball stays hidden.
-        allowedActivities = new ArrayList<>();
-        allowedActivities.add(InitActivity.class.getName());
-        allowedActivities.add(PayActivity.class.getName());
-        allowedActivities.add(LoginActivity.class.getName());
-        allowedActivities.add(UserCenterActivity.class.getName());
-        allowedActivities.add(ModifyPwdActivity.class.getName());
-        allowedActivities.add(BindOrUnbindEmailActivity.class.getName());
-        allowedActivities.add(FacebookActivity.class.getName());
-        allowedActivities.add(CustomTabActivity.class.getName());
+        sdkActivities = new ArrayList<>();
+        sdkActivities.add(InitActivity.class.getName());
+        sdkActivities.add(PayActivity.class.getName());
+        sdkActivities.add(LoginActivity.class.getName());
+        sdkActivities.add(UserCenterActivity.class.getName());
+        sdkActivities.add(ModifyPwdActivity.class.getName());
+        sdkActivities.add(BindOrUnbindEmailActivity.class.getName());
+        sdkActivities.add(FacebookActivity.class.getName());
+        sdkActivities.add(CustomTabActivity.class.getName());
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denied or cancelled request leaves appId empty, and init still proceeds.
-        String appId = "";
+        // A denied or cancelled request leaves deviceId empty, and init still proceeds.
+        String deviceId = "";
         if (1 == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             String phoneId = DeviceInfo.getDeviceId();
             if (!TextUtils.isEmpty(phoneId)) {
-                appId = phoneId;
+                deviceId = phoneId;
             }
         }
-        SdkConfig.deviceId = appId;
+        SdkConfig.deviceId = deviceId;
         requestInit();
     }
 
@@ -330,8 +330,8 @@ public class InitActivity extends BaseActivity {
     private void openUrl(final String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Uri contentUrl = Uri.parse(url);
+        intent.setData(contentUrl);
         // This targets that browser component explicitly; on a device without it the system
         // picks a handler.
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");

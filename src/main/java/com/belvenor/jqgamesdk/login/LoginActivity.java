@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
      * finishes whether or not the permission was granted.
      */
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (100 == requestCode) {

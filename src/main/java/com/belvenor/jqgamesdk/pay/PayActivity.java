@@ -11,7 +11,7 @@ import com.belvenor.jqgamesdk.bean.cp.PaymentInfo;
 import com.belvenor.jqgamesdk.common.SdkFlow;
 import com.belvenor.jqgamesdk.pay.google.GooglePayHelper;
 import com.belvenor.jqgamesdk.pay.web.WebPayFragment;
-import com.belvenor.jqgamesdk.utils.AppLauncher;
+import com.belvenor.jqgamesdk.utils.ScreenUtils;
 import com.belvenor.jqgamesdk.utils.FragmentUtil;
 import com.belvenor.jqgamesdk.utils.SdkUtils;
 import com.belvenor.jqgamesdk.utils.ToastUtils;
@@ -136,7 +136,7 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
         // the pay check request.
         PayContract.PayPresenter presenter = new PayPresenterImpl(this, model);
         presenter.start();
-        AppLauncher.launch(this);
+        ScreenUtils.setFullScreen(this);
 
     }
 

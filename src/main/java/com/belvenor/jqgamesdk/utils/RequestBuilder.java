@@ -131,18 +131,18 @@ public class RequestBuilder {
         return toJson(reqContent);
     }
 
-    public String registerJson(String um, String pwd, String email, String loginType, String code) {
+    public String registerJson(String userName, String pwd, String email, String loginType, String code) {
         ReqContent<ReqRegisterBody> reqContent = new ReqContent<>();
-        ReqRegisterBody body = buildRegisterBody(um, pwd, email, loginType, code);
+        ReqRegisterBody body = buildRegisterBody(userName, pwd, email, loginType, code);
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
         return toJson(reqContent);
     }
 
-    private ReqRegisterBody buildRegisterBody(String um, String pwd, String email, String loginType, String code) {
+    private ReqRegisterBody buildRegisterBody(String userName, String pwd, String email, String loginType, String code) {
         ReqRegisterBody body = new ReqRegisterBody();
-        body.setUserName(um);
+        body.setUserName(userName);
         body.setPwd(pwd);
         body.setEmail(email);
         body.setLoginType(loginType);
@@ -150,9 +150,9 @@ public class RequestBuilder {
         return body;
     }
 
-    private ReqLoginBody buildLoginBody(String um, String pwd, String loginType) {
+    private ReqLoginBody buildLoginBody(String userName, String pwd, String loginType) {
         ReqLoginBody body = new ReqLoginBody();
-        body.setUserName(um);
+        body.setUserName(userName);
         body.setPwd(pwd);
         body.setLoginType(loginType);
         return body;
@@ -246,9 +246,9 @@ public class RequestBuilder {
     }
 
     // fb登录
-    public String fbLoginVerifyJson(String openID, String token, String type, String inviteUser) {
+    public String fbLoginVerifyJson(String userId, String appId, String token, String businessToken) {
         ReqContent<ReqFbLoginVerifyBody> reqContent = new ReqContent<>();
-        ReqFbLoginVerifyBody body = new ReqFbLoginVerifyBody(openID, token, type, inviteUser);
+        ReqFbLoginVerifyBody body = new ReqFbLoginVerifyBody(userId, appId, token, businessToken);
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
@@ -256,9 +256,9 @@ public class RequestBuilder {
     }
 
     // 校验Token
-    public String checkTokenJson(String token) {
+    public String checkTokenJson(String uid) {
         ReqContent<ReqCheckTokenBody> reqContent = new ReqContent<>();
-        ReqCheckTokenBody body = new ReqCheckTokenBody(token);
+        ReqCheckTokenBody body = new ReqCheckTokenBody(uid);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
@@ -286,9 +286,9 @@ public class RequestBuilder {
     }
 
     // 绑定fb账号
-    public String bindFbJson(String openId, String token, String bindType, String userId) {
+    public String bindFbJson(String fbUserId, String fbToken, String businessToken, String uid) {
         ReqContent<ReqBindFbBody> reqContent = new ReqContent<>();
-        ReqBindFbBody body = new ReqBindFbBody(openId, token, bindType, userId);
+        ReqBindFbBody body = new ReqBindFbBody(fbUserId, fbToken, businessToken, uid);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
@@ -296,9 +296,9 @@ public class RequestBuilder {
     }
 
     // 检查游戏账号是否绑定
-    public String checkBindJson(String userId) {
+    public String checkBindJson(String uid) {
         ReqContent<ReqCheckBindBody> reqContent = new ReqContent<>();
-        ReqCheckBindBody body = new ReqCheckBindBody(userId);
+        ReqCheckBindBody body = new ReqCheckBindBody(uid);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
@@ -306,9 +306,9 @@ public class RequestBuilder {
     }
 
     // 解除绑定
-    public String unbindEmailJson(String email, String userId) {
+    public String unbindEmailJson(String uid, String code) {
         ReqContent<ReqUnbindEmailBody> reqContent = new ReqContent<>();
-        ReqUnbindEmailBody body = new ReqUnbindEmailBody(email, userId);
+        ReqUnbindEmailBody body = new ReqUnbindEmailBody(uid, code);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
@@ -316,9 +316,9 @@ public class RequestBuilder {
     }
 
     // 修改密码
-    public String modifyPwdJson(String email, String pwd, String code) {
+    public String modifyPwdJson(String uid, String oldPwd, String newPwd) {
         ReqContent<ReqModifyPwdBody> reqContent = new ReqContent<>();
-        ReqModifyPwdBody body = new ReqModifyPwdBody(email, pwd, code);
+        ReqModifyPwdBody body = new ReqModifyPwdBody(uid, oldPwd, newPwd);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
@@ -326,9 +326,9 @@ public class RequestBuilder {
     }
 
     // 绑定邮箱
-    public String bindEmailJson(String pwd, String userName, String email) {
+    public String bindEmailJson(String uid, String email, String code) {
         ReqContent<ReqBindEmailBody> reqContent = new ReqContent<>();
-        ReqBindEmailBody body = new ReqBindEmailBody(pwd, userName, email);
+        ReqBindEmailBody body = new ReqBindEmailBody(uid, email, code);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);

@@ -26,10 +26,10 @@ public class GiftFragment extends BaseFragment {
     /**
      * Built for each page, with the uid of the account logged in now.
      */
-    private final String GIFT_URL;
+    private final String giftUrl;
 
     {
-        GIFT_URL = "https://app.portal.example/resetPass/gift-list.html"
+        giftUrl = "https://app.portal.example/resetPass/gift-list.html"
                 + "?uid=" + SdkConfig.uid
                 + "&appId=" + SdkConfig.appName
                 + "&language=" + SdkUtils.getLanguageTag();
@@ -53,7 +53,7 @@ public class GiftFragment extends BaseFragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.requestFocus(View.FOCUS_DOWN);
@@ -74,9 +74,9 @@ public class GiftFragment extends BaseFragment {
             }
         });
 
-        webView.loadUrl(GIFT_URL);
+        webView.loadUrl(giftUrl);
 
-        Logger.log("$Url", GIFT_URL);
+        Logger.log("$Url", giftUrl);
     }
 
     public void finishActivity() {
@@ -86,7 +86,7 @@ public class GiftFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log("&language", GIFT_URL);
+        Logger.log("&language", giftUrl);
     }
 
     @Nullable

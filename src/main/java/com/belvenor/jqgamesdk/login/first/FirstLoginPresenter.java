@@ -121,8 +121,7 @@ public class FirstLoginPresenter implements Presenter {
             }
         });
         Bundle parameters = new Bundle();
-        String field = "token_for_business";
-        parameters.putString("fields", field);
+        parameters.putString("fields", "token_for_business");
         request.setParameters(parameters);
         request.executeAsync();
     }

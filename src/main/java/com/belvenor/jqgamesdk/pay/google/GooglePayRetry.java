@@ -24,8 +24,8 @@ import io.reactivex.disposables.Disposable;
 import org.json.JSONObject;
 
 /**
- * Re-verifies purchases left in OrderDb on the main handler with a growing delay. Each instance
- * keeps its own retry count.
+ * Re-verifies purchases left in OrderDb on SdkFlow's worker handler with a growing delay. Each
+ * instance keeps its own retry count.
  */
 public class GooglePayRetry {
     private IInAppBillingService billingService;
@@ -120,7 +120,7 @@ public class GooglePayRetry {
         // Delay is 2^(retryCount / 2) * 10 s with integer division, using the count before the
         // increment. Counts 0 and 1 give 10 s, 2 and 3 give 20 s, and 4 and 5 give 40 s.
         retryDelaySeconds = (long) Math.pow(2, retryCount++ / 2) * 10;
-        SdkFlow.mainHandler.postDelayed(queryRunnable, retryDelaySeconds * 1000);
+        SdkFlow.workerHandler.postDelayed(queryRunnable, retryDelaySeconds * 1000);
     }
 
     public void bindBillingService() {

@@ -6,9 +6,9 @@ import android.view.WindowManager;
 /**
  * SDK screens open over the game the way the game runs: full screen, without the status bar.
  */
-public class AppLauncher {
+public class ScreenUtils {
 
-    public static void launch(Activity activity) {
+    public static void setFullScreen(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
