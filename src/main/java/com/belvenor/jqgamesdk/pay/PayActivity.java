@@ -102,10 +102,10 @@ public class PayActivity extends BaseActivity implements PayContract.PayView{
      * The success text is passed to both the toast and the callback's onSuccess.
      */
     public void onPaySuccess(){
-        String errorMsg = SdkUtils.getString(SdkUtils.getResourceId("pay_success", "string"));
-        ToastUtils.show(errorMsg);
+        String msg = SdkUtils.getString(SdkUtils.getResourceId("pay_success", "string"));
+        ToastUtils.show(msg);
         if(SdkFlow.payCallBack != null){
-            SdkFlow.payCallBack.onSuccess(errorMsg);
+            SdkFlow.payCallBack.onSuccess(msg);
         }
         finish();
     }

@@ -144,8 +144,7 @@ public class BindOrUnbindEmailActivity extends BaseActivity implements EmailBind
 
     @Override
     public void onBindSuccess() {
-        // The bound state and the pay flag are the same field. Success flips it, so the next
-        // opening shows the other mode.
+        // Success flips the bound flag, so the next opening shows the other mode.
         SdkConfig.isBindEmail = true;
         showToast(SdkUtils.getString(SdkUtils.getResourceId("bing_success", "string")));
         finish();

@@ -24,7 +24,7 @@ import com.belvenor.jqgamesdk.utils.ToastUtils;
  */
 public class UserCenterFragment extends BaseFragment implements View.OnClickListener,
         UserCenterContract.View {
-    private TextView uidTv;
+    private TextView accountTv;
     private TextView emailStateTv;
     private TextView facebookStateTv;
 
@@ -42,8 +42,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         view.findViewById(SdkUtils.getResourceId("rl_password", "id")).setOnClickListener(this);
         view.findViewById(SdkUtils.getResourceId("rl_binding_email", "id")).setOnClickListener(this);
         view.findViewById(SdkUtils.getResourceId("rl_binding_facebook", "id")).setOnClickListener(this);
-        uidTv = view.findViewById(SdkUtils.getResourceId("uid_center_tv", "id"));
-        uidTv.setText(SdkConfig.account);
+        accountTv = view.findViewById(SdkUtils.getResourceId("uid_center_tv", "id"));
+        accountTv.setText(SdkConfig.account);
         emailStateTv = view.findViewById(SdkUtils.getResourceId("email_center_tv", "id"));
         facebookStateTv = view.findViewById(SdkUtils.getResourceId("facebook_state", "id"));
 

@@ -78,10 +78,10 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
         request.executeAsync();
     }
 
-    private void bindFacebook(String facebookUid, String accessToken, String code) {
+    private void bindFacebook(String facebookUid, String accessToken, String businessToken) {
         Logger.log("$Msg", facebookUid);
 
-        model.bindFacebook(facebookUid, accessToken, code, new Observer<ResultContent<JSONObject>>() {
+        model.bindFacebook(facebookUid, accessToken, businessToken, new Observer<ResultContent<JSONObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

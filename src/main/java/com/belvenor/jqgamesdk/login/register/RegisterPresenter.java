@@ -78,7 +78,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                         ResultRegisterBody body = result.getBody();
                         String newUid = body.getUid();
                         String newToken = body.getToken();
-                        // An empty string is passed as the userName argument.
+                        // An empty string is passed as the phone argument.
                         onLoginSuccess(newUid, account, password, newToken, "");
                         break;
                     case "30005":
@@ -117,11 +117,11 @@ public class RegisterPresenter implements RegisterContract.Presenter {
      * Called only after a successful register response. It stores the token, saves the login info,
      * notifies the game callback if one is set, and then closes the page.
      */
-    private void onLoginSuccess(String uid, String username, String password, String token, String userName){
+    private void onLoginSuccess(String uid, String username, String password, String token, String phone){
         // The token is set before saving and before the callback, so it is already in place when
         // onSuccess runs.
         SdkConfig.token = token;
-        model.saveLoginInfo(uid, username, password, token, SdkUtils.getString(SdkUtils.getResourceId("login_type_jq_account", "string")), userName);
+        model.saveLoginInfo(uid, username, password, token, SdkUtils.getString(SdkUtils.getResourceId("login_type_jq_account", "string")), phone);
         SdkUtils.trackEvent(SdkConfig.adjustRegisterToken);
         LoginInfo loginInfo = new LoginInfo(uid, token);
         if (SdkFlow.loginCallBack != null) {

@@ -37,17 +37,16 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
     private PaymentInfo paymentInfo;
 
     public static WebPayFragment newInstance() {
-        WebPayFragment fragment = new WebPayFragment();
-        return fragment;
+        return new WebPayFragment();
     }
 
     /**
      * Encodes the whole JSON as one query value. If encoding fails, it returns an empty string.
      */
-    private String encodeUrl(String url) {
+    private String encodeUrl(String json) {
         String jsonParams = "";
         try {
-            jsonParams = URLEncoder.encode(url, "UTF-8");
+            jsonParams = URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
