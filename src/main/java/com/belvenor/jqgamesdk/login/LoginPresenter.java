@@ -41,8 +41,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     /**
-     * Called from the activity's delayed task. SdkConfig.token is set to the saved token before either
-     * request; on success onLoginSuccess replaces it with the token the server returned.
+     * Called from the activity's delayed task. SdkConfig.token is set to the saved token before
+     * either request; on success onLoginSuccess replaces it with the token the server returned.
      */
     @Override
     public void login() {

@@ -39,7 +39,6 @@ public class ModifyPwdPresenter implements ModifyPwdContract.Presenter {
 
             @Override
             public void onNext(ResultContent<JSONObject> result) {
-                JSONObject body = result.getBody();
                 ResultHeader head = result.getHead();
                 // Only these three codes reach the view. Any other response code leaves the screen
                 // unchanged with no message.
