@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         getFragmentManager().popBackStack();
     }
 
-    public void show2() {
+    public void show() {
         if (isHidden()) {
             FragmentUtil.show(getFragmentManager(), this);
         }
@@ -69,10 +69,10 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
             });
         }
         if (customerServicePhoneView != null) {
-            if (TextUtils.isEmpty(SdkConfig.userName)) {
+            if (TextUtils.isEmpty(SdkConfig.linkTel)) {
                 customerServicePhoneView.setText("");
             } else {
-                String format = SdkUtils.formatString(SdkUtils.getResourceId("customer_service_phone", "string"), new Object[]{SdkConfig.userName});
+                String format = SdkUtils.formatString(SdkUtils.getResourceId("customer_service_phone", "string"), SdkConfig.linkTel);
                 customerServicePhoneView.setText(format);
             }
         }
@@ -107,7 +107,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         super.onPause();
         // This mirrors the add in onResume, so the listener is never registered twice. Below API
         // 16 only the older method name exists.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
             getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -39,17 +39,17 @@ import org.json.JSONObject;
  */
 public final class SdkFlow {
 
-    public static Handler mainHandler;
+    public static Handler workerHandler;
 
 
     static {
-        // This runs its own Looper on a new thread, so work posted to mainHandler runs on that
+        // This runs its own Looper on a new thread, so work posted to workerHandler runs on that
         // thread, not the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
-                mainHandler = new Handler();
+                workerHandler = new Handler();
                 Looper.loop();
             }
         }).start();
@@ -71,7 +71,7 @@ public final class SdkFlow {
             currentActivity = context;
             LoginActivity.start(context);
         } else {
-            ToastUtils.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_init_first", "string")));
+            ToastUtils.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_init_first", "string")));
         }
     }
 
@@ -90,7 +90,7 @@ public final class SdkFlow {
         if (loggedIn) {
             context.startActivity(PayActivity.createIntent(context, paymentInfo));
         } else {
-            ToastUtils.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -141,20 +141,20 @@ public final class SdkFlow {
                 }
             });
         } else {
-            ToastUtils.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_login_first", "string")));
         }
     }
 
     private static void clearUserData() {
-        SdkConfig.appSecret = "";
-        SdkConfig.serverUrl = "";
-        SdkConfig.appKey = "";
+        SdkConfig.token = "";
+        SdkConfig.account = "";
+        SdkConfig.uid = "";
     }
 
     public static void showFloatBall() {
-        // isLoggedIn is set from the init flag that disables the float ball (see
-        // InitActivity.applyInitConfig). While it is set, no ball is created or reset.
-        if (SdkConfig.isLoggedIn) {
+        // isFloatDisabled comes from init (see InitActivity.applyInitConfig). While it is set, no
+        // ball is created or reset.
+        if (SdkConfig.isFloatDisabled) {
             return;
         }
         if (floatBall == null) {
@@ -184,7 +184,7 @@ public final class SdkFlow {
     public static void restoreFloatBall() {
         // This uses the same disable flag as showFloatBall, so a disabled ball is never made
         // visible again.
-        if (!SdkConfig.isLoggedIn && floatBall != null) {
+        if (!SdkConfig.isFloatDisabled && floatBall != null) {
             floatBall.setVisibility(View.VISIBLE);
         }
     }
@@ -213,12 +213,12 @@ public final class SdkFlow {
 
         @Override
         public void onSuccess(LoginInfo result) {
-            // The user id is kept in appKey, which clearUserData empties on logout.
-            SdkConfig.appKey = result.getUid();
+            // clearUserData empties uid on logout.
+            SdkConfig.uid = result.getUid();
             loggedIn = true;
             // Pending Google Play retries are scheduled only after a successful login.
             new GooglePayRetry().scheduleRetry();
-            SdkUtils.trackEvent(SdkConfig.roleId);
+            SdkUtils.trackEvent(SdkConfig.adjustLoginToken);
             if (JqGame.sIResultLoginInfo != null) {
                 JqGame.sIResultLoginInfo.onSuccess(result);
             }

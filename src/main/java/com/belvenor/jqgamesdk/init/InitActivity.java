@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class InitActivity extends BaseActivity {
 
     private List<String> installedActivities;
-    private List<String> allowedActivities;
+    private List<String> sdkActivities;
 
     private boolean initFinished = false;
     private boolean splashFinished = false;
@@ -86,7 +86,7 @@ public class InitActivity extends BaseActivity {
             // If loading the manifest list failed, the list is empty and the ball is hidden on
             // every Activity.
             if (!installedActivities.contains(currentActivityName)
-                    || allowedActivities.contains(currentActivityName)) {
+                    || sdkActivities.contains(currentActivityName)) {
                 SdkFlow.hideFloatBall();
             }
         }
@@ -130,10 +130,10 @@ public class InitActivity extends BaseActivity {
         // This runs on SdkFlow's worker thread, not the UI thread. Without READ_PHONE_STATE it
         // asks for it and stops here; onRequestPermissionsResult then calls requestInit for
         // request code 1.
-        SdkFlow.mainHandler.post(new Runnable() {
+        SdkFlow.workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                SdkConfig.returnUrl = SdkUtils.getAdvertisingId();
+                SdkConfig.advertisingId = SdkUtils.getAdvertisingId();
                 // 判断是否有获取设备信息的权限
                 if (ContextCompat.checkSelfPermission(InitActivity.this,
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -142,8 +142,8 @@ public class InitActivity extends BaseActivity {
                             1);
                     return;
                 }
-                String appId = DeviceInfo.getDeviceId();
-                com.belvenor.jqgamesdk.config.SdkConfig.appId = !TextUtils.isEmpty(appId) ? appId : "";
+                String deviceId = DeviceInfo.getDeviceId();
+                SdkConfig.deviceId = !TextUtils.isEmpty(deviceId) ? deviceId : "";
                 requestInit();
             }
         });
@@ -176,29 +176,29 @@ public class InitActivity extends BaseActivity {
         }
 
         // SDK and third-party login screens, on which the ball stays hidden.
-        allowedActivities = new ArrayList<>();
-        allowedActivities.add(InitActivity.class.getName());
-        allowedActivities.add(PayActivity.class.getName());
-        allowedActivities.add(LoginActivity.class.getName());
-        allowedActivities.add(UserCenterActivity.class.getName());
-        allowedActivities.add(ModifyPwdActivity.class.getName());
-        allowedActivities.add(BindOrUnbindEmailActivity.class.getName());
-        allowedActivities.add(FacebookActivity.class.getName());
-        allowedActivities.add(CustomTabActivity.class.getName());
+        sdkActivities = new ArrayList<>();
+        sdkActivities.add(InitActivity.class.getName());
+        sdkActivities.add(PayActivity.class.getName());
+        sdkActivities.add(LoginActivity.class.getName());
+        sdkActivities.add(UserCenterActivity.class.getName());
+        sdkActivities.add(ModifyPwdActivity.class.getName());
+        sdkActivities.add(BindOrUnbindEmailActivity.class.getName());
+        sdkActivities.add(FacebookActivity.class.getName());
+        sdkActivities.add(CustomTabActivity.class.getName());
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denied or cancelled request leaves appId empty, and init still proceeds.
-        String appId = "";
+        // A denied or cancelled request leaves deviceId empty, and init still proceeds.
+        String deviceId = "";
         if (1 == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             String phoneId = DeviceInfo.getDeviceId();
             if (!TextUtils.isEmpty(phoneId)) {
-                appId = phoneId;
+                deviceId = phoneId;
             }
         }
-        com.belvenor.jqgamesdk.config.SdkConfig.appId = appId;
+        SdkConfig.deviceId = deviceId;
         requestInit();
     }
 
@@ -273,22 +273,22 @@ public class InitActivity extends BaseActivity {
     }
 
     private void handleInitResult(ResultInitBody initResult) {
-        SdkConfig.callbackUrl = initResult.getFcHomePage();
+        SdkConfig.fcHomePage = initResult.getFcHomePage();
         try {
             // Each key name comes from a string resource. A missing key throws, so the fields
             // after it keep their previous values, but the close and update checks below still
             // run.
             JSONObject jsonObject = new JSONObject(initResult.getThirdPartyPrams());
             // 后台提供
-            SdkConfig.serverId = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_register", "string")));
-            SdkConfig.roleId = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_login", "string")));
-            SdkConfig.extraData = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_purchase", "string")));
-            SdkConfig.notifyUrl = jsonObject.getString(SdkUtils.getString2(SdkUtils.getResourceId("key_adjust_fb_login", "string")));
+            SdkConfig.adjustRegisterToken = jsonObject.getString(SdkUtils.getString(SdkUtils.getResourceId("key_adjust_register", "string")));
+            SdkConfig.adjustLoginToken = jsonObject.getString(SdkUtils.getString(SdkUtils.getResourceId("key_adjust_login", "string")));
+            SdkConfig.adjustPurchaseToken = jsonObject.getString(SdkUtils.getString(SdkUtils.getResourceId("key_adjust_purchase", "string")));
+            SdkConfig.adjustFbLoginToken = jsonObject.getString(SdkUtils.getString(SdkUtils.getResourceId("key_adjust_fb_login", "string")));
 
-            Logger.log("$adjust","sAdjustRegister:"+SdkConfig.serverId);
-            Logger.log("$adjust","sAdjustLogin:"+SdkConfig.roleId);
-            Logger.log("$adjust","sAdjustPurchase:"+SdkConfig.extraData);
-            Logger.log("$adjust","sAdjustFbLogin:"+SdkConfig.notifyUrl);
+            Logger.log("$adjust","sAdjustRegister:"+SdkConfig.adjustRegisterToken);
+            Logger.log("$adjust","sAdjustLogin:"+SdkConfig.adjustLoginToken);
+            Logger.log("$adjust","sAdjustPurchase:"+SdkConfig.adjustPurchaseToken);
+            Logger.log("$adjust","sAdjustFbLogin:"+SdkConfig.adjustFbLoginToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -315,23 +315,23 @@ public class InitActivity extends BaseActivity {
     }
 
     /**
-     * isLoggedIn here holds the float ball disable flag read by SdkFlow.showFloatBall. userName
-     * holds the phone number that BaseFragment formats into the customer-service text.
+     * isFloatDisabled is read by SdkFlow.showFloatBall. linkTel holds the phone number that
+     * BaseFragment formats into the customer-service text.
      */
     private void applyInitConfig(ResultInitBody initResult) {
         // 是否隐藏悬浮球
-        SdkConfig.isLoggedIn = "1".equals(initResult.getIsFloatDisable());
+        SdkConfig.isFloatDisabled = "1".equals(initResult.getIsFloatDisable());
         // QQ链接
-        com.belvenor.jqgamesdk.config.SdkConfig.userToken = initResult.getLinkQq();
+        SdkConfig.linkQq = initResult.getLinkQq();
         // 客服电话号码
-        com.belvenor.jqgamesdk.config.SdkConfig.userName = initResult.getLinkTel();
+        SdkConfig.linkTel = initResult.getLinkTel();
     }
 
     private void openUrl(final String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Uri contentUrl = Uri.parse(url);
+        intent.setData(contentUrl);
         // This targets that browser component explicitly; on a device without it the system
         // picks a handler.
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -386,14 +386,14 @@ public class InitActivity extends BaseActivity {
     }
 
     private void notifyInitSuccess() {
-        SdkFlow.initCallBack.onSuccess(SdkUtils.getString2(SdkUtils.getResourceId("init_success", "string")));
+        SdkFlow.initCallBack.onSuccess(SdkUtils.getString(SdkUtils.getResourceId("init_success", "string")));
 
         initFinished = true;
         finishIfReady();
     }
 
     private void notifyInitFail() {
-        SdkFlow.initCallBack.onFail(SdkUtils.getString2(SdkUtils.getResourceId("init_fail", "string")));
+        SdkFlow.initCallBack.onFail(SdkUtils.getString(SdkUtils.getResourceId("init_fail", "string")));
 
         initFinished = true;
         finishIfReady();

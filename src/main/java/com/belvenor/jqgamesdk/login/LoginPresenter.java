@@ -7,9 +7,6 @@ import com.belvenor.jqgamesdk.bean.result.ResultContent;
 import com.belvenor.jqgamesdk.bean.result.ResultLoginBody;
 import com.belvenor.jqgamesdk.common.SdkFlow;
 import com.belvenor.jqgamesdk.config.SdkConfig;
-import com.belvenor.jqgamesdk.login.LoginContract.EmailBindModel;
-import com.belvenor.jqgamesdk.login.LoginContract.EmailBindView;
-import com.belvenor.jqgamesdk.login.LoginContract.EmailPresenter;
 import com.belvenor.jqgamesdk.utils.SdkUtils;
 
 import io.reactivex.Observer;
@@ -19,16 +16,16 @@ import io.reactivex.disposables.Disposable;
  * Presenter for LoginActivity. It logs in with the saved account, either by token check or by
  * resending the stored credentials.
  */
-public class LoginPresenter implements EmailPresenter {
+public class LoginPresenter implements LoginContract.Presenter {
 
-    private EmailBindModel model;
-    private EmailBindView view;
+    private LoginContract.Model model;
+    private LoginContract.View view;
 
     /**
      * Registers itself with the view right away, so the view can call back into it before any
      * other setup.
      */
-    public LoginPresenter(EmailBindModel m, EmailBindView v) {
+    public LoginPresenter(LoginContract.Model m, LoginContract.View v) {
         model = m;
         view = v;
         view.setPresenter(this);
@@ -44,15 +41,15 @@ public class LoginPresenter implements EmailPresenter {
     }
 
     /**
-     * Called from the activity's delayed task. appSecret is set to the saved token before either
-     * request; on success onLoginSuccess replaces it with the token the server returned.
+     * Called from the activity's delayed task. SdkConfig.token is set to the saved token before
+     * either request; on success onLoginSuccess replaces it with the token the server returned.
      */
     @Override
     public void login() {
         AccountInfo account = model.getSavedAccount();
         String loginType = account.getLoginType();
-        SdkConfig.appSecret = account.getToken();
-        String checkTokenType = SdkUtils.getString2(SdkUtils.getResourceId("login_type_check_token", "string"));
+        SdkConfig.token = account.getToken();
+        String checkTokenType = SdkUtils.getString(SdkUtils.getResourceId("login_type_check_token", "string"));
         // Accounts saved by the Facebook flow in FirstLoginPresenter carry the check-token type,
         // so they are restored by token check. All other types resend account and password.
         if (checkTokenType.equals(loginType)) {
@@ -85,14 +82,14 @@ public class LoginPresenter implements EmailPresenter {
                     case "30002":
                         String message = SdkUtils.formatString(
                                 SdkUtils.getResourceId("your_account_has_been_closed", "string"),
-                                SdkConfig.userToken, SdkConfig.userName
+                                SdkConfig.linkQq, SdkConfig.linkTel
                         );
                         view.showToast(message);
                         view.showFirstLogin();
                         break;
                     case "30059":
                     case "30011":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("login_fail", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("login_fail", "string")));
                         view.showFirstLogin();
                         break;
                 }
@@ -113,7 +110,7 @@ public class LoginPresenter implements EmailPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showToast(SdkUtils.getString(SdkUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoggingIn();
                 view.showFirstLogin();
             }
@@ -145,7 +142,7 @@ public class LoginPresenter implements EmailPresenter {
                                 break;
                             case "30001":
                                 view.hideLoggingIn();
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("account_or_pwd_error", "string")
                                 ));
                                 view.showFirstLogin();
@@ -153,44 +150,44 @@ public class LoginPresenter implements EmailPresenter {
                             case "30002":
                                 String message = SdkUtils.formatString(
                                         SdkUtils.getResourceId("your_account_has_been_closed", "string"),
-                                        SdkConfig.userToken, SdkConfig.userName
+                                        SdkConfig.linkQq, SdkConfig.linkTel
                                 );
                                 view.showToast(message);
                                 view.hideLoggingIn();
                                 view.showFirstLogin();
                                 break;
                             case "30003":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("account_not_exist", "string")
                                 ));
                                 break;
                             case "30010":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("request_params_error", "string")
                                 ));
                                 break;
                             case "30013":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("signature_error", "string")
                                 ));
                                 break;
                             case "30018":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("verification_code_expired", "string")
                                 ));
                                 break;
                             case "30017":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("verification_code_error", "string")
                                 ));
                                 break;
                             case "30021":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("login_type_exception", "string")
                                 ));
                                 break;
                             case "30045":
-                                view.showToast(SdkUtils.getString2(
+                                view.showToast(SdkUtils.getString(
                                         SdkUtils.getResourceId("phone_num_no_exist", "string")
                                 ));
                                 break;
@@ -211,7 +208,7 @@ public class LoginPresenter implements EmailPresenter {
                     // shown, so the user can sign in by hand.
                     @Override
                     public void onError(Throwable e) {
-                        view.showToast(SdkUtils.getString2(
+                        view.showToast(SdkUtils.getString(
                                 SdkUtils.getResourceId("login_fail_please_check_network", "string")
                         ));
                         view.hideLoggingIn();
@@ -221,24 +218,24 @@ public class LoginPresenter implements EmailPresenter {
     }
 
     /**
-     * Order matters: appSecret and the saved account are updated before the login callback fires.
+     * Order matters: SdkConfig.token and the saved account are updated before the login callback fires.
      * checkPermissionAndFinish runs last because it may finish the activity. view must be a
      * LoginActivity or the cast fails.
      */
     private void onLoginSuccess(AccountInfo account) {
         view.hideLoggingIn();
-        SdkConfig.appSecret = account.getToken();
+        SdkConfig.token = account.getToken();
         model.saveAccount(account);
         notifyLoginListener(account);
         ((LoginActivity) view).checkPermissionAndFinish();
     }
 
     /**
-     * Without a registered callback nothing is reported and serverUrl is left unchanged.
+     * Without a registered callback nothing is reported and SdkConfig.account is left unchanged.
      */
     private void notifyLoginListener(AccountInfo account) {
         if (SdkFlow.loginCallBack != null) {
-            SdkConfig.serverUrl = account.getAccount();
+            SdkConfig.account = account.getAccount();
             LoginInfo info = new LoginInfo(account.getUid(), account.getToken());
             SdkFlow.loginCallBack.onSuccess(info);
         }

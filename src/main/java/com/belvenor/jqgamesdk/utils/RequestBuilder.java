@@ -48,7 +48,7 @@ public class RequestBuilder {
         return instance;
     }
 
-    private <T> String toJson2(ReqContent<T> reqContent) {
+    private <T> String toJson(ReqContent<T> reqContent) {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringNullAdapterFactory<>())
                 .disableHtmlEscaping()
                 .create();
@@ -59,18 +59,18 @@ public class RequestBuilder {
         ReqHeader reqHeader = new ReqHeader();
         reqHeader.setOsInfo(DeviceInfo.getSystemName() + "_" + DeviceInfo.getSystemVersion());
         reqHeader.setModel(DeviceInfo.getDeviceModel());
-        reqHeader.setNetworkType(SdkUtils.getString2(SdkUtils.getResourceId(NetworkInfo2.isWifiConnected() ? "wifi_mode" : "other_mode", "string")));
-        reqHeader.setRequestIp(NetworkInfo2.getIpAddress(true));
-        reqHeader.setImei(SdkConfig.appId);
-        reqHeader.setIdfa(SdkConfig.returnUrl);
-        reqHeader.setOsType(SdkUtils.getString2(SdkUtils.getResourceId("os_type_android", "string")));
+        reqHeader.setNetworkType(SdkUtils.getString(SdkUtils.getResourceId(NetworkUtils.isWifiConnected() ? "wifi_mode" : "other_mode", "string")));
+        reqHeader.setRequestIp(NetworkUtils.getIpAddress(true));
+        reqHeader.setImei(SdkConfig.deviceId);
+        reqHeader.setIdfa(SdkConfig.advertisingId);
+        reqHeader.setOsType(SdkUtils.getString(SdkUtils.getResourceId("os_type_android", "string")));
         reqHeader.setAppId(SdkConfig.appName);
         reqHeader.setChannelId(SdkConfig.packageName);
         reqHeader.setAdId(SdkConfig.deviceModel);
         reqHeader.setAdFlag(SdkConfig.osVersion);
         reqHeader.setSdkVersion(SdkConfig.sdkVersion);// sdk版本
         reqHeader.setGameVersion(SdkConfig.channelTag);
-        reqHeader.setToken(SdkConfig.appSecret);
+        reqHeader.setToken(SdkConfig.token);
         String timestamp = System.currentTimeMillis() + "";
         reqHeader.setTimestamp(timestamp);
         reqHeader.setVerificationCode(sign(t, timestamp));
@@ -119,7 +119,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     public String loginJson(String userName, String pwd, String loginType) {
@@ -128,21 +128,21 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
-    public String registerJson(String um, String pwd, String email, String loginType, String code) {
+    public String registerJson(String userName, String pwd, String email, String loginType, String code) {
         ReqContent<ReqRegisterBody> reqContent = new ReqContent<>();
-        ReqRegisterBody body = buildRegisterBody(um, pwd, email, loginType, code);
+        ReqRegisterBody body = buildRegisterBody(userName, pwd, email, loginType, code);
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
-    private ReqRegisterBody buildRegisterBody(String um, String pwd, String email, String loginType, String code) {
+    private ReqRegisterBody buildRegisterBody(String userName, String pwd, String email, String loginType, String code) {
         ReqRegisterBody body = new ReqRegisterBody();
-        body.setUserName(um);
+        body.setUserName(userName);
         body.setPwd(pwd);
         body.setEmail(email);
         body.setLoginType(loginType);
@@ -150,9 +150,9 @@ public class RequestBuilder {
         return body;
     }
 
-    private ReqLoginBody buildLoginBody(String um, String pwd, String loginType) {
+    private ReqLoginBody buildLoginBody(String userName, String pwd, String loginType) {
         ReqLoginBody body = new ReqLoginBody();
-        body.setUserName(um);
+        body.setUserName(userName);
         body.setPwd(pwd);
         body.setLoginType(loginType);
         return body;
@@ -169,7 +169,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 获取订单状态
@@ -179,7 +179,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 添加订单信息
@@ -188,7 +188,7 @@ public class RequestBuilder {
         ReqAddOrderBody body = buildAddOrderBody(info);
         reqContent.setHead(buildHeader(body));
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 上传账号和邮箱
@@ -197,7 +197,7 @@ public class RequestBuilder {
         ReqSubmitAccountAndEmail body = new ReqSubmitAccountAndEmail(userName, email);
         reqContent.setHead(buildHeader(body));
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 网页支付
@@ -206,14 +206,14 @@ public class RequestBuilder {
         ReqWebPayBody body = buildWebPayBody(paymentInfo);
         reqContent.setHead(buildHeader(body));
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     private ReqAddOrderBody buildAddOrderBody(PaymentInfo info) {
         ReqAddOrderBody body = new ReqAddOrderBody();
         body.setIsCoin("0");
-        body.setOrderPlatform(SdkUtils.getString2(SdkUtils.getResourceId("pay_platform_google_pay", "string")));
-        body.setOrderType(SdkUtils.getString2(SdkUtils.getResourceId("channel_pay", "string")));
+        body.setOrderPlatform(SdkUtils.getString(SdkUtils.getResourceId("pay_platform_google_pay", "string")));
+        body.setOrderType(SdkUtils.getString(SdkUtils.getResourceId("channel_pay", "string")));
         body.setOrderAmount(info.getOrderAmount());
         body.setIsTest("0");
         body.setSubject(info.getSubject());
@@ -233,36 +233,36 @@ public class RequestBuilder {
         body.setExtraInfo(info.getExtraInfo());
         body.setIsTest("0");
         body.setOrderAmount(info.getOrderAmount());
-        body.setOrderPlatform(SdkUtils.getString2(SdkUtils.getResourceId("pay_playform_jq", "string")));
-        body.setOrderType(SdkUtils.getString2(SdkUtils.getResourceId("recharge_game", "string")));
+        body.setOrderPlatform(SdkUtils.getString(SdkUtils.getResourceId("pay_playform_jq", "string")));
+        body.setOrderType(SdkUtils.getString(SdkUtils.getResourceId("recharge_game", "string")));
         body.setRemark(info.getRemark());
         body.setRoleName(info.getRoleName());
         body.setServerId(info.getServerId());
         body.setSubject(info.getSubject());
         body.setUid(info.getUid());
-        body.setUserName(SdkConfig.serverUrl);
+        body.setUserName(SdkConfig.account);
         body.setIsApp("0");
         return body;
     }
 
     // fb登录
-    public String fbLoginVerifyJson(String openID, String token, String type, String inviteUser) {
+    public String fbLoginVerifyJson(String userId, String appId, String token, String businessToken) {
         ReqContent<ReqFbLoginVerifyBody> reqContent = new ReqContent<>();
-        ReqFbLoginVerifyBody body = new ReqFbLoginVerifyBody(openID, token, type, inviteUser);
+        ReqFbLoginVerifyBody body = new ReqFbLoginVerifyBody(userId, appId, token, businessToken);
         ReqHeader header = buildHeader(body);
         reqContent.setBody(body);
         reqContent.setHead(header);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 校验Token
-    public String checkTokenJson(String token) {
+    public String checkTokenJson(String uid) {
         ReqContent<ReqCheckTokenBody> reqContent = new ReqContent<>();
-        ReqCheckTokenBody body = new ReqCheckTokenBody(token);
+        ReqCheckTokenBody body = new ReqCheckTokenBody(uid);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 发送验证码
@@ -272,7 +272,7 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // google支付验证
@@ -282,57 +282,57 @@ public class RequestBuilder {
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 绑定fb账号
-    public String bindFbJson(String openId, String token, String bindType, String userId) {
+    public String bindFbJson(String fbUserId, String fbToken, String businessToken, String uid) {
         ReqContent<ReqBindFbBody> reqContent = new ReqContent<>();
-        ReqBindFbBody body = new ReqBindFbBody(openId, token, bindType, userId);
+        ReqBindFbBody body = new ReqBindFbBody(fbUserId, fbToken, businessToken, uid);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 检查游戏账号是否绑定
-    public String checkBindJson(String userId) {
+    public String checkBindJson(String uid) {
         ReqContent<ReqCheckBindBody> reqContent = new ReqContent<>();
-        ReqCheckBindBody body = new ReqCheckBindBody(userId);
+        ReqCheckBindBody body = new ReqCheckBindBody(uid);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 解除绑定
-    public String unbindEmailJson(String email, String userId) {
+    public String unbindEmailJson(String uid, String code) {
         ReqContent<ReqUnbindEmailBody> reqContent = new ReqContent<>();
-        ReqUnbindEmailBody body = new ReqUnbindEmailBody(email, userId);
+        ReqUnbindEmailBody body = new ReqUnbindEmailBody(uid, code);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 修改密码
-    public String modifyPwdJson(String email, String pwd, String code) {
+    public String modifyPwdJson(String uid, String oldPwd, String newPwd) {
         ReqContent<ReqModifyPwdBody> reqContent = new ReqContent<>();
-        ReqModifyPwdBody body = new ReqModifyPwdBody(email, pwd, code);
+        ReqModifyPwdBody body = new ReqModifyPwdBody(uid, oldPwd, newPwd);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
     // 绑定邮箱
-    public String bindEmailJson(String pwd, String userName, String email) {
+    public String bindEmailJson(String uid, String email, String code) {
         ReqContent<ReqBindEmailBody> reqContent = new ReqContent<>();
-        ReqBindEmailBody body = new ReqBindEmailBody(pwd, userName, email);
+        ReqBindEmailBody body = new ReqBindEmailBody(uid, email, code);
         ReqHeader header = buildHeader(body);
         reqContent.setHead(header);
         reqContent.setBody(body);
-        return toJson2(reqContent);
+        return toJson(reqContent);
     }
 
 }

@@ -26,11 +26,11 @@ public class GiftFragment extends BaseFragment {
     /**
      * Built for each page, with the uid of the account logged in now.
      */
-    private final String GIFT_URL;
+    private final String giftUrl;
 
     {
-        GIFT_URL = "https://app.portal.example/resetPass/gift-list.html"
-                + "?uid=" + SdkConfig.appKey
+        giftUrl = "https://app.portal.example/resetPass/gift-list.html"
+                + "?uid=" + SdkConfig.uid
                 + "&appId=" + SdkConfig.appName
                 + "&language=" + SdkUtils.getLanguageTag();
     }
@@ -53,7 +53,7 @@ public class GiftFragment extends BaseFragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.requestFocus(View.FOCUS_DOWN);
@@ -65,7 +65,7 @@ public class GiftFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Any URL starting with the close_gift string ends the activity instead of
                 // loading, and returning true stops the WebView from navigating.
-                if (url.startsWith(SdkUtils.getString2(SdkUtils.getResourceId("close_gift", "string")))) {
+                if (url.startsWith(SdkUtils.getString(SdkUtils.getResourceId("close_gift", "string")))) {
                     finishActivity();
                     return true;
                 }
@@ -74,9 +74,9 @@ public class GiftFragment extends BaseFragment {
             }
         });
 
-        webView.loadUrl(GIFT_URL);
+        webView.loadUrl(giftUrl);
 
-        Logger.log("$Url", GIFT_URL);
+        Logger.log("$Url", giftUrl);
     }
 
     public void finishActivity() {
@@ -86,7 +86,7 @@ public class GiftFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log("&language", GIFT_URL);
+        Logger.log("&language", giftUrl);
     }
 
     @Nullable

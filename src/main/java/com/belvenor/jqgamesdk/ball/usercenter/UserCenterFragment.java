@@ -24,7 +24,7 @@ import com.belvenor.jqgamesdk.utils.ToastUtils;
  */
 public class UserCenterFragment extends BaseFragment implements View.OnClickListener,
         UserCenterContract.View {
-    private TextView uidTv;
+    private TextView accountTv;
     private TextView emailStateTv;
     private TextView facebookStateTv;
 
@@ -42,8 +42,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         view.findViewById(SdkUtils.getResourceId("rl_password", "id")).setOnClickListener(this);
         view.findViewById(SdkUtils.getResourceId("rl_binding_email", "id")).setOnClickListener(this);
         view.findViewById(SdkUtils.getResourceId("rl_binding_facebook", "id")).setOnClickListener(this);
-        uidTv = view.findViewById(SdkUtils.getResourceId("uid_center_tv", "id"));
-        uidTv.setText(SdkConfig.serverUrl);
+        accountTv = view.findViewById(SdkUtils.getResourceId("uid_center_tv", "id"));
+        accountTv.setText(SdkConfig.account);
         emailStateTv = view.findViewById(SdkUtils.getResourceId("email_center_tv", "id"));
         facebookStateTv = view.findViewById(SdkUtils.getResourceId("facebook_state", "id"));
 
@@ -65,20 +65,19 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (!isResumed()) {
             return;
         }
-        // In this class SdkConfig.isPayEnabled carries the email bind flag and
-        // SdkConfig.isDebugMode the Facebook one, both set by the presenter.
-        if (SdkConfig.isPayEnabled) {
-            emailStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_text", "string")));
+        // SdkConfig.isBindEmail and SdkConfig.isBindFacebook are both set by the presenter.
+        if (SdkConfig.isBindEmail) {
+            emailStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("binding_text", "string")));
             emailStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_pressed", "color")));
         } else {
-            emailStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("user_center_binding_text", "string")));
+            emailStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("user_center_binding_text", "string")));
             emailStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_normal", "color")));
         }
-        if (SdkConfig.isDebugMode) {
-            facebookStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("binding_text", "string")));
+        if (SdkConfig.isBindFacebook) {
+            facebookStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("binding_text", "string")));
             facebookStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_pressed", "color")));
         } else {
-            facebookStateTv.setText(SdkUtils.getString2(SdkUtils.getResourceId("user_center_binding_text", "string")));
+            facebookStateTv.setText(SdkUtils.getString(SdkUtils.getResourceId("user_center_binding_text", "string")));
             facebookStateTv.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("bottom_tv_item_textcolor_normal", "color")));
         }
     }
@@ -102,7 +101,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             intent = new Intent(getActivity(), ModifyPwdActivity.class);
         } else if (id == SdkUtils.getResourceId("rl_binding_facebook", "id")) {
             // Once Facebook is bound, tapping this row does nothing.
-            if (SdkConfig.isDebugMode) return;
+            if (SdkConfig.isBindFacebook) return;
             presenter.login(callbackManager);
             return;
         } else {

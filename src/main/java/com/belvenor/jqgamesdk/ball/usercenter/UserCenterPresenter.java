@@ -51,7 +51,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                             GraphResponse response) {
                         // A failed request, e.g. no network or a rejected token, gives no object.
                         if (object == null) {
-                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("network_exception", "string")));
+                            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("network_exception", "string")));
                             return;
                         }
                         try {
@@ -67,7 +67,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                             bindFacebook(accessToken.getUserId(), accessToken.getToken(), businessToken);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("bind_facebook_fail", "string")));
+                            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("bind_facebook_fail", "string")));
                         }
                     }
 
@@ -78,10 +78,10 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
         request.executeAsync();
     }
 
-    private void bindFacebook(String facebookUid, String accessToken, String code) {
+    private void bindFacebook(String facebookUid, String accessToken, String businessToken) {
         Logger.log("$Msg", facebookUid);
 
-        model.bindFacebook(facebookUid, accessToken, code, new Observer<ResultContent<JSONObject>>() {
+        model.bindFacebook(facebookUid, accessToken, businessToken, new Observer<ResultContent<JSONObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -96,24 +96,24 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                     case "00000":
                         // On success the Facebook flag is set locally without asking the server
                         // again, and the view redraws.
-                        SdkConfig.isDebugMode = true;
+                        SdkConfig.isBindFacebook = true;
                         view.updateBindingState();
                         break;
                     case "30090":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("bind_facebook_fail", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("bind_facebook_fail", "string")));
                         break;
                     case "30094":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("facebook_is_used", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("facebook_is_used", "string")));
                         break;
                     case "30089":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("current_uid_is_bind", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("current_uid_is_bind", "string")));
                         break;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("network_exception", "string")));
+                view.showToast(SdkUtils.getString(SdkUtils.getResourceId("network_exception", "string")));
             }
 
             @Override
@@ -161,7 +161,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
 
     @Override
     public void checkBindStatus() {
-        model.checkBind(SdkConfig.appKey, new Observer<ResultContent<ResultCheckBindBody>>() {
+        model.checkBind(SdkConfig.uid, new Observer<ResultContent<ResultCheckBindBody>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -174,13 +174,12 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                 // their previous values and the view is not refreshed.
                 if("00000".equals(head.getResponseCode())){
                     ResultCheckBindBody body = result.getBody();
-                    SdkConfig.isPayEnabled = body.isBindEmail();
-                    SdkConfig.isDebugMode = body.isBindFB();
-                    // The bound email is stored in SdkConfig.orderId.
-                    SdkConfig.orderId = body.getEmail();
-                    Logger.log("$CheckBind", "sIsBindEmail:"+ SdkConfig.isPayEnabled);
-                    Logger.log("$CheckBind", "sIsBindFacebook"+ SdkConfig.isDebugMode);
-                    Logger.log("$CheckBind", "sEmail"+ SdkConfig.orderId);
+                    SdkConfig.isBindEmail = body.isBindEmail();
+                    SdkConfig.isBindFacebook = body.isBindFB();
+                    SdkConfig.email = body.getEmail();
+                    Logger.log("$CheckBind", "sIsBindEmail:"+ SdkConfig.isBindEmail);
+                    Logger.log("$CheckBind", "sIsBindFacebook"+ SdkConfig.isBindFacebook);
+                    Logger.log("$CheckBind", "sEmail"+ SdkConfig.email);
                     view.updateBindingState();
                 }
             }

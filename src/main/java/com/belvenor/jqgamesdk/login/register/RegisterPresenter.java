@@ -17,12 +17,12 @@ import io.reactivex.disposables.Disposable;
  * Presenter for account registration. Input checks and the request are split between validateInput
  * and register.
  */
-public class RegisterPresenter implements RegisterContract.EmailPresenter {
+public class RegisterPresenter implements RegisterContract.Presenter {
 
-    private RegisterContract.EmailBindModel model;
-    private RegisterContract.EmailBindView view;
+    private RegisterContract.Model model;
+    private RegisterContract.View view;
 
-    public RegisterPresenter(RegisterContract.EmailBindModel m, RegisterContract.EmailBindView v) {
+    public RegisterPresenter(RegisterContract.Model m, RegisterContract.View v) {
         model = m;
         view = v;
         view.setPresenter(this);
@@ -43,13 +43,13 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
         String password = view.getPassword();
         String email = view.getEmail();
         if(!SdkUtils.isMatchingRegex(username)){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_correct_account", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_correct_account", "string")));
         }else if(TextUtils.isEmpty(password)){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_the_pwd", "string")));
-        }else if(password.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("pwd_min_length", "integer"))){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("pwd_length", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_the_pwd", "string")));
+        }else if(password.length() < SdkUtils.getInteger(SdkUtils.getResourceId("pwd_min_length", "integer"))){
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("pwd_length", "string")));
         }else if(!TextUtils.isEmpty(email) && !SdkUtils.isValidEmail(email)){
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("please_enter_correct_email", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("please_enter_correct_email", "string")));
         }
         else{
             view.showLoading();
@@ -74,27 +74,27 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
                 ResultContent<ResultRegisterBody> result = (ResultContent<ResultRegisterBody>) o;
                 switch (result.getHead().getResponseCode()){
                     case "00000":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_success", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("register_success", "string")));
                         ResultRegisterBody body = result.getBody();
                         String newUid = body.getUid();
                         String newToken = body.getToken();
-                        // An empty string is passed as the userName argument.
+                        // An empty string is passed as the phone argument.
                         onLoginSuccess(newUid, account, password, newToken, "");
                         break;
                     case "30005":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("account_exist", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("account_exist", "string")));
                         break;
                     case "30010":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("request_params_error", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("request_params_error", "string")));
                         break;
                     case "30022":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_exception", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("register_exception", "string")));
                         break;
                     case "30081":
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("email_exists", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("email_exists", "string")));
                         break;
                     default:
-                        view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_fail", "string")));
+                        view.showToast(SdkUtils.getString(SdkUtils.getResourceId("register_fail", "string")));
                         break;
                 }
                 view.hideLoading();
@@ -102,7 +102,7 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("register_fail", "string")));
+                view.showToast(SdkUtils.getString(SdkUtils.getResourceId("register_fail", "string")));
                 view.hideLoading();
             }
 
@@ -117,15 +117,15 @@ public class RegisterPresenter implements RegisterContract.EmailPresenter {
      * Called only after a successful register response. It stores the token, saves the login info,
      * notifies the game callback if one is set, and then closes the page.
      */
-    private void onLoginSuccess(String uid, String username, String password, String token, String userName){
+    private void onLoginSuccess(String uid, String username, String password, String token, String phone){
         // The token is set before saving and before the callback, so it is already in place when
         // onSuccess runs.
-        SdkConfig.appSecret = token;
-        model.saveLoginInfo(uid, username, password, token, SdkUtils.getString2(SdkUtils.getResourceId("login_type_jq_account", "string")), userName);
-        SdkUtils.trackEvent(SdkConfig.serverId);
+        SdkConfig.token = token;
+        model.saveLoginInfo(uid, username, password, token, SdkUtils.getString(SdkUtils.getResourceId("login_type_jq_account", "string")), phone);
+        SdkUtils.trackEvent(SdkConfig.adjustRegisterToken);
         LoginInfo loginInfo = new LoginInfo(uid, token);
         if (SdkFlow.loginCallBack != null) {
-            SdkConfig.serverUrl = username;
+            SdkConfig.account = username;
             SdkFlow.loginCallBack.onSuccess(loginInfo);
         }
         // The page closes whether or not a login callback is registered.
